@@ -1,0 +1,25 @@
+package com.lanviza.activities;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.lanviza.utils.StringKeys;
+
+class ShowToastTask implements Runnable {
+
+    ShowToastTask(FeedbackUploadTask task) {
+        this.outer = task;
+    }
+
+    final FeedbackUploadTask outer;
+
+    @Override
+    public void run() {
+        // Any failure while showing the toast is swallowed, so run never throws to its caller.
+        try {
+            Toast.makeText((Context) outer.contextRef.get(), StringKeys.TOAST_MESSAGE, Toast.LENGTH_LONG).show();
+        } catch (Throwable t) {
+            // not interested
+        }
+    }
+}
