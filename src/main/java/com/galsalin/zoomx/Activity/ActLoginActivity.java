@@ -163,7 +163,7 @@ public class ActLoginActivity extends AppCompatActivity {
             session = sessionkey.get("session");
             try {
 
-                if (dataSize.equalsIgnoreCase("1") && dataSize == "1") {
+                if (dataSize.equalsIgnoreCase("1")) {
                     Intent i = new Intent(getApplicationContext(),
                             ActPickUpActivity.class);
                     i.putExtra("session", session);
@@ -705,45 +705,44 @@ public class ActLoginActivity extends AppCompatActivity {
                                         hashMap.put("description", description);
                                         data.add(hashMap);
 
-                                        HashMap<String, String> map = data.get(0);
+                                    }
+                                    HashMap<String, String> map = data.get(0);
 
-                                        if (data.size() == 1) {
+                                    if (data.size() == 1) {
 
-                                            Intent locations = new Intent(
-                                                    ActLoginActivity.this,
-                                                    ActPickUpActivity.class);
+                                        Intent locations = new Intent(
+                                                ActLoginActivity.this,
+                                                ActPickUpActivity.class);
 
-                                            locations.putExtra("id_key", map.get("siteidkey"));
-                                            locations.putExtra("session", map.get("session"));
-                                            locations.putExtra("sitename", map.get("name"));
-                                            locations.putExtra("timestamp", map.get("timestamp"));
-                                            locations.putExtra("int_key", map.get("siteintkey"));
-                                            locations.putExtra("here", map.get("here"));
-                                            locations.putExtra("appraching", map.get("appraching"));
-                                            locations.putExtra("dataSize", data.size());
-                                            int size = data.size();
-                                            locations.putExtra("latitude", Float.parseFloat(map.get("latitude")));
-                                            locations.putExtra("longitude", Float.parseFloat(map.get("longitude")));
+                                        locations.putExtra("id_key", map.get("siteidkey"));
+                                        locations.putExtra("session", map.get("session"));
+                                        locations.putExtra("sitename", map.get("name"));
+                                        locations.putExtra("timestamp", map.get("timestamp"));
+                                        locations.putExtra("int_key", map.get("siteintkey"));
+                                        locations.putExtra("here", map.get("here"));
+                                        locations.putExtra("appraching", map.get("appraching"));
+                                        locations.putExtra("dataSize", data.size());
+                                        int size = data.size();
+                                        locations.putExtra("latitude", Float.parseFloat(map.get("latitude")));
+                                        locations.putExtra("longitude", Float.parseFloat(map.get("longitude")));
 
-                                            sessionManager.HERE(map.get("here"));
-                                            sessionManager.APPROCH(map.get("appraching"));
-                                            sessionManager.ID_KEY_USER(map.get("siteidkey"));
-                                            sessionManager.INT_KEY(map.get("siteintkey"));
-                                            sessionManager.STORE_NAME(map.get("name"));
-                                            sessionManager.DATA_SIZE(String.valueOf(size));
-                                            sessionManager.Session_key(map.get("session"));
-                                            locations.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            startActivity(locations);
-                                            finish();
-                                        } else {
+                                        sessionManager.HERE(map.get("here"));
+                                        sessionManager.APPROCH(map.get("appraching"));
+                                        sessionManager.ID_KEY_USER(map.get("siteidkey"));
+                                        sessionManager.INT_KEY(map.get("siteintkey"));
+                                        sessionManager.STORE_NAME(map.get("name"));
+                                        sessionManager.DATA_SIZE(String.valueOf(size));
+                                        sessionManager.Session_key(map.get("session"));
+                                        locations.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        startActivity(locations);
+                                        finish();
+                                    } else {
 
-                                            Intent locations = new Intent(
-                                                    ActLoginActivity.this,
-                                                    ActSitesActivity.class);
-                                            startActivity(locations);
-                                            finish();
-                                        }
-
+                                        Intent locations = new Intent(
+                                                ActLoginActivity.this,
+                                                ActSitesActivity.class);
+                                        startActivity(locations);
+                                        finish();
                                     }
 
                                 } else {

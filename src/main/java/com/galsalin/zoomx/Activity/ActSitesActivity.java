@@ -343,7 +343,8 @@ public class ActSitesActivity extends AppCompatActivity {
                             }
                             // sites() never clears siteshashMapArrayList; it only appends. The
                             // list is reset only where onCreate, the swipe refresh and Retry
-                            // assign a new ArrayList before calling sites().
+                            // assign a new ArrayList, or the adapter's Retry clears it, before
+                            // calling sites().
                             siteRecyclerView = new AdpSiteAdapter(ActSitesActivity.this, getApplicationContext(), siteshashMapArrayList);
                             rvSites.setAdapter(siteRecyclerView);
                         } else {

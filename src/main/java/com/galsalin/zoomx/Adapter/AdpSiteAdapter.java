@@ -117,11 +117,11 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
 
 
                            Intent intent = new Intent(context, ActPickUpActivity.class);
-                           intent.putExtra("id_key", con.get("id_key"));
+                           intent.putExtra("id_key", con.get("siteidkey"));
                            intent.putExtra("session", con.get("session"));
                            intent.putExtra("sitename", con.get("name"));
                            intent.putExtra("timestamp", con.get("timestamp"));
-                           intent.putExtra("int_key", con.get("int_key"));
+                           intent.putExtra("int_key", con.get("siteintkey"));
                            intent.putExtra("here", con.get("here"));
                            intent.putExtra("appraching", con.get("appraching"));
                            // The same coordinates also travel as float extras, so the next screen
@@ -145,7 +145,7 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
 
     /**
      * Retry checks the connection again. When back online and hosted by ActSitesActivity, it
-     * reloads the sites. When still offline, it opens another dialog, repeating until the user
+     * clears the list and reloads the sites. When still offline, it opens another dialog, repeating until the user
      * cancels. The builder uses activity, so activity must be an Activity window.
      */
     public void checkInternetconnection() {
@@ -155,8 +155,9 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
         builder.setView(R.layout.dialog_unable_internet_connection);
         builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                if(connection.isConnectingToInternet()) { if(context instanceof ActSitesActivity) {
-                    ((ActSitesActivity)context).sites();
+                if(connection.isConnectingToInternet()) { if(activity instanceof ActSitesActivity) {
+                    list.clear();
+                    ((ActSitesActivity)activity).sites();
                 }}
                 else { checkInternetconnection(); }
             }});

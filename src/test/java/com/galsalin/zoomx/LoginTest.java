@@ -1,0 +1,81 @@
+package com.galsalin.zoomx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galsalin.zoomx.Activity.ActLoginActivity;
+import com.galsalin.zoomx.Activity.ActPickUpActivity;
+import com.galsalin.zoomx.Activity.ActSitesActivity;
+import com.galsalin.zoomx.Models.ContactVo;
+import com.galsalin.zoomx.Utilities.SessionManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+public class LoginTest extends ZoomxTestBase {
+    @Test
+    public void oneSiteUserLogsInToThePickUpScreen() throws Exception {
+        Intent next = logInThrough("parent@school.example", "secret1");
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean("agreed", false));
+        List<ContactVo> contacts = new DatabaseHandler(RuntimeEnvironment.getApplication()).getAllContacts();
+        assertEquals("parent@school.example", contacts.get(0).getName());
+        assertEquals("501", contacts.get(0).getAuthkey());
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        assertTrue(session.isLoggedIn());
+        assertEquals(contacts.get(0).getSession(), session.session_key().get("session"));
+        assertEquals("1001", session.key().get("key"));
+
+        assertEquals(ActPickUpActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("id_key"));
+        assertEquals("11", next.getStringExtra("int_key"));
+        assertEquals("Maple Elementary", next.getStringExtra("sitename"));
+
+        // started again, the launcher goes straight on to the pick-up screen
+        ActLoginActivity again = Robolectric.buildActivity(ActLoginActivity.class).setup().get();
+        assertEquals(ActPickUpActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void twoSiteUserGetsTheSitesScreenOnly() throws Exception {
+        final ActLoginActivity login = logIn("driver@school.example", "secret2");
+        click(waitForDialog("Success"), android.app.Dialog.BUTTON_POSITIVE);
+        waitFor(() -> login.isFinishing());
+        assertEquals(ActSitesActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyFieldsAreRefused() throws Exception {
+        ActLoginActivity login = logIn("", "secret1");
+        assertEquals("Please Enter Email", ((EditText) login.findViewById(R.id.edt_email)).getError().toString());
+        type(login, R.id.edt_email, "parent@school.example");
+        type(login, R.id.edt_password, "");
+        login.findViewById(R.id.btn_save).performClick();
+        assertEquals("Enter Password", ((EditText) login.findViewById(R.id.edt_password)).getError().toString());
+        Thread.sleep(200);
+        assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        logIn("parent@school.example", "wrong");
+        android.support.v7.app.AlertDialog failure = waitForDialog("Failure");
+        assertEquals("Invalid email or password",
+                ((TextView) failure.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+    }
+}

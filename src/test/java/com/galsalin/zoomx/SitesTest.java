@@ -1,0 +1,48 @@
+package com.galsalin.zoomx;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.galsalin.zoomx.Activity.ActPickUpActivity;
+import com.galsalin.zoomx.Activity.ActSitesActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SitesTest extends ZoomxTestBase {
+    private RecyclerView showSites(Intent intent) throws Exception {
+        final ActSitesActivity sites = Robolectric.buildActivity(ActSitesActivity.class, intent).setup().get();
+        final RecyclerView list = sites.findViewById(R.id.rv_sites);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        return list;
+    }
+
+    @Test
+    public void listsTheSitesAndATapOpensThatSitesPickUps() throws Exception {
+        RecyclerView list = showSites(logInThrough("driver@school.example", "secret2"));
+        assertEquals("Oak Middle School",
+                ((TextView) list.getChildAt(1).findViewById(R.id.tv_schoolName)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        Intent pickUps = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(ActPickUpActivity.class.getName(), pickUps.getComponent().getClassName());
+        assertEquals("1002", pickUps.getStringExtra("id_key"));
+        assertEquals("12", pickUps.getStringExtra("int_key"));
+    }
+
+    @Test
+    public void anExpiredSessionLogsInAgainAndShowsTheList() throws Exception {
+        Intent intent = logInThrough("driver@school.example", "secret2");
+        server.expireSessions();
+        showSites(intent);
+        int logins = 0;
+        for (String[] request : server.requests()) {
+            logins += request[0].equals("/portal/app/login/") ? 1 : 0;
+        }
+        assertEquals(1, logins);
+    }
+}
