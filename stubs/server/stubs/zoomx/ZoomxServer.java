@@ -17,10 +17,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -52,6 +54,8 @@ public class ZoomxServer {
     final JSONObject seed;
     final Map<String, JSONObject> sessions = new HashMap<>();
     final Map<String, Long> sessionStarts = new HashMap<>();
+    /** The pick-up state of one target on one date, by "target_id/yyyyMMdd". */
+    final Map<String, JSONObject> pickups = new HashMap<>();
 
     public ZoomxServer(int port) throws IOException, JSONException {
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/zoomx-seed.json")),
@@ -62,6 +66,7 @@ public class ZoomxServer {
         route("/portal/app/login/", this::login);
         route("/svc/app/sites/", this::sites);
         route("/portal/app/sites/", this::sites);
+        route("/service/app/retriever/schedules", this::schedules);
     }
 
     public void route(String path, Route route) {
@@ -149,13 +154,107 @@ public class ZoomxServer {
     }
 
     JSONObject site(String idKey) throws JSONException {
-        JSONArray sites = seed.getJSONArray("sites");
-        for (int i = 0; i < sites.length(); i++) {
-            if (sites.getJSONObject(i).getString("id_key").equals(idKey)) {
-                return sites.getJSONObject(i);
+        return find("sites", idKey);
+    }
+
+    /** The item of a seed list ("sites", "targets", ...) with that id_key, or null. */
+    JSONObject find(String list, String idKey) throws JSONException {
+        JSONArray items = seed.getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("id_key").equals(idKey)) {
+                return items.getJSONObject(i);
             }
         }
         return null;
+    }
+
+    /** Whether a schedule has an instance on a date (yyyyMMdd): in its range, on one of its
+     * week days (Mon=1 ... Sun=64) and not deleted there. */
+    static boolean occursOn(JSONObject schedule, int date) throws JSONException {
+        JSONObject dates = schedule.getJSONObject("dates");
+        Object end = dates.opt("end");
+        boolean ended = end instanceof Number && date > ((Number) end).intValue();
+        if (date < dates.getInt("start") || ended) {
+            return false;
+        }
+        JSONArray deleted = schedule.optJSONArray("deleted");
+        for (int i = 0; deleted != null && i < deleted.length(); i++) {
+            if (deleted.getInt(i) == date) {
+                return false;
+            }
+        }
+        Calendar day = day(date);
+        int bit = 1 << ((day.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+        return (dates.getInt("dow") & bit) != 0;
+    }
+
+    static Calendar day(int date) {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(date / 10000, date / 100 % 100 - 1, date % 100);
+        return day;
+    }
+
+    /** The pick-up state of a target on a date, created free. */
+    JSONObject pickup(String targetId, String date) throws JSONException {
+        String key = targetId + "/" + date;
+        if (!pickups.containsKey(key)) {
+            JSONObject state = new JSONObject().put("is_pickingup", "0").put("is_pickedup", "0")
+                    .put("retrieving_auth_gps_on", "0");
+            for (String field : new String[]{"retrieving_auth_id", "retrieving_auth_name",
+                    "retrieving_auth_time", "retrieved_auth_id", "retrieved_auth_name", "retrieved_auth_time"}) {
+                state.put(field, "");
+            }
+            pickups.put(key, state);
+        }
+        return pickups.get(key);
+    }
+
+    /** Name, int_key and id_key of each referenced item of a seed list. */
+    private JSONArray named(String list, JSONArray refs) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (int i = 0; refs != null && i < refs.length(); i++) {
+            JSONObject item = find(list, refs.getJSONObject(i).getString("id_key"));
+            if (item != null) {
+                items.put(new JSONObject().put("name", item.getString("name"))
+                        .put("int_key", item.getString("int_key")).put("id_key", item.getString("id_key")));
+            }
+        }
+        return items;
+    }
+
+    /** The schedules of a site on a date, each with its pick-up state. */
+    private JSONObject schedules(JSONObject body) throws JSONException {
+        user(body);
+        String date = body.getString("schedule_date");
+        JSONObject site = site(body.getString("site_id"));
+        JSONArray rows = new JSONArray();
+        JSONArray all = seed.getJSONArray("schedules");
+        for (int i = 0; site != null && i < all.length(); i++) {
+            JSONObject schedule = all.getJSONObject(i);
+            if (!schedule.getString("store_id").equals(site.getString("id_key"))
+                    || !occursOn(schedule, Integer.parseInt(date))) {
+                continue;
+            }
+            JSONObject target = find("targets", schedule.getJSONObject("target").getString("id_key"));
+            JSONObject row = new JSONObject(pickup(target.getString("id_key"), date).toString())
+                    .put("store_name", site.getString("name")).put("store_int", site.getString("int_key"))
+                    .put("store_id", site.getString("id_key"))
+                    .put("order_ident", schedule.getString("order_ident"))
+                    .put("sched_ident", schedule.getString("sched_ident"))
+                    .put("target_int", target.getString("int_key")).put("target_id", target.getString("id_key"))
+                    .put("target_name", target.getString("name")).put("date_key", date)
+                    .put("day_name", new SimpleDateFormat("EEEE", Locale.US)
+                            .format(day(Integer.parseInt(date)).getTime()))
+                    .put("is_ready", schedule.optString("is_ready", "1"))
+                    .put("auth_id", schedule.getString("auth_id"))
+                    .put("dismissals", named("dismissals", schedule.optJSONArray("dismissals")))
+                    .put("carpools", named("arrangements", schedule.optJSONArray("carpools")))
+                    .put("comments", schedule.optString("comments"));
+            rows.put(row);
+        }
+        return new JSONObject().put("result", "success").put("timestamp", timestamp())
+                .put("data", new JSONObject().put("schedules", rows));
     }
 
     private JSONObject login(JSONObject body) throws JSONException {
