@@ -10,15 +10,21 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.view.MotionEvent;
+
+import com.galsalin.zoomx.Activity.ActAboutUsActivity;
+import com.galsalin.zoomx.Activity.ActFirstLoginActivity;
 import com.galsalin.zoomx.Activity.ActLoginActivity;
 import com.galsalin.zoomx.Activity.ActPickUpActivity;
 import com.galsalin.zoomx.Activity.ActSitesActivity;
+import com.galsalin.zoomx.Activity.SignUpActivity;
 import com.galsalin.zoomx.Models.ContactVo;
 import com.galsalin.zoomx.Utilities.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -77,5 +83,39 @@ public class LoginTest extends ZoomxTestBase {
         assertEquals("Invalid email or password",
                 ((TextView) failure.findViewById(android.R.id.message)).getText().toString());
         assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+    }
+
+    @Test
+    public void theLinksOpenTheirPagesAndTheTermsAreAskedOnce() throws Exception {
+        ActLoginActivity login = logIn("", "");
+        assertEquals("1.0", ((TextView) login.findViewById(R.id.tv_versionName)).getText().toString());
+        login.findViewById(R.id.rl_aboutus).performClick();
+        assertEquals(ActAboutUsActivity.class.getName(), next(login).getComponent().getClassName());
+        login.findViewById(R.id.rl_signUp).performClick();
+        assertEquals(SignUpActivity.class.getName(), next(login).getComponent().getClassName());
+        login.findViewById(R.id.tv_firstLogin).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(ActFirstLoginActivity.class.getName(), next(login).getComponent().getClassName());
+        login.findViewById(R.id.rl_sendpassword).performClick();
+        Intent mail = next(login);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@shuttle.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(((TextView) login.findViewById(R.id.tv_forgotePassword)).getText().toString()
+                .contains("Forgot Password?"));
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(ActLoginActivity.class).setup();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheConnectionDialog() throws Exception {
+        server.stop();
+        logIn("parent@school.example", "secret1");
+        waitForDialog("Unable to connect");
+    }
+
+    private static Intent next(ActLoginActivity login) {
+        return shadowOf(login).getNextStartedActivity();
     }
 }

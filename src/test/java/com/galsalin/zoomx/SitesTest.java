@@ -1,17 +1,26 @@
 package com.galsalin.zoomx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.galsalin.zoomx.Activity.ActLoginActivity;
 import com.galsalin.zoomx.Activity.ActPickUpActivity;
 import com.galsalin.zoomx.Activity.ActSitesActivity;
+import com.galsalin.zoomx.Utilities.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class SitesTest extends ZoomxTestBase {
     private RecyclerView showSites(Intent intent) throws Exception {
@@ -44,5 +53,27 @@ public class SitesTest extends ZoomxTestBase {
             logins += request[0].equals("/portal/app/login/") ? 1 : 0;
         }
         assertEquals(1, logins);
+    }
+
+    @Test
+    public void offlineShowsRetryAndPullToRefreshThenLogOut() throws Exception {
+        Intent intent = logInThrough("driver@school.example", "secret2");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActSitesActivity sites = Robolectric.buildActivity(ActSitesActivity.class, intent).setup().get();
+        AlertDialog offline = waitForDialog("Unable to connect");
+        assertEquals(View.VISIBLE, sites.findViewById(R.id.refrshlister).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        click(offline, AlertDialog.BUTTON_POSITIVE);
+        final RecyclerView list = sites.findViewById(R.id.rv_sites);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+
+        sites.findViewById(R.id.tv_more).performClick();
+        assertFalse(new SessionManager(sites).isLoggedIn());
+        assertEquals(ActLoginActivity.class.getName(),
+                shadowOf(sites).getNextStartedActivity().getComponent().getClassName());
     }
 }
