@@ -67,6 +67,9 @@ public class ZoomxServer {
         route("/svc/app/sites/", this::sites);
         route("/portal/app/sites/", this::sites);
         route("/service/app/retriever/schedules", this::schedules);
+        // Pick-up routes (see the pick-up block below).
+        route("/app/retriever/transaction", this::transaction);
+        route("/service/app/retriever/gps", this::gps);
     }
 
     public void route(String path, Route route) {
@@ -291,6 +294,57 @@ public class ZoomxServer {
         }
         return new JSONObject().put("result", "success").put("timestamp", timestamp())
                 .put("data", new JSONObject().put("sites", sites));
+    }
+
+    // ---- Pick-up: claims, releases, completions and resets, and the retriever's GPS flag ----
+
+    /**
+     * Applies each transaction to the pick-up state of its target and date: picking_up 1 claims it
+     * for auth_id under the session user's name, 0 releases it; picked_up 1 completes it, 0 undoes
+     * that (both 0: a reset to free).
+     */
+    private JSONObject transaction(JSONObject body) throws JSONException {
+        JSONObject user = user(body);
+        JSONArray transactions = body.getJSONArray("transactions");
+        for (int i = 0; i < transactions.length(); i++) {
+            JSONObject transaction = transactions.getJSONObject(i);
+            JSONObject state = pickup(transaction.getString("target_id"), transaction.getString("schedule_date"));
+            if (transaction.has("picking_up")) {
+                mark(state, "is_pickingup", "retrieving", transaction.getString("picking_up"), transaction, user);
+                if (state.getString("is_pickingup").equals("0")) {
+                    state.put("retrieving_auth_gps_on", "0");
+                }
+            }
+            if (transaction.has("picked_up")) {
+                mark(state, "is_pickedup", "retrieved", transaction.getString("picked_up"), transaction, user);
+            }
+        }
+        return new JSONObject().put("result", "success").put("timestamp", timestamp());
+    }
+
+    /** Sets a flag and its auth id, name and time (UTC, as the app reads it), or clears them. */
+    private static void mark(JSONObject state, String flag, String role, String value, JSONObject transaction,
+                             JSONObject user) throws JSONException {
+        boolean on = value.equals("1");
+        java.text.DateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        state.put(flag, on ? "1" : "0")
+                .put(role + "_auth_id", on ? transaction.optString("auth_id") : "")
+                .put(role + "_auth_name", on ? user.getString("name") : "")
+                .put(role + "_auth_time", on ? utc.format(new Date()) : "");
+    }
+
+    /** Sets retrieving_auth_gps_on to the gps value on each pick-up the session user is retrieving. */
+    private JSONObject gps(JSONObject body) throws JSONException {
+        JSONObject user = user(body);
+        String gps = body.getString("gps");
+        for (JSONObject state : pickups.values()) {
+            if (state.getString("is_pickingup").equals("1")
+                    && state.getString("retrieving_auth_id").equals(user.getString("auth_id"))) {
+                state.put("retrieving_auth_gps_on", gps);
+            }
+        }
+        return new JSONObject().put("result", "success").put("timestamp", timestamp());
     }
 
     public static void main(String[] args) throws Exception {

@@ -30,9 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
-import com.galsalin.zoomx.Activity.ActEditScheduleActivity;
 import com.galsalin.zoomx.Activity.ActPickUpActivity;
-import com.galsalin.zoomx.Activity.ActSchedularActivity;
 import com.galsalin.zoomx.DatabaseHandler;
 import com.galsalin.zoomx.Models.ContactVo;
 import com.galsalin.zoomx.Models.StoredateVo;
@@ -84,7 +82,6 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
     public boolean required = false;
     float initialX, initialY;
     Locationservice locationservice;
-    ActSchedularActivity schedular;
     int data = 1;
     private ArrayList<HashMap<String, String>> contactList;
     RelativeLayout notificationCount1;
@@ -151,12 +148,10 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             viewHolder.tvClassName.setText(dismissal);
 
             JSONArray carpoolArray = jasonobject.optJSONArray("carpools");
-            // isNull(0) is also true for an empty array. In that case "Carpool: n/a" goes into
-            // tvComment and no comment text is set. In the other branch the carpool list goes into
-            // tvStudentName and the comments go into tvComment.
+            // isNull(0) is also true for an empty array, which shows "Carpool: n/a".
             if (carpoolArray.isNull(0)) {
                 String carpool = "n/a";
-                viewHolder.tvComment.setText("Carpool: " + carpool);
+                viewHolder.tvStudentName.setText("Carpool: " + carpool);
             } else {
                 String carpool = "";
                 for (int i = 0; i < carpoolArray.length(); i++) {
@@ -169,13 +164,12 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                 }
 
                 viewHolder.tvStudentName.setText(carpool);
-                String comment = jasonobject.getString("comments");
-                if((comment == null) || (comment.isEmpty())){
-                    viewHolder.tvComment.setText("Comments: n/a");
-                }else{
-                    viewHolder.tvComment.setText("Comments: " + comment);
-                }
-
+            }
+            String comment = jasonobject.getString("comments");
+            if((comment == null) || (comment.isEmpty())){
+                viewHolder.tvComment.setText("Comments: n/a");
+            }else{
+                viewHolder.tvComment.setText("Comments: " + comment);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,7 +193,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             }
             db.close();
         }
-        String authkey = sessionManager.getauth_key();
+        String authkey = sessionManager.getauth_key().get(SessionManager.AUTH_KEY);
         builder = new AlertDialog.Builder(mContext);
         // From here on, dialogs and activity starts use the row view's context, and
         // resetTransaction checks it for ActPickUpActivity.
@@ -215,8 +209,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         ispickingup = String.valueOf(storedate.getIs_pickingup());
         isready = storedate.getIs_ready();
         picked = storedate.getPickedUp();
-        // These fields are shared by the adapter. resetTransaction sends getretriving_auth_id, so
-        // it holds the value from the last row bound.
+        // These fields are shared by the adapter and hold the values of the last row bound.
         getretriving_auth_id = storedate.getRetriving_auth_id();
         // Status states: is_ready "0" means not ready. is_ready "1" with picked_up "1" means
         // completed. is_ready "1" with picked_up "0" splits on is_pickingup "0" (free) or "1"
@@ -377,9 +370,10 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         viewHolder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent(mContext, ActEditScheduleActivity.class);
+                Intent intent=new Intent().setClassName(mContext, "com.galsalin.zoomx.Activity.ActEditScheduleActivity");
 
                 intent.putExtra("jasonobject",finalJ.toString());
+                intent.putExtra("date_key", storedate.getDate());
                 intent.putExtra("isNewSchedule","false");
                 intent.putExtra("store_int",storedate.getStore_int());
                 intent.putExtra("store_id", storedate.getStore_id());
@@ -677,14 +671,14 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
 
     /**
      * Clears both picked_up and picking_up for storedate1, which llReset's click must have set
-     * first. The auth id comes from the last row bound, not from storedate1.
+     * first.
      */
     public void resetTransaction() {
         JSONObject object = new JSONObject();
         try {
             object.put("session_key", session);
             JSONObject object1 = new JSONObject();
-            object1.put("auth_id", getretriving_auth_id);
+            object1.put("auth_id", storedate1.getRetriving_auth_id());
 
             object1.put("target_id", storedate1.getTarget_id());
 

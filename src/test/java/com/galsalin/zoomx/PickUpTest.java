@@ -1,0 +1,189 @@
+package com.galsalin.zoomx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.galsalin.zoomx.Activity.ActPickUpActivity;
+import com.galsalin.zoomx.Adapter.AdpPickUpAdapter;
+import com.galsalin.zoomx.Utilities.Locationservice;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class PickUpTest extends ZoomxTestBase {
+    private static final String TRANSACTION = "/app/retriever/transaction";
+    private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
+
+    /** Logs the parent (one site) in and opens the pick-up screen the login starts. */
+    private ActPickUpActivity openPickUps() throws Exception {
+        Intent intent = logInThrough("parent@school.example", "secret1");
+        assertEquals(ActPickUpActivity.class.getName(), intent.getComponent().getClassName());
+        ActPickUpActivity pickUps = Robolectric.buildActivity(ActPickUpActivity.class, intent).setup().get();
+        waitForRows(pickUps, null);
+        return pickUps;
+    }
+
+    /** Waits until a new adapter than the given one shows its two rows. */
+    private static void waitForRows(ActPickUpActivity pickUps, final RecyclerView.Adapter old) throws Exception {
+        final RecyclerView list = pickUps.findViewById(R.id.rv_pickup);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter() != old && list.getChildCount() == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void refresh(ActPickUpActivity pickUps) throws Exception {
+        RecyclerView.Adapter old = ((RecyclerView) pickUps.findViewById(R.id.rv_pickup)).getAdapter();
+        pickUps.Siterefresh();
+        waitForRows(pickUps, old);
+    }
+
+    private static View row(ActPickUpActivity pickUps, int position) {
+        return ((RecyclerView) pickUps.findViewById(R.id.rv_pickup)).getChildAt(position);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int image(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps a row and waits for the answer to the request it sends. */
+    private static void tap(View row) throws Exception {
+        ((SwipeLayout) row.findViewById(R.id.swipe)).getSurfaceView().performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private List<JSONObject> sent(String path) throws Exception {
+        List<JSONObject> bodies = new ArrayList<>();
+        for (String[] request : server.requests()) {
+            if (request[0].equals(path)) {
+                JSONObject body = new JSONObject(request[1]);
+                bodies.add(path.equals(TRANSACTION) ? body.getJSONArray("transactions").getJSONObject(0) : body);
+            }
+        }
+        return bodies;
+    }
+
+    @Test
+    public void listsTheSitesPickUpsAsSent() throws Exception {
+        ActPickUpActivity pickUps = openPickUps();
+        assertEquals("Maple Elementary", ((TextView) pickUps.findViewById(R.id.tv_schoolName)).getText().toString());
+
+        View amy = row(pickUps, 0);
+        assertEquals("Amy Adams", text(amy, R.id.tv_PickUpPoint));
+        assertEquals("Room 4", text(amy, R.id.tv_className));
+        assertEquals("Carpool: Miller carpool", text(amy, R.id.tv_studentName));
+        assertEquals("Comments: Wait at the front gate", text(amy, R.id.tv_comment));
+        assertEquals(R.drawable.ready, image(amy, R.id.iv_pickUpBlue));
+        assertEquals(R.mipmap.uncheckbox, image(amy, R.id.iv_pickUpCheck));
+
+        View ben = row(pickUps, 1);
+        assertEquals("Ben Brown", text(ben, R.id.tv_PickUpPoint));
+        assertEquals("Carpool: n/a", text(ben, R.id.tv_studentName));
+        assertEquals("Comments: n/a", text(ben, R.id.tv_comment));
+        assertEquals(R.mipmap.not_ready, image(ben, R.id.iv_pickUpBlue));
+    }
+
+    @Test
+    public void tappingAReadyRowClaimsItAndTappingItAgainReleasesIt() throws Exception {
+        ActPickUpActivity pickUps = openPickUps();
+        tap(row(pickUps, 0));
+        JSONObject claim = sent(TRANSACTION).get(0);
+        assertEquals("1", claim.getString("picking_up"));
+        assertEquals("501", claim.getString("auth_id"));
+        assertEquals("3001", claim.getString("target_id"));
+        assertEquals("1001", claim.getString("site_id"));
+
+        refresh(pickUps);
+        assertEquals(R.mipmap.checkbox, image(row(pickUps, 0), R.id.iv_pickUpCheck));
+        assertEquals("Pickingup by:Pat Parent", text(row(pickUps, 0), R.id.tv_pickupBy));
+
+        tap(row(pickUps, 0));
+        assertEquals("0", sent(TRANSACTION).get(1).getString("picking_up"));
+        refresh(pickUps);
+        assertEquals(R.mipmap.uncheckbox, image(row(pickUps, 0), R.id.iv_pickUpCheck));
+    }
+
+    @Test
+    public void tappingANotReadyRowExplainsAndSendsNothing() throws Exception {
+        ActPickUpActivity pickUps = openPickUps();
+        ((SwipeLayout) row(pickUps, 1).findViewById(R.id.swipe)).getSurfaceView().performClick();
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.contains("must make your intended Pickup"));
+        assertTrue(sent(TRANSACTION).isEmpty());
+    }
+
+    @Test
+    public void resettingACompletedRowAsksThenFreesIt() throws Exception {
+        ActPickUpActivity pickUps = openPickUps();
+        tap(row(pickUps, 0));
+        AdpPickUpAdapter adapter = (AdpPickUpAdapter) ((RecyclerView) pickUps.findViewById(R.id.rv_pickup)).getAdapter();
+        pickUps.checkgpsstatus = true;
+        adapter.transactionzero(pickUps.getIntent().getStringExtra("session"), "501", "3001", "1001");
+        waitFor(() -> !pickUps.checkgpsstatus);
+        refresh(pickUps);
+        View amy = row(pickUps, 0);
+        assertEquals(R.drawable.roundyellow, image(amy, R.id.iv_pickUpCheck));
+        assertEquals("Picked up By: Pat Parent", text(amy, R.id.tv_pickupBy));
+
+        RecyclerView.Adapter old = ((RecyclerView) pickUps.findViewById(R.id.rv_pickup)).getAdapter();
+        amy.findViewById(R.id.ll_reset).performClick();
+        assertEquals(2, sent(TRANSACTION).size());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_reset).performClick();
+        waitForRows(pickUps, old);
+
+        JSONObject reset = sent(TRANSACTION).get(2);
+        assertEquals("0", reset.getString("picked_up"));
+        assertEquals("0", reset.getString("picking_up"));
+        assertEquals("3001", reset.getString("target_id"));
+        assertEquals("501", reset.getString("auth_id"));
+        assertEquals(R.mipmap.uncheckbox, image(row(pickUps, 0), R.id.iv_pickUpCheck));
+    }
+
+    @Test
+    public void theEditButtonOpensTheEditScreenWithTheRowsExtras() throws Exception {
+        ActPickUpActivity pickUps = openPickUps();
+        row(pickUps, 0).findViewById(R.id.buttonedit).performClick();
+        Intent edit = shadowOf(pickUps).getNextStartedActivity();
+        assertEquals("com.galsalin.zoomx.Activity.ActEditScheduleActivity", edit.getComponent().getClassName());
+        assertEquals("false", edit.getStringExtra("isNewSchedule"));
+        assertEquals(TODAY, edit.getStringExtra("date_key"));
+        assertEquals("3001", edit.getStringExtra("target_id"));
+        assertEquals("1001", edit.getStringExtra("store_id"));
+        assertEquals("Miller carpool", edit.getStringExtra("fragment_carpool"));
+        assertEquals("7001", new JSONObject(edit.getStringExtra("jasonobject")).getString("sched_ident"));
+    }
+
+    @Test
+    public void gpsStartAndStopTellTheServerAndRunTheLocationService() throws Exception {
+        ActPickUpActivity pickUps = openPickUps();
+        pickUps.findViewById(R.id.button).performClick();
+        waitFor(() -> pickUps.isgps && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, sent("/service/app/retriever/gps").get(0).getInt("gps"));
+        assertEquals(Locationservice.class.getName(),
+                shadowOf(pickUps).getNextStartedService().getComponent().getClassName());
+
+        pickUps.findViewById(R.id.cancel).performClick();
+        waitFor(() -> !pickUps.isgps && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, sent("/service/app/retriever/gps").get(1).getInt("gps"));
+        assertEquals(Locationservice.class.getName(),
+                shadowOf(pickUps).getNextStoppedService().getComponent().getClassName());
+    }
+}
