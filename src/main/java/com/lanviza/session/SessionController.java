@@ -795,8 +795,8 @@ public class SessionController implements CrashListener {
 		if (currentSettings != null
 			&& !currentSettings.isBackgroundRecordingEnabled()) {
 
-			// This pairs with pauseTracking in onSessionResumed. pauseSession makes the same call.
-			resumeTracking();
+			// This pairs with resumeTracking in onSessionResumed. pauseSession makes the same call.
+			pauseTracking();
 
 		}
 
@@ -1100,7 +1100,7 @@ public class SessionController implements CrashListener {
 	private void pauseSessionUpdates() {
 		releaseFeedbackForm();
 
-		resumeScreenshots();
+		pauseScreenshots();
 
 		if (backgroundHandler != null) {
 			backgroundHandler.cancel();
@@ -1141,8 +1141,8 @@ public class SessionController implements CrashListener {
 
 			maybeEnableShakeFeedback();
 
-			pauseTracking();
-			pauseScreenshots();
+			resumeTracking();
+			resumeScreenshots();
 
 			eventQueue.addStatus(5);
 		}
@@ -1449,7 +1449,7 @@ public class SessionController implements CrashListener {
 	public void pauseSession() {
 		paused = true;
 
-		resumeTracking();
+		pauseTracking();
 		pauseSessionUpdates();
 	}
 

@@ -1,4 +1,4 @@
-package com.lanviza.activities.feedback;
+package com.lanviza.activities.feedback.ui;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,6 +18,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lanviza.FeedbackOptions;
+import com.lanviza.activities.feedback.FeedbackController;
+import com.lanviza.activities.feedback.FeedbackListener;
 import com.lanviza.localization.Translations;
 import com.lanviza.utils.DisplayUtils;
 import com.lanviza.utils.ImageUtils;
@@ -59,13 +61,14 @@ public class FeedbackView extends LinearLayout {
 	public FeedbackView(
 		final Activity activity,
 		final Translations translations,
+		final FeedbackOptions options,
 		final String email,
 		final String description,
-		final FeedbackOptions options,
 		final Bitmap screenshotr,
 		final int unsentCount,
-		final boolean screenshotEnabled,
 		final boolean screenRecordingEnabled,
+		final boolean screenshotEnabled,
+		final boolean noSession,
 		final FeedbackListener callback) {
 
 		super(activity);
@@ -494,6 +497,41 @@ public class FeedbackView extends LinearLayout {
 
 	public EditText getMessageField() {
 		return messageField;
+	}
+
+	// Compile-only members for ProvideFeedbackActivity; the feedback issue makes them real.
+
+	private boolean previewShowing;
+
+	public EditText getNameField() {
+		return messageField;
+	}
+
+	public boolean isPreviewShowing() {
+		return previewShowing;
+	}
+
+	public void showPreview() {
+		previewShowing = true;
+	}
+
+	public void hidePreview() {
+		previewShowing = false;
+	}
+
+	public void resumeEditing() {
+		previewShowing = false;
+	}
+
+	public void enableSubmit() {
+	}
+
+	public boolean isScreenshotDisabled() {
+		return false;
+	}
+
+	public Bitmap getScreenshot() {
+		return null;
 	}
 
 	public void hide() {

@@ -1,0 +1,90 @@
+package com.lanviza.context;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Follows the host app's activities: background when the last started one stops, foreground when
+ * one starts again, and the current activity with each resume.
+ */
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+
+	private final LifecycleListener listener;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+
+	/**
+	 * Activities started and not yet stopped; ones started before this tracker count as one.
+	 */
+	private int started;
+
+	private boolean inBackground;
+
+	public ActivityTracker(Context context, LifecycleListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Null before an activity resumed.
+	 */
+	public Activity getCurrentActivity() {
+		return currentActivity.get();
+	}
+
+	/**
+	 * A handler on the main thread.
+	 */
+	public Handler getHandler() {
+		return handler;
+	}
+
+	@Override
+	public void onActivityStarted(Activity activity) {
+		started++;
+		if (inBackground) {
+			inBackground = false;
+			listener.onForeground(activity);
+		}
+	}
+
+	@Override
+	public void onActivityStopped(Activity activity) {
+		started = Math.max(0, started - 1);
+		if (started == 0 && !activity.isChangingConfigurations()) {
+			inBackground = true;
+			listener.onBackground();
+		}
+	}
+
+	@Override
+	public void onActivityResumed(Activity activity) {
+		currentActivity = new WeakReference<>(activity);
+		listener.onActivityChanged(activity.getClass().getName());
+		listener.onActivityResumed(activity);
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+		listener.onActivityPaused(activity);
+	}
+
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
+	}
+}

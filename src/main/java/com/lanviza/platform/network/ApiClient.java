@@ -1,0 +1,111 @@
+package com.lanviza.platform.network;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lanviza.library.http.HttpCallback;
+import com.lanviza.library.http.RequestParams;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Client of one server endpoint. Each call is a POST made on a background thread, to a path
+ * relative to the endpoint; its callback runs on the main thread. An answer other than 2xx is a
+ * failure.
+ */
+public class ApiClient {
+
+	private static final String FORM = "application/x-www-form-urlencoded";
+
+	private static final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+		Thread thread = new Thread(runnable, "lanviza-http");
+		thread.setDaemon(true);
+		return thread;
+	});
+
+	private final String endpoint;
+
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	public ApiClient(String endpoint) {
+		this.endpoint = endpoint;
+	}
+
+	/**
+	 * The url is the start request that SessionMetadata builds: a path and a query, whose
+	 * parameters are posted as a form.
+	 */
+	public void startSession(String url, HttpCallback callback) {
+		int query = url.indexOf('?');
+		post(query < 0 ? url : url.substring(0, query), FORM, query < 0 ? "" : url.substring(query + 1), callback);
+	}
+
+	public void sendFeedback(RequestParams params, HttpCallback callback) {
+		post("feedback", FORM, params.encode(), callback);
+	}
+
+	/**
+	 * Posts a batch of events, a JSON array, to the session with this token.
+	 */
+	public void sendEvents(String sessionToken, String events, HttpCallback callback) {
+		String query = new RequestParams(Collections.singletonMap("sessionToken", sessionToken)).encode();
+		post("events?" + query, "application/json", events, callback);
+	}
+
+	private void post(final String path, final String contentType, final String body, final HttpCallback callback) {
+		executor.execute(() -> {
+			mainHandler.post(callback::onStart);
+			String answer = null;
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(new URL(endpoint), path).openConnection();
+				connection.setRequestMethod("POST");
+				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(20000);
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", contentType + "; charset=utf-8");
+				try (OutputStream out = connection.getOutputStream()) {
+					out.write(body.getBytes("UTF-8"));
+				}
+				int code = connection.getResponseCode();
+				answer = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
+				if (code / 100 != 2) {
+					throw new IOException("HTTP " + code);
+				}
+				final String result = answer;
+				mainHandler.post(() -> {
+					callback.onSuccess(result);
+					callback.onFinish();
+				});
+			} catch (final Exception e) {
+				final String result = answer;
+				mainHandler.post(() -> {
+					callback.onFailure(e, result);
+					callback.onFinish();
+				});
+			}
+		});
+	}
+
+	private static String read(InputStream in) throws IOException {
+		if (in == null) {
+			return null;
+		}
+		try (InputStream stream = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = stream.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			return out.toString("UTF-8");
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.lanviza.tracking.screenshots;
+
+/**
+ * One captured screenshot.
+ */
+public class Screenshot {
+}
