@@ -130,14 +130,15 @@ public class EventQueue {
 	}
 
 	/**
-	 * Sends every waiting event to the bound session; offline, writes them to the cache dir.
+	 * Sends every waiting event to the bound session, even one that just ended; offline, writes
+	 * them to the cache dir.
 	 */
 	public synchronized void flush() {
 		if (offline) {
 			persist();
 			return;
 		}
-		if (!enabled || client == null || session == null || !session.isValid()) {
+		if (!enabled || client == null || session == null || session.getToken() == null) {
 			return;
 		}
 		final JSONArray batch = unsent;
@@ -195,7 +196,7 @@ public class EventQueue {
 	}
 
 	private void persist() {
-		boolean bound = session != null && session.isValid();
+		boolean bound = session != null && session.getToken() != null;
 		moveEvents(unsent, bound ? session.getStartTime() : System.currentTimeMillis());
 		File file = cacheFile();
 		if (file == null) {

@@ -7,7 +7,7 @@ import java.util.Timer;
 
 /**
  * The state of one recording session. It is valid from init until end or reset; while valid it has
- * a token, the client of its endpoint and a timer for its tasks.
+ * a timer for its tasks. Its token and endpoint client stay after end, for the last events.
  */
 public class Session {
 
@@ -18,6 +18,8 @@ public class Session {
 	private long startTime;
 
 	private long endTime;
+
+	private boolean ended;
 
 	private boolean dataConnected = true;
 
@@ -32,10 +34,10 @@ public class Session {
 	 * Keeps the start time and url of an ended session, so the controller can tell a session ran
 	 * and start the next one; the copy itself is not valid.
 	 */
-	public Session(Session ended) {
-		startTime = ended.startTime;
-		endTime = ended.endTime;
-		url = ended.url;
+	public Session(Session previous) {
+		startTime = previous.startTime;
+		endTime = previous.endTime;
+		url = previous.url;
 	}
 
 	/**
@@ -46,6 +48,7 @@ public class Session {
 		endpointClient = factory.create(serverEndpoint);
 		startTime = System.currentTimeMillis();
 		endTime = 0;
+		ended = false;
 		timer = new Timer("lanviza-session", true);
 	}
 
@@ -53,7 +56,7 @@ public class Session {
 		if (isValid()) {
 			endTime = System.currentTimeMillis();
 		}
-		token = null;
+		ended = true;
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -65,6 +68,7 @@ public class Session {
 	 */
 	public synchronized void reset() {
 		end();
+		token = null;
 		url = null;
 		startTime = 0;
 		endTime = 0;
@@ -73,7 +77,7 @@ public class Session {
 	}
 
 	public synchronized boolean isValid() {
-		return token != null;
+		return token != null && !ended;
 	}
 
 	/**
