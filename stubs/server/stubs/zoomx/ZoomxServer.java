@@ -67,6 +67,14 @@ public class ZoomxServer {
         route("/svc/app/sites/", this::sites);
         route("/portal/app/sites/", this::sites);
         route("/service/app/retriever/schedules", this::schedules);
+        // Schedule editing and its pickers.
+        route("/app/schedules/add", this::addSchedules);
+        route("/app/schedules/update", this::updateSchedules);
+        route("/app/schedules/delete", this::deleteSchedules);
+        route("/service/app/targets", this::targets);
+        route("/app/dismissals", body -> items(body, "dismissals"));
+        route("/app/arrangements", body -> items(body, "arrangements"));
+        route("/service/app/arrangements", body -> items(body, "arrangements"));
     }
 
     public void route(String path, Route route) {
@@ -291,6 +299,149 @@ public class ZoomxServer {
         }
         return new JSONObject().put("result", "success").put("timestamp", timestamp())
                 .put("data", new JSONObject().put("sites", sites));
+    }
+
+    // ---- Schedule editing and its pickers ----
+
+    /** The "schedules" array of a body; a body without it is refused with HTTP 400. */
+    static JSONArray scheduleList(JSONObject body) throws JSONException {
+        if (!(body.opt("schedules") instanceof JSONArray)) {
+            throw new HttpError(400, "no schedules in the request");
+        }
+        return body.getJSONArray("schedules");
+    }
+
+    /** The stored schedule with that sched_ident; an unknown one is refused with HTTP 404. */
+    int scheduleIndex(String schedIdent) throws JSONException {
+        JSONArray all = seed.getJSONArray("schedules");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("sched_ident").equals(schedIdent)) {
+                return i;
+            }
+        }
+        throw new HttpError(404, "no schedule " + schedIdent);
+    }
+
+    /** Copies the sent fields of a schedule into a stored one: store, first target, dismissals,
+     * carpools, comments and dates {start, end (int, "" or null), dow (int or string)}. */
+    static void fill(JSONObject stored, JSONObject sent) throws JSONException {
+        JSONArray targets = sent.optJSONArray("targets");
+        if (targets == null || targets.length() == 0) {
+            throw new HttpError(400, "a schedule needs a target");
+        }
+        JSONObject dates = sent.getJSONObject("dates");
+        stored.put("store_id", sent.getJSONObject("store").getString("id_key"))
+                .put("target", targets.getJSONObject(0))
+                .put("dismissals", sent.optJSONArray("dismissals"))
+                .put("carpools", sent.optJSONArray("carpools"))
+                .put("comments", sent.optString("comments"))
+                .put("dates", new JSONObject().put("start", dates.getInt("start"))
+                        .put("end", dates.opt("end") instanceof Number ? dates.get("end") : "")
+                        .put("dow", dates.getInt("dow")));
+    }
+
+    private JSONObject addSchedules(JSONObject body) throws JSONException {
+        JSONObject user = user(body);
+        JSONArray all = seed.getJSONArray("schedules");
+        int next = 1;
+        for (int i = 0; i < all.length(); i++) {
+            next = Math.max(next, all.getJSONObject(i).getInt("sched_ident") + 1);
+        }
+        JSONArray sent = scheduleList(body);
+        for (int i = 0; i < sent.length(); i++, next++) {
+            JSONObject schedule = new JSONObject().put("sched_ident", String.valueOf(next))
+                    .put("order_ident", String.valueOf(next + 1000)).put("auth_id", user.getString("auth_id"));
+            fill(schedule, sent.getJSONObject(i));
+            all.put(schedule);
+        }
+        return new JSONObject().put("result", "success").put("message", "Schedule added");
+    }
+
+    private JSONObject updateSchedules(JSONObject body) throws JSONException {
+        user(body);
+        JSONArray sent = scheduleList(body);
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject schedule = sent.getJSONObject(i);
+            fill(seed.getJSONArray("schedules").getJSONObject(scheduleIndex(schedule.getString("sched_ident"))),
+                    schedule);
+        }
+        return new JSONObject().put("result", "success").put("message", "Schedule updated");
+    }
+
+    /** With an end_date, removes the instances from start_date to end_date; with a null one,
+     * ends the schedule before start_date. A schedule left without any instance is removed. */
+    private JSONObject deleteSchedules(JSONObject body) throws JSONException {
+        user(body);
+        JSONArray sent = scheduleList(body);
+        JSONArray all = seed.getJSONArray("schedules");
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject request = sent.getJSONObject(i);
+            int index = scheduleIndex(request.getString("sched_ident"));
+            JSONObject schedule = all.getJSONObject(index);
+            JSONObject dates = schedule.getJSONObject("dates");
+            int from = request.getInt("start_date");
+            Object end = dates.opt("end");
+            boolean left;
+            if (request.isNull("end_date")) {
+                Calendar before = day(from);
+                before.add(Calendar.DATE, -1);
+                dates.put("end", Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(before.getTime())));
+                left = from > dates.getInt("start");
+            } else {
+                int to = request.getInt("end_date");
+                JSONArray deleted = schedule.optJSONArray("deleted");
+                schedule.put("deleted", deleted == null ? deleted = new JSONArray() : deleted);
+                for (Calendar day = day(from); !day.after(day(to)); day.add(Calendar.DATE, 1)) {
+                    int date = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(day.getTime()));
+                    if (occursOn(schedule, date)) {
+                        deleted.put(date);
+                    }
+                }
+                left = !(end instanceof Number) || from > dates.getInt("start") || to < ((Number) end).intValue();
+            }
+            if (!left) {
+                all.remove(index);
+            }
+        }
+        return new JSONObject().put("result", "success").put("message", "Schedule deleted");
+    }
+
+    /** The targets of the requested sites. */
+    private JSONObject targets(JSONObject body) throws JSONException {
+        user(body);
+        JSONArray storeIds = body.optJSONArray("store_ids");
+        JSONArray all = seed.getJSONArray("targets");
+        JSONArray targets = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject target = all.getJSONObject(i);
+            for (int j = 0; storeIds != null && j < storeIds.length(); j++) {
+                if (target.getString("store_id").equals(storeIds.optString(j))) {
+                    targets.put(new JSONObject().put("name", target.getString("name"))
+                            .put("int_key", target.getString("int_key")).put("id_key", target.getString("id_key")));
+                }
+            }
+        }
+        return new JSONObject().put("result", "success").put("message", "")
+                .put("data", new JSONObject().put("targets", targets));
+    }
+
+    /** The dismissals or arrangements of the user's sites, arrangements sorted by lower-cased name. */
+    private JSONObject items(JSONObject body, String list) throws JSONException {
+        JSONArray sites = user(body).getJSONArray("sites");
+        List<JSONObject> items = new ArrayList<>();
+        JSONArray all = seed.getJSONArray(list);
+        for (int i = 0; i < all.length(); i++) {
+            for (int j = 0; j < sites.length(); j++) {
+                if (all.getJSONObject(i).getString("store_id").equals(sites.getString(j))) {
+                    items.add(all.getJSONObject(i));
+                }
+            }
+        }
+        if (list.equals("arrangements")) {
+            items.sort((a, b) -> a.optString("name").toLowerCase().compareTo(b.optString("name").toLowerCase()));
+        }
+        return new JSONObject().put("result", "success").put("message", "")
+                .put("data", new JSONObject().put(list, new JSONArray(items)));
     }
 
     public static void main(String[] args) throws Exception {

@@ -1801,6 +1801,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
     public void onBackPressed() {
         super.onBackPressed();
         otherlayout.setVisibility(View.GONE);
+        btnSaveData.setClickable(true);
+        btnCancel.setClickable(true);
     }
 
     // Polls every 300 ms and shows the save button only when something differs from the loaded schedule

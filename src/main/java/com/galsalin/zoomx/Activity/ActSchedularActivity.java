@@ -317,7 +317,7 @@ public class ActSchedularActivity extends AppCompatActivity {
             int swipe_index = new Random().nextInt();
         }
 
-        tvSite = (TextView) findViewById(R.id.tv_schedule);
+        tvSite = (TextView) findViewById(R.id.tv_sites);
         tvPickUp = (TextView) findViewById(R.id.tv_pickup);
         tvSchedule = (TextView) findViewById(R.id.tv_schedule);
         tvMore = (TextView) findViewById(R.id.tv_more);

@@ -105,7 +105,8 @@ public class AdpCarpoolAdapter extends RecyclerView.Adapter<AdpCarpoolAdapter.Vi
         Log.e("carpoolDetails", "" + carpoolDetails);
         try {
             // Holders are recycled, so the tick is reset from selectedCarpoolList on every bind
-            // rather than kept in the view.
+            // rather than kept in the view, with the previous row's listener detached first.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (checkCarpool(carpoolDetails.getString("id_key"))) {
                 Log.e("Checked............", "" + carpoolDetails);
                 holder.checkBox.setChecked(true);

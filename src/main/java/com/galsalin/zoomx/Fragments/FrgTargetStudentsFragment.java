@@ -73,7 +73,7 @@ public class FrgTargetStudentsFragment extends Fragment {
         tvAdd = (TextView) view.findViewById(R.id.tv_add);
 
 
-        // Only the Add and Cancel handlers below make these clickable again.
+        // The Add and Cancel handlers below, and the host's Back, make these clickable again.
         getActivity().findViewById(R.id.add_data).setClickable(false);
         getActivity().findViewById(R.id.tex).setClickable(false);
 

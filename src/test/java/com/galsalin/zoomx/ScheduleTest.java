@@ -1,0 +1,222 @@
+package com.galsalin.zoomx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galsalin.zoomx.Activity.ActEditScheduleActivity;
+import com.galsalin.zoomx.Activity.ActPickUpActivity;
+import com.galsalin.zoomx.Activity.ActSchedularActivity;
+import com.galsalin.zoomx.Activity.ActSitesActivity;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@Config(qualifiers = "h1000dp")
+public class ScheduleTest extends ZoomxTestBase {
+    private static final String AMY = "Amy Adams|Room 4|Carpool: Miller carpool|Comments: Wait at the front gate";
+    private static final String BEN = "Ben Brown|n/a|Carpool: n/a|Comments: n/a";
+
+    /** Logs in to the one-site account and opens its schedule screen with the extras that the
+     * pick-up screen passes on from the login. */
+    private ActSchedularActivity openSchedule() throws Exception {
+        Intent intent = new Intent().putExtras(logInThrough("parent@school.example", "secret1"));
+        intent.removeExtra("timestamp");
+        intent.removeExtra("dataSize");
+        return show(intent);
+    }
+
+    private ActSchedularActivity show(Intent intent) throws Exception {
+        final ActSchedularActivity screen = Robolectric.buildActivity(ActSchedularActivity.class, intent).setup().get();
+        waitFor(() -> list(screen).getAdapter() != null);
+        return screen;
+    }
+
+    private static RecyclerView list(ActSchedularActivity screen) {
+        return screen.findViewById(R.id.rv_schedule);
+    }
+
+    /** Each listed schedule as "student|dismissals|carpools|comments". */
+    private static List<String> rows(ActSchedularActivity screen) {
+        idle();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list(screen).getChildCount(); i++) {
+            View row = list(screen).getChildAt(i);
+            rows.add(text(row, R.id.t1) + "|" + text(row, R.id.t3) + "|" + text(row, R.id.t4) + "|" + text(row, R.id.t5));
+        }
+        return rows;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Waits for the next screen the app starts. */
+    private static Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static ActEditScheduleActivity edit(Intent intent) {
+        assertEquals(ActEditScheduleActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ActEditScheduleActivity.class, intent).setup().get();
+    }
+
+    /** Opens the row's schedule in the edit screen. */
+    private static ActEditScheduleActivity editRow(ActSchedularActivity screen, int row) throws Exception {
+        tap(list(screen).getChildAt(row));
+        return edit(started());
+    }
+
+    /** Taps a picker's Add. */
+    private static void add(ActEditScheduleActivity edit) {
+        tap(edit.findViewById(R.id.otherlayout).findViewById(R.id.tv_add));
+    }
+
+    /** Saves or deletes, then shows the schedule screen the edit screen goes back to. */
+    private ActSchedularActivity back(View button) throws Exception {
+        tap(button);
+        Intent next = started();
+        assertEquals(ActSchedularActivity.class.getName(), next.getComponent().getClassName());
+        return show(next);
+    }
+
+    private JSONObject lastSchedule(String path) throws Exception {
+        String body = null;
+        for (String[] request : server.requests()) {
+            body = request[0].equals(path) ? request[1] : body;
+        }
+        return new JSONObject(body).getJSONArray("schedules").getJSONObject(0);
+    }
+
+    private static int date(Calendar day) {
+        return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(day.getTime()));
+    }
+
+    private static int dowBit(Calendar day) {
+        return 1 << ((day.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+    }
+
+    @Test
+    public void listsTodaysSchedulesAndTurnsTheMonth() throws Exception {
+        ActSchedularActivity screen = openSchedule();
+        assertEquals(Arrays.asList(AMY, BEN), rows(screen));
+        assertEquals("Maple Elementary", text(list(screen).getChildAt(0), R.id.t2));
+
+        SimpleDateFormat month = new SimpleDateFormat("MMM - yyyy");
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        TextView label = screen.findViewById(R.id.tv_month_year);
+        tap(screen.findViewById(R.id.iv_next));
+        assertEquals(month.format(next.getTime()), label.getText().toString());
+        tap(screen.findViewById(R.id.iv_pre));
+        assertEquals(month.format(Calendar.getInstance().getTime()), label.getText().toString());
+    }
+
+    @Test
+    public void linksOpenThePickUpsAndTheSites() throws Exception {
+        ActSchedularActivity screen = openSchedule();
+        tap(screen.findViewById(R.id.tv_sites));
+        assertEquals(ActSitesActivity.class.getName(), started().getComponent().getClassName());
+        tap(screen.findViewById(R.id.tv_pickup));
+        Intent pickUps = started();
+        assertEquals(ActPickUpActivity.class.getName(), pickUps.getComponent().getClassName());
+        assertEquals("1001", pickUps.getStringExtra("id_key"));
+    }
+
+    @Test
+    public void aNewScheduleIsSavedAndListedOnItsDaysOnly() throws Exception {
+        ActSchedularActivity screen = openSchedule();
+        tap(screen.findViewById(R.id.newschedulebutton));
+        final ActEditScheduleActivity edit = edit(started());
+
+        tap(edit.findViewById(R.id.rl_pickUpPoint));
+        final ListView students = edit.findViewById(R.id.lv_student);
+        waitFor(() -> students.getChildCount() == 3);
+        tap(students.getChildAt(2).findViewById(R.id.rb_student_check));
+        add(edit);
+
+        tap(edit.findViewById(R.id.rl_className));
+        final ListView dismissals = edit.findViewById(R.id.lv_dismisal);
+        waitFor(() -> dismissals.getChildCount() == 2);
+        tap(dismissals.getChildAt(0).findViewById(R.id.cb_dismiss_check));
+        add(edit);
+
+        tap(edit.findViewById(R.id.rl_carpoolisting));
+        final RecyclerView carpools = edit.findViewById(R.id.rv_carpool);
+        waitFor(() -> carpools.getChildCount() == 2);
+        type(edit, R.id.edt_searchbar, "mill");
+        idle();
+        assertEquals(1, carpools.getChildCount());
+        tap(carpools.getChildAt(0).findViewById(R.id.car_check));
+        type(edit, R.id.edt_searchbar, "");
+        idle();
+        add(edit);
+
+        tap(edit.findViewById(R.id.rl_comments));
+        type(edit, R.id.edt_comments, "Call at the gate");
+        add(edit);
+
+        Calendar today = Calendar.getInstance(), tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tap(edit.findViewById(R.id.tv_endDate));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        tap(picker.getButton(Dialog.BUTTON_POSITIVE));
+
+        final ActSchedularActivity saved = back(edit.findViewById(R.id.add_data));
+        JSONObject sent = lastSchedule("/app/schedules/add");
+        assertEquals("[{\"int_key\":\"33\",\"id_key\":\"3003\"}]", sent.getJSONArray("targets").toString());
+        assertEquals("[{\"int_key\":\"51\",\"id_key\":\"5001\"}]", sent.getJSONArray("carpools").toString());
+        assertEquals("{\"start\":" + date(today) + ",\"end\":" + date(tomorrow) + ",\"dow\":"
+                + (dowBit(today) | dowBit(tomorrow)) + "}", sent.getJSONObject("dates").toString());
+        assertEquals(Arrays.asList(AMY, BEN, "Cara Cole|Room 4|Carpool: Miller carpool|Comments: Call at the gate"),
+                rows(saved));
+
+        // A day in another week of the month (weeks are rows under the day names, from Monday).
+        CompactCalendarView calendar = saved.findViewById(R.id.compactcalendar_view);
+        float x = calendar.getWidth() * 6.5f / 7;
+        float y = calendar.getHeightPerDay() * (today.get(Calendar.DAY_OF_MONTH) <= 14 ? 5.5f : 2.5f);
+        long time = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        final RecyclerView.Adapter<?> before = list(saved).getAdapter();
+        waitFor(() -> list(saved).getAdapter() != before);
+        assertEquals(Arrays.asList(AMY, BEN), rows(saved));
+    }
+}
