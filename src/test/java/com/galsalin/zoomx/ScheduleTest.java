@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsalin.zoomx.Activity.ActEditScheduleActivity;
+import com.galsalin.zoomx.Activity.ActLoginActivity;
 import com.galsalin.zoomx.Activity.ActPickUpActivity;
 import com.galsalin.zoomx.Activity.ActSchedularActivity;
 import com.galsalin.zoomx.Activity.ActSitesActivity;
@@ -149,7 +150,7 @@ public class ScheduleTest extends ZoomxTestBase {
     }
 
     @Test
-    public void linksOpenThePickUpsAndTheSites() throws Exception {
+    public void linksOpenThePickUpsTheSitesAndTheLogin() throws Exception {
         ActSchedularActivity screen = openSchedule();
         tap(screen.findViewById(R.id.tv_sites));
         assertEquals(ActSitesActivity.class.getName(), started().getComponent().getClassName());
@@ -157,6 +158,8 @@ public class ScheduleTest extends ZoomxTestBase {
         Intent pickUps = started();
         assertEquals(ActPickUpActivity.class.getName(), pickUps.getComponent().getClassName());
         assertEquals("1001", pickUps.getStringExtra("id_key"));
+        tap(screen.findViewById(R.id.tv_more));
+        assertEquals(ActLoginActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
@@ -218,5 +221,70 @@ public class ScheduleTest extends ZoomxTestBase {
         final RecyclerView.Adapter<?> before = list(saved).getAdapter();
         waitFor(() -> list(saved).getAdapter() != before);
         assertEquals(Arrays.asList(AMY, BEN), rows(saved));
+
+        final RecyclerView.Adapter<?> other = list(saved).getAdapter();
+        tap(saved.findViewById(R.id.todaylist));
+        waitFor(() -> list(saved).getAdapter() != other);
+        assertEquals(3, rows(saved).size());
+    }
+
+    @Test
+    public void aRepeatingScheduleIsSavedWithItsWeekDays() throws Exception {
+        ActEditScheduleActivity edit = editRow(openSchedule(), 1);
+        tap(edit.findViewById(R.id.repeating_schedule));
+        tap(edit.findViewById(R.id.mo));
+        tap(edit.findViewById(R.id.we));
+        assertEquals("Mon,Wed", ((TextView) edit.findViewById(R.id.tv_dayofweeeks)).getText().toString());
+        back(edit.findViewById(R.id.add_data));
+        assertEquals("{\"start\":" + date(Calendar.getInstance()) + ",\"end\":\"\",\"dow\":5}",
+                lastSchedule("/app/schedules/update").getJSONObject("dates").toString());
+    }
+
+    @Test
+    public void aNewScheduleWithoutAStudentIsRefused() throws Exception {
+        tap(openSchedule().findViewById(R.id.newschedulebutton));
+        tap(edit(started()).findViewById(R.id.add_data));
+        waitForDialog("Oops!!!");
+    }
+
+    @Test
+    public void anEditedCommentIsUpdated() throws Exception {
+        ActEditScheduleActivity edit = editRow(openSchedule(), 0);
+        tap(edit.findViewById(R.id.rl_comments));
+        type(edit, R.id.edt_comments, "Use the side door");
+        add(edit);
+        ActSchedularActivity screen = back(edit.findViewById(R.id.add_data));
+        assertEquals("7001", lastSchedule("/app/schedules/update").getString("sched_ident"));
+        assertEquals(Arrays.asList(AMY.replace("Wait at the front gate", "Use the side door"), BEN), rows(screen));
+    }
+
+    @Test
+    public void deletingTheEntireScheduleTakesItOffTheList() throws Exception {
+        ActEditScheduleActivity edit = editRow(openSchedule(), 1);
+        tap(edit.findViewById(R.id.deletshcedularbutton));
+        ActSchedularActivity screen = back(ShadowDialog.getLatestDialog().findViewById(R.id.deleteentire));
+        assertEquals(Arrays.asList(AMY), rows(screen));
+    }
+
+    @Test
+    public void deletingARepeatingInstanceWithoutAnEndDateAsksForOne() throws Exception {
+        ActEditScheduleActivity edit = editRow(openSchedule(), 0);
+        tap(edit.findViewById(R.id.repeating_schedule));
+        tap(edit.findViewById(R.id.checkBox2));
+        tap(edit.findViewById(R.id.deletshcedularbutton));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.deleteinstance));
+        assertEquals("Please Select End Date", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickerClosedWithBackLeavesSaveAndCancelWorking() throws Exception {
+        ActEditScheduleActivity edit = editRow(openSchedule(), 0);
+        tap(edit.findViewById(R.id.rl_comments));
+        assertFalse(edit.findViewById(R.id.add_data).isClickable());
+        edit.onBackPressed();
+        idle();
+        assertEquals(View.GONE, edit.findViewById(R.id.otherlayout).getVisibility());
+        assertTrue(edit.findViewById(R.id.add_data).isClickable());
+        assertTrue(edit.findViewById(R.id.tex).isClickable());
     }
 }
