@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.galsalin.zoomx.Activity.ActEditScheduleActivity;
 import com.galsalin.zoomx.Activity.ActPickUpActivity;
 import com.galsalin.zoomx.Adapter.AdpPickUpAdapter;
 import com.galsalin.zoomx.Utilities.Locationservice;
@@ -162,7 +163,7 @@ public class PickUpTest extends ZoomxTestBase {
         ActPickUpActivity pickUps = openPickUps();
         row(pickUps, 0).findViewById(R.id.buttonedit).performClick();
         Intent edit = shadowOf(pickUps).getNextStartedActivity();
-        assertEquals("com.galsalin.zoomx.Activity.ActEditScheduleActivity", edit.getComponent().getClassName());
+        assertEquals(ActEditScheduleActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("false", edit.getStringExtra("isNewSchedule"));
         assertEquals(TODAY, edit.getStringExtra("date_key"));
         assertEquals("3001", edit.getStringExtra("target_id"));

@@ -122,7 +122,7 @@ public class ActPickUpActivity extends AppCompatActivity {
         tvSchedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intend = new Intent().setClassName(getApplicationContext(), "com.galsalin.zoomx.Activity.ActSchedularActivity");
+                Intent intend = new Intent(getApplicationContext(), ActSchedularActivity.class);
                 intend.putExtra("id_key", id_key);
                 intend.putExtra("session", sessionid);
                 intend.putExtra("sitename", sitename);

@@ -30,7 +30,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.galsalin.zoomx.Activity.ActEditScheduleActivity;
 import com.galsalin.zoomx.Activity.ActPickUpActivity;
+import com.galsalin.zoomx.Activity.ActSchedularActivity;
 import com.galsalin.zoomx.DatabaseHandler;
 import com.galsalin.zoomx.Models.ContactVo;
 import com.galsalin.zoomx.Models.StoredateVo;
@@ -82,6 +84,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
     public boolean required = false;
     float initialX, initialY;
     Locationservice locationservice;
+    ActSchedularActivity schedular;
     int data = 1;
     private ArrayList<HashMap<String, String>> contactList;
     RelativeLayout notificationCount1;
@@ -370,7 +373,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         viewHolder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent().setClassName(mContext, "com.galsalin.zoomx.Activity.ActEditScheduleActivity");
+                Intent intent=new Intent(mContext, ActEditScheduleActivity.class);
 
                 intent.putExtra("jasonobject",finalJ.toString());
                 intent.putExtra("date_key", storedate.getDate());
