@@ -39,7 +39,10 @@ import javax.net.ssl.SSLContext;
  * features and backgroundTimeUntilStopSession when set.</li>
  * <li>events?sessionToken= (JSON array): stored for that session; unknown session → 404.</li>
  * <li>recorded?sessionToken=: what the session recorded, {"start": form, "events": [...]}.</li>
+ * <li>distribution (form): unknown token → fail 107; else ok with enabled, and a message when the
+ * app is not distributed.</li>
  * </ul>
+ * Outside /services/, GET /builds/name serves a build file given with serveBuild.
  * Later endpoints are added with handle(path, endpoint).
  */
 public class LanvizaStub {
@@ -76,6 +79,11 @@ public class LanvizaStub {
 		public Integer backgroundTimeout;
 
 		public boolean recording = true;
+
+		/**
+		 * False stops the app's builds for every device and tester.
+		 */
+		public boolean distributed = true;
 	}
 
 	/**
@@ -166,6 +174,7 @@ public class LanvizaStub {
 		handle("start", this::start);
 		handle("events", this::events);
 		handle("recorded", this::recorded);
+		handle("distribution", this::distribution);
 	}
 
 	public App addApp(String token) {
@@ -215,6 +224,7 @@ public class LanvizaStub {
 			return thread;
 		}));
 		server.createContext("/services/", this::serve);
+		server.createContext("/builds/", this::build);
 		server.start();
 		return this;
 	}
@@ -301,5 +311,50 @@ public class LanvizaStub {
 
 	private static JSONObject fail(int code) throws Exception {
 		return new JSONObject().put("status", "fail").put("code", code);
+	}
+
+	// ---- Distribution checks and update builds ----
+
+	private final Map<String, byte[]> builds = new ConcurrentHashMap<>();
+
+	/**
+	 * Serves the content at the URL returned, for an App's updateUrl.
+	 */
+	public String serveBuild(String name, byte[] content) {
+		builds.put(name, content);
+		return buildUrl(name);
+	}
+
+	/**
+	 * Where a build of this name is served, or not found when none was given.
+	 */
+	public String buildUrl(String name) {
+		return "https://127.0.0.1:" + server.getAddress().getPort() + "/builds/" + name;
+	}
+
+	private JSONObject distribution(Request request) throws Exception {
+		App app = apps.get(String.valueOf(request.params.get("token")));
+		if (app == null) {
+			return fail(107);
+		}
+		JSONObject answer = new JSONObject().put("status", "ok").put("enabled", app.distributed);
+		return app.distributed ? answer : answer.put("message", "This app is not distributed to this device");
+	}
+
+	private void build(HttpExchange exchange) {
+		try (exchange) {
+			byte[] build = builds.get(exchange.getRequestURI().getPath().substring("/builds/".length()));
+			if (build == null) {
+				exchange.sendResponseHeaders(404, -1);
+				return;
+			}
+			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			exchange.sendResponseHeaders(200, build.length);
+			try (OutputStream stream = exchange.getResponseBody()) {
+				stream.write(build);
+			}
+		} catch (Exception e) {
+			// the client sees the connection close
+		}
 	}
 }

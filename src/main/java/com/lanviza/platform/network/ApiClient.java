@@ -54,6 +54,13 @@ public class ApiClient {
 	}
 
 	/**
+	 * Asks whether this app build may run for the device and tester the params name.
+	 */
+	public void checkDistribution(RequestParams params, HttpCallback callback) {
+		post("distribution", FORM, params.encode(), callback);
+	}
+
+	/**
 	 * Posts a batch of events, a JSON array, to the session with this token.
 	 */
 	public void sendEvents(String sessionToken, String events, HttpCallback callback) {
