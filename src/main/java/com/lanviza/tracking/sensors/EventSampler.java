@@ -19,11 +19,18 @@ public class EventSampler extends TimerTask {
 		samplers.add(sampler);
 	}
 
+	/**
+	 * A sampler that fails is skipped this time, so it cannot end the session's timer.
+	 */
 	@Override
 	public synchronized void run() {
 		if (isRunning()) {
 			for (Sampler sampler : samplers) {
-				sampler.sample();
+				try {
+					sampler.sample();
+				} catch (RuntimeException e) {
+					// the next run tries again
+				}
 			}
 		}
 	}
@@ -34,6 +41,9 @@ public class EventSampler extends TimerTask {
 
 	public synchronized void stop() {
 		stopped = true;
+		for (Sampler sampler : samplers) {
+			sampler.stop();
+		}
 	}
 
 	public synchronized void pause() {
