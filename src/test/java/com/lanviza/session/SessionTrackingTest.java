@@ -4,8 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.BatteryManager;
 import android.os.SystemClock;
@@ -24,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,16 +74,16 @@ public class SessionTrackingTest extends StubHarness {
 	}
 
 	/**
-	 * The log events received, whole: type, time and data.
+	 * The times of the events of this type received, in seconds since the session started.
 	 */
-	private List<JSONObject> lines() {
-		List<JSONObject> lines = new ArrayList<>();
+	private List<Double> times(int type) {
+		List<Double> times = new ArrayList<>();
 		for (JSONObject event : session.events) {
-			if (event.optInt("type") == 1) {
-				lines.add(event);
+			if (event.optInt("type") == type) {
+				times.add(event.optDouble("time"));
 			}
 		}
-		return lines;
+		return times;
 	}
 
 	private List<String> messages() {
@@ -84,18 +92,6 @@ public class SessionTrackingTest extends StubHarness {
 			messages.add(line.optString("tag") + ":" + line.optString("message"));
 		}
 		return messages;
-	}
-
-	/**
-	 * Queues a marker line and waits until the server has it, so everything queued before it has
-	 * arrived too.
-	 */
-	private void sendMarker(String marker) {
-		controller.logInfo("Test", marker);
-		await(() -> {
-			controller.eventQueue.flush();
-			return messages().contains("Test:" + marker);
-		});
 	}
 
 	@Test
@@ -119,8 +115,8 @@ public class SessionTrackingTest extends StubHarness {
 
 		assertEquals(List.of("Host:first", "Host:second"), messages());
 		assertEquals("V", session.events(1).get(0).getString("level"));
-		double firstTime = lines().get(0).getDouble("time");
-		double secondTime = lines().get(1).getDouble("time");
+		double firstTime = times(1).get(0);
+		double secondTime = times(1).get(1);
 		assertTrue(firstTime >= 0 && firstTime <= elapsed);
 		assertTrue(secondTime > firstTime && secondTime <= elapsed + 0.001);
 	}
@@ -148,22 +144,41 @@ public class SessionTrackingTest extends StubHarness {
 	}
 
 	@Test
+	public void deviceSamplersQueueTheirReadings() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadowOf(sensors).addSensor(light);
+		beginWith("sensors,phoneSignal,wifi,appTracking");
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{12.34f}).build());
+
+		assertEquals(12.3, arrived(33).get(0).getJSONArray("light").getDouble(0), 0.001);
+		assertEquals(1, arrived(43).get(0).getJSONArray("sensors").length());
+		assertTrue(arrived(34).get(0).has("networkType"));
+		assertTrue(arrived(35).get(0).has("enabled"));
+		assertTrue(arrived(36).get(0).getLong("heapUsedMb") > 0);
+		assertTrue(arrived(38).get(0).has("connected"));
+	}
+
+	@Test
 	public void pausingTheSessionStopsTheSamplesAndResumingBringsThemBack() throws Exception {
 		beginWith("cpu");
 		arrived(32);
+		long startedAt = controller.session.getStartTime();
 
 		controller.pauseSession();
-		sendMarker("paused");
-		int whilePaused = session.events(32).size();
+		double pausedAt = (System.currentTimeMillis() - startedAt) / 1000.0;
 		Thread.sleep(2500);
-		sendMarker("still paused");
-		assertEquals(whilePaused, session.events(32).size());
-
+		double resumedAt = (System.currentTimeMillis() - startedAt) / 1000.0;
 		controller.resumeSession();
 		await(() -> {
 			controller.eventQueue.flush();
-			return session.events(32).size() > whilePaused;
+			return times(32).stream().anyMatch(time -> time > resumedAt);
 		});
+
+		for (double time : times(32)) {
+			assertTrue(time <= pausedAt || time >= resumedAt);
+		}
 	}
 
 	@Test
