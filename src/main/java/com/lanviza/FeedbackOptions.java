@@ -33,10 +33,21 @@ public class FeedbackOptions {
 
 	public static class Builder {
 
+		private Callback callback;
+
 		/**
-		 * Default options carry a callback that does nothing, since the screen calls it unchecked.
+		 * The app's callback; without one the options carry a callback that does nothing, since the
+		 * screen calls it unchecked.
 		 */
+		public Builder setCallback(Callback callback) {
+			this.callback = callback;
+			return this;
+		}
+
 		public FeedbackOptions build() {
+			if (callback != null) {
+				return new FeedbackOptions(callback);
+			}
 			return new FeedbackOptions(new Callback() {
 				@Override
 				public void onFeedbackCancelled() {

@@ -12,8 +12,18 @@ public class BundleStore {
 
 	private final Map<Integer, Map<String, Object>> bundles = new HashMap<>();
 
+	private int lastId = 0;
+
 	public static BundleStore getInstance() {
 		return instance;
+	}
+
+	/**
+	 * Keeps the map under a new id, which the screen is started with.
+	 */
+	public synchronized int put(Map<String, Object> bundle) {
+		bundles.put(++lastId, bundle);
+		return lastId;
 	}
 
 	/**

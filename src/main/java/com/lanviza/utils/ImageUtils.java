@@ -2,22 +2,38 @@ package com.lanviza.utils;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
 
 public class ImageUtils {
 
 	/**
-	 * Null when the bitmap cannot be encoded.
+	 * PNG bytes; null when the bitmap cannot be encoded.
 	 */
 	public static byte[] toBytes(Bitmap bitmap) {
-		return null;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? out.toByteArray() : null;
 	}
 
+	/**
+	 * Null when the text is no image.
+	 */
 	public static Bitmap decodeBase64(Resources resources, String base64) {
-		return null;
+		byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
+	/**
+	 * Null for a null bitmap.
+	 */
 	public static Drawable toScaledDrawable(Resources resources, Bitmap bitmap, int width, int height) {
-		return null;
+		if (bitmap == null) {
+			return null;
+		}
+		return new BitmapDrawable(resources, Bitmap.createScaledBitmap(bitmap, width, height, true));
 	}
 }

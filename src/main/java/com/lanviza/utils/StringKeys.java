@@ -49,6 +49,9 @@ public class StringKeys {
 	public static final String TAKE_SCREENSHOT = "takeScreenshot";
 	public static final String TAKE_SCREEN_RECORDING = "takeScreenRecording";
 	public static final String VIDEO_RECORDED = "videoRecorded";
+	public static final String SEND_LABEL = "sendLabel";
+	public static final String CLOSE_LABEL = "closeLabel";
+	public static final String DONE_LABEL = "doneLabel";
 
 	public static final String TOAST_MESSAGE = "Feedback will be sent later";
 	public static final String FEEDBACK_CANCELLED = "Feedback cancelled";

@@ -3,12 +3,16 @@ package com.lanviza.activities.feedback.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -52,6 +56,10 @@ public class FeedbackView extends LinearLayout {
 
 	private TextView editHintView;
 	private ImageView thumbnailView;
+	private final ScrollView scrollView;
+	private Bitmap screenshot;
+	private boolean screenshotDisabled;
+	private SketchView previewView;
 
 	/**
 	 * Both fields are always created, even when the email field is hidden, so getEmailField and
@@ -73,6 +81,7 @@ public class FeedbackView extends LinearLayout {
 
 		super(activity);
 
+		this.screenshot = screenshotr;
 		setOrientation(LinearLayout.VERTICAL);
 
 		// The controller is added before the scroll view, so it stays fixed above the scrolling
@@ -477,7 +486,7 @@ public class FeedbackView extends LinearLayout {
 
 		// Wrapping the content in a ScrollView keeps the long message field and the action rows
 		// reachable on short screens.
-		ScrollView scrollView = new ScrollView(activity);
+		scrollView = new ScrollView(activity);
 		scrollView.addView(primaryLayout);
 
 		addView(scrollView);
@@ -488,6 +497,8 @@ public class FeedbackView extends LinearLayout {
 	 * assigned in that branch.
 	 */
 	public void setScreenshot(Bitmap screenshot) {
+		this.screenshot = screenshot;
+		screenshotDisabled = screenshot == null;
 		thumbnailView.setImageBitmap(screenshot);
 	}
 
@@ -499,39 +510,65 @@ public class FeedbackView extends LinearLayout {
 		return messageField;
 	}
 
-	// Compile-only members for ProvideFeedbackActivity; the feedback issue makes them real.
-
-	private boolean previewShowing;
-
 	public EditText getNameField() {
 		return messageField;
 	}
 
 	public boolean isPreviewShowing() {
-		return previewShowing;
+		return previewView != null;
 	}
 
+	/**
+	 * Shows the screenshot in place of the form, for the user to draw on it.
+	 */
 	public void showPreview() {
-		previewShowing = true;
+		if (previewView != null || screenshot == null) {
+			return;
+		}
+		previewView = new SketchView(getContext(), screenshot);
+		scrollView.setVisibility(View.GONE);
+		addView(previewView, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
+		controller.setPreviewing(true);
 	}
 
+	/**
+	 * Closes the preview; what was drawn is dropped.
+	 */
 	public void hidePreview() {
-		previewShowing = false;
+		if (previewView != null) {
+			removeView(previewView);
+			previewView = null;
+		}
+		scrollView.setVisibility(View.VISIBLE);
+		controller.setPreviewing(false);
 	}
 
+	/**
+	 * Closes the preview and keeps what was drawn as the screenshot.
+	 */
 	public void resumeEditing() {
-		previewShowing = false;
+		if (previewView != null) {
+			setScreenshot(previewView.sketch);
+		}
+		hidePreview();
 	}
 
 	public void enableSubmit() {
+		controller.enableSubmit();
 	}
 
+	/**
+	 * True once the user removed the screenshot.
+	 */
 	public boolean isScreenshotDisabled() {
-		return false;
+		return screenshotDisabled;
 	}
 
+	/**
+	 * The screenshot as drawn on; null when there is none.
+	 */
 	public Bitmap getScreenshot() {
-		return null;
+		return screenshot;
 	}
 
 	public void hide() {
@@ -578,5 +615,45 @@ public class FeedbackView extends LinearLayout {
 		LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
 		banner.setLayoutParams(params);
 		return banner;
+	}
+
+	/**
+	 * The screenshot preview: a finger drags red lines onto a copy of the screenshot.
+	 */
+	private static class SketchView extends ImageView {
+
+		final Bitmap sketch;
+
+		private final Canvas canvas;
+
+		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+		private float[] last;
+
+		SketchView(Context context, Bitmap screenshot) {
+			super(context);
+			sketch = screenshot.copy(Bitmap.Config.ARGB_8888, true);
+			canvas = new Canvas(sketch);
+			paint.setColor(Color.RED);
+			paint.setStrokeWidth(Math.max(4, sketch.getWidth() / 100));
+			paint.setStrokeCap(Paint.Cap.ROUND);
+			setScaleType(ScaleType.FIT_CENTER);
+			setImageBitmap(sketch);
+		}
+
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			// The touch point in the bitmap's own pixels.
+			Matrix toBitmap = new Matrix();
+			getImageMatrix().invert(toBitmap);
+			float[] point = {event.getX(), event.getY()};
+			toBitmap.mapPoints(point);
+			if (event.getAction() != MotionEvent.ACTION_DOWN && last != null) {
+				canvas.drawLine(last[0], last[1], point[0], point[1], paint);
+				invalidate();
+			}
+			last = event.getAction() == MotionEvent.ACTION_UP ? null : point;
+			return true;
+		}
 	}
 }
