@@ -39,6 +39,8 @@ import javax.net.ssl.SSLContext;
  * features and backgroundTimeUntilStopSession when set.</li>
  * <li>events?sessionToken= (JSON array): stored for that session; unknown session → 404.</li>
  * <li>recorded?sessionToken=: what the session recorded, {"start": form, "events": [...]}.</li>
+ * <li>feedback (form or multipart): kept for the session its sessionToken names, else for the app
+ * its token names; neither known → 404.</li>
  * </ul>
  * Later endpoints are added with handle(path, endpoint).
  */
@@ -117,8 +119,11 @@ public class LanvizaStub {
 
 		public final byte[] body;
 
+		public final String contentType;
+
 		Request(String query, byte[] body, String contentType) {
 			this.body = body;
+			this.contentType = contentType;
 			parse(query);
 			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 				parse(text());
@@ -166,6 +171,7 @@ public class LanvizaStub {
 		handle("start", this::start);
 		handle("events", this::events);
 		handle("recorded", this::recorded);
+		handle("feedback", this::feedback);
 	}
 
 	public App addApp(String token) {
@@ -297,6 +303,96 @@ public class LanvizaStub {
 		Recorded session = session(request.params.get("sessionToken"));
 		return session == null ? null
 			: new JSONObject().put("start", new JSONObject(session.start)).put("events", new JSONArray(session.events));
+	}
+
+	// ---- Feedback: the feedback screen's uploads (multipart, the screenshot as a file part),
+	// sendFeedback and stored feedback sent later (forms, a stored screenshot in Base64). Each is kept
+	// for its app, and for its session when its sessionToken names one.
+
+	/**
+	 * One feedback the stub received.
+	 */
+	public static class Feedback {
+
+		public final String appToken;
+
+		/**
+		 * Null for feedback sent without a session.
+		 */
+		public final String sessionToken;
+
+		public final Map<String, String> fields;
+
+		/**
+		 * Null without a screenshot.
+		 */
+		public final byte[] screenshot;
+
+		Feedback(String appToken, String sessionToken, Map<String, String> fields, byte[] screenshot) {
+			this.appToken = appToken;
+			this.sessionToken = sessionToken;
+			this.fields = fields;
+			this.screenshot = screenshot;
+		}
+
+		public String text() {
+			return fields.get("text");
+		}
+
+		public String email() {
+			return fields.get("reporterEmail");
+		}
+	}
+
+	private final List<Feedback> feedbacks = new CopyOnWriteArrayList<>();
+
+	/**
+	 * The feedback received for this app token, oldest first.
+	 */
+	public List<Feedback> feedbacks(String appToken) {
+		List<Feedback> found = new ArrayList<>();
+		for (Feedback feedback : feedbacks) {
+			if (appToken.equals(feedback.appToken)) {
+				found.add(feedback);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Needs a known session's token or a known app token; else not found.
+	 */
+	private JSONObject feedback(Request request) throws Exception {
+		Map<String, String> fields = new LinkedHashMap<>(request.params);
+		byte[] screenshot = null;
+		String type = String.valueOf(request.contentType);
+		if (type.startsWith("multipart/form-data")) {
+			String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+			// Latin-1 keeps every byte as one char, so file parts come back unchanged.
+			for (String part : new String(request.body, StandardCharsets.ISO_8859_1).split(boundary)) {
+				int split = part.indexOf("\r\n\r\n");
+				if (split < 0) {
+					continue;
+				}
+				String headers = part.substring(0, split);
+				byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+				String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
+				if (headers.contains("filename=")) {
+					screenshot = content;
+				} else {
+					fields.put(name, new String(content, StandardCharsets.UTF_8));
+				}
+			}
+		} else if (fields.containsKey("screenshot")) {
+			screenshot = java.util.Base64.getDecoder().decode(fields.remove("screenshot"));
+		}
+		Recorded session = session(fields.get("sessionToken"));
+		String app = session != null ? session.start.get("token") : fields.get("token");
+		if (app == null || !apps.containsKey(app)) {
+			return null;
+		}
+		feedbacks.add(new Feedback(app, session == null ? null : session.token, fields, screenshot));
+		return new JSONObject().put("status", "ok");
 	}
 
 	private static JSONObject fail(int code) throws Exception {

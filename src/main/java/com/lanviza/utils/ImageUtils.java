@@ -20,11 +20,15 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Null when the text is no image.
+	 * Null when the text is no whole image.
 	 */
 	public static Bitmap decodeBase64(Resources resources, String base64) {
-		byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		try {
+			byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	/**
