@@ -50,6 +50,13 @@ public class SessionInfo {
 	}
 
 	/**
+	 * From the answer's credentials; 0 without them.
+	 */
+	public int getTesterId() {
+		return testerId;
+	}
+
+	/**
 	 * The device id saved with an earlier session when it differs from this one, else null.
 	 */
 	public String getPreviousDevice(String deviceId) {

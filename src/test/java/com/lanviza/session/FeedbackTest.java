@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -232,6 +237,18 @@ public class FeedbackTest extends StubHarness {
 		assertNull(feedback.sessionToken);
 		await(() -> !new java.io.File(app.getFilesDir(), "lanviza-feedback/" + TOKEN).exists()
 			|| new java.io.File(app.getFilesDir(), "lanviza-feedback/" + TOKEN).list().length == 0);
+	}
+
+	@Test
+	public void shakingTheDeviceOpensTheForm() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		controller(stub).initFeedback(app, TOKEN, true);
+		host = Robolectric.buildActivity(Activity.class).setup();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+			new float[] {0, 0, 4 * SensorManager.GRAVITY_EARTH}).build());
+		assertNotNull(nextScreen());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.lanviza.context.SessionContext;
 import com.lanviza.feedback.storage.RequestBuilder;
 import com.lanviza.network.rest.Uploader;
 import com.lanviza.platform.overlay.OverlayManager;
+import com.lanviza.session.SessionInfo;
 import com.lanviza.utils.BundleStore;
 import com.lanviza.utils.StringKeys;
 
@@ -237,6 +238,10 @@ public class FeedbackForm {
 		bundle.put(StringKeys.BUNDLE_SHORT_VERSION, versionName());
 		bundle.put(StringKeys.BUNDLE_DISPLAY_NAME, sessionContext.getAppName());
 		bundle.put(StringKeys.BUNDLE_IDENTIFIER, context.getPackageName());
+		SessionInfo info = sessionContext.getSessionInfo();
+		if (info != null && info.getTesterId() != 0) {
+			bundle.put(StringKeys.TESTER_ID, String.valueOf(info.getTesterId()));
+		}
 		bundle.put(StringKeys.DEVICE_DATA, sessionContext.getDeviceData().toString());
 
 		Intent intent = new Intent(context, ProvideFeedbackActivity.class)
