@@ -271,11 +271,18 @@ public class FeedbackTest extends StubHarness {
 	}
 
 	@Test
-	public void removedScreenshotCanBeTakenAgain() {
+	public void screenshotPreviewClosesOnBackAndARemovedOneCanBeTakenAgain() {
 		SessionController controller = begin(feedbackController(stub));
 		host = Robolectric.buildActivity(Activity.class).setup();
 		controller.showFeedbackForm();
 		ProvideFeedbackActivity screen = screenWithScreenshot(nextScreen());
+		click(screen, "Click to edit screenshot");
+		click(screen, "Close");
+		click(screen, "Click to edit screenshot");
+		screen.onBackPressed();
+		assertFalse(screen.isFinishing());
+		assertNotNull(find(screen.getWindow().getDecorView(), "Send"));
+
 		click(screen, "Remove screenshot");
 		click(screen, "Take a screenshot");
 		assertEquals(FeedbackResult.REQUESTING_SCREENSHOT, holder.getState());
