@@ -46,6 +46,8 @@ public class Example {
 		lanviza.setCurrentScreen("CheckoutScreen");
 		lanviza.setUserId("user-42");
 		lanviza.logCustomEvent("purchase", Collections.<String, Object>singletonMap("amount", 3));
+		lanviza.sendFeedback("The checkout button is hard to find");
+		StubHarness.await(() -> !server.feedbacks("demo-app-token").isEmpty());
 		lanviza.endSession();
 
 		LanvizaStub.Recorded session = server.sessions("demo-app-token").get(0);
@@ -53,6 +55,9 @@ public class Example {
 		System.out.println("Session " + lanviza.getSessionUrl() + " recorded:");
 		for (JSONObject event : session.events) {
 			System.out.println("  " + event);
+		}
+		for (LanvizaStub.Feedback feedback : server.feedbacks("demo-app-token")) {
+			System.out.println("Feedback: " + feedback.text());
 		}
 		server.stop();
 	}
