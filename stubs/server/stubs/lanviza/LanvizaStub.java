@@ -299,6 +299,27 @@ public class LanvizaStub {
 			: new JSONObject().put("start", new JSONObject(session.start)).put("events", new JSONArray(session.events));
 	}
 
+	// crashes (form): a crash report, kept with its fields, whether sent at once or later from a
+	// pending file.
+
+	private final List<Map<String, String>> crashes = new CopyOnWriteArrayList<>();
+
+	{
+		handle("crashes", this::crash);
+	}
+
+	/**
+	 * The crash reports received, oldest first.
+	 */
+	public List<Map<String, String>> crashes() {
+		return crashes;
+	}
+
+	private JSONObject crash(Request request) throws Exception {
+		crashes.add(request.params);
+		return new JSONObject().put("status", "ok");
+	}
+
 	private static JSONObject fail(int code) throws Exception {
 		return new JSONObject().put("status", "fail").put("code", code);
 	}

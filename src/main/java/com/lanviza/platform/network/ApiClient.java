@@ -54,6 +54,13 @@ public class ApiClient {
 	}
 
 	/**
+	 * Posts one crash report's fields.
+	 */
+	public void sendCrash(RequestParams params, HttpCallback callback) {
+		post("crashes", FORM, params.encode(), callback);
+	}
+
+	/**
 	 * Posts a batch of events, a JSON array, to the session with this token.
 	 */
 	public void sendEvents(String sessionToken, String events, HttpCallback callback) {
