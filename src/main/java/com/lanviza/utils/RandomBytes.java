@@ -2,6 +2,9 @@ package com.lanviza.utils;
 
 import java.security.SecureRandom;
 
+/**
+ * Bytes from a secure random source, for keys and IVs.
+ */
 public class RandomBytes {
 
 	private final SecureRandom random = new SecureRandom();

@@ -2,6 +2,7 @@ package com.lanviza.platform.network;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.lanviza.library.http.HttpCallback;
 import com.lanviza.library.http.RequestParams;
@@ -59,6 +60,17 @@ public class ApiClient {
 	public void sendEvents(String sessionToken, String events, HttpCallback callback) {
 		String query = new RequestParams(Collections.singletonMap("sessionToken", sessionToken)).encode();
 		post("events?" + query, "application/json", events, callback);
+	}
+
+	/**
+	 * Posts one screenshot (Base64 in a form) to the session with this token; the time is in seconds
+	 * since the session started.
+	 */
+	public void sendScreenshot(String sessionToken, double time, byte[] image, HttpCallback callback) {
+		RequestParams params = new RequestParams(Collections.singletonMap("sessionToken", sessionToken));
+		params.put("time", String.valueOf(time));
+		params.put("image", Base64.encodeToString(image, Base64.NO_WRAP));
+		post("screenshots", FORM, params.encode(), callback);
 	}
 
 	private void post(final String path, final String contentType, final String body, final HttpCallback callback) {
