@@ -39,6 +39,8 @@ import javax.net.ssl.SSLContext;
  * features and backgroundTimeUntilStopSession when set.</li>
  * <li>events?sessionToken= (JSON array): stored for that session; unknown session → 404.</li>
  * <li>recorded?sessionToken=: what the session recorded, {"start": form, "events": [...]}.</li>
+ * <li>screenshots (form: sessionToken, time, image in Base64): stored for that session; unknown
+ * session → 404.</li>
  * </ul>
  * Later endpoints are added with handle(path, endpoint).
  */
@@ -166,6 +168,7 @@ public class LanvizaStub {
 		handle("start", this::start);
 		handle("events", this::events);
 		handle("recorded", this::recorded);
+		handle("screenshots", this::storeScreenshot);
 	}
 
 	public App addApp(String token) {
@@ -301,5 +304,43 @@ public class LanvizaStub {
 
 	private static JSONObject fail(int code) throws Exception {
 		return new JSONObject().put("status", "fail").put("code", code);
+	}
+
+	// ---- Screenshots (recording library: screenshots and encryption) ----
+
+	/**
+	 * One screenshot a session sent: its time in seconds since the session started and its bytes, a
+	 * PNG, AES-encrypted when the session has a public key.
+	 */
+	public static class Screenshot {
+
+		public final double time;
+
+		public final byte[] image;
+
+		Screenshot(double time, byte[] image) {
+			this.time = time;
+			this.image = image;
+		}
+	}
+
+	private final Map<String, List<Screenshot>> screenshots = new ConcurrentHashMap<>();
+
+	/**
+	 * The screenshots the session with this token sent, in order of arrival; the list grows as more
+	 * arrive.
+	 */
+	public List<Screenshot> screenshots(String sessionToken) {
+		return screenshots.computeIfAbsent(sessionToken, token -> new CopyOnWriteArrayList<>());
+	}
+
+	private JSONObject storeScreenshot(Request request) throws Exception {
+		Recorded session = session(request.params.get("sessionToken"));
+		if (session == null) {
+			return null;
+		}
+		byte[] image = java.util.Base64.getDecoder().decode(request.params.get("image"));
+		screenshots(session.token).add(new Screenshot(Double.parseDouble(request.params.get("time")), image));
+		return new JSONObject().put("status", "ok").put("size", image.length);
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,8 +168,8 @@ public class ScreenshotTask extends TimerTask {
 		if (screenshot == null) {
 			return;
 		}
-		send(screenshot);
 		long time = System.currentTimeMillis() - begin;
+		send(screenshot);
 
 		Runnable done = captureCallback;
 		captureCallback = null;
@@ -246,7 +247,7 @@ public class ScreenshotTask extends TimerTask {
 			view.getLocationInWindow(at);
 			int left = at[0] - origin[0];
 			int top = at[1] - origin[1];
-			canvas.drawRect(left, top, left + view.getWidth(), top + view.getHeight(), paint);
+			canvas.drawRect(new Rect(left, top, left + view.getWidth(), top + view.getHeight()), paint);
 			return;
 		}
 		if (view instanceof ViewGroup) {
