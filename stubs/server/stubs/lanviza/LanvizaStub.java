@@ -43,6 +43,8 @@ import javax.net.ssl.SSLContext;
  * app is not distributed.</li>
  * <li>feedback (form or multipart): kept for the session its sessionToken names, else for the app
  * its token names; neither known → 404.</li>
+ * <li>screenshots (form: sessionToken, time, image in Base64): stored for that session; unknown
+ * session → 404.</li>
  * </ul>
  * Outside /services/, GET /builds/name serves a build file given with serveBuild.
  * Later endpoints are added with handle(path, endpoint).
@@ -181,6 +183,7 @@ public class LanvizaStub {
 		handle("recorded", this::recorded);
 		handle("distribution", this::distribution);
 		handle("feedback", this::feedback);
+		handle("screenshots", this::storeScreenshot);
 	}
 
 	public App addApp(String token) {
@@ -473,5 +476,43 @@ public class LanvizaStub {
 		} catch (Exception e) {
 			// the client sees the connection close
 		}
+	}
+
+	// ---- Screenshots (recording library: screenshots and encryption) ----
+
+	/**
+	 * One screenshot a session sent: its time in seconds since the session started and its bytes, a
+	 * PNG, AES-encrypted when the session has a public key.
+	 */
+	public static class Screenshot {
+
+		public final double time;
+
+		public final byte[] image;
+
+		Screenshot(double time, byte[] image) {
+			this.time = time;
+			this.image = image;
+		}
+	}
+
+	private final Map<String, List<Screenshot>> screenshots = new ConcurrentHashMap<>();
+
+	/**
+	 * The screenshots the session with this token sent, in order of arrival; the list grows as more
+	 * arrive.
+	 */
+	public List<Screenshot> screenshots(String sessionToken) {
+		return screenshots.computeIfAbsent(sessionToken, token -> new CopyOnWriteArrayList<>());
+	}
+
+	private JSONObject storeScreenshot(Request request) throws Exception {
+		Recorded session = session(request.params.get("sessionToken"));
+		if (session == null) {
+			return null;
+		}
+		byte[] image = java.util.Base64.getDecoder().decode(request.params.get("image"));
+		screenshots(session.token).add(new Screenshot(Double.parseDouble(request.params.get("time")), image));
+		return new JSONObject().put("status", "ok").put("size", image.length);
 	}
 }

@@ -9,12 +9,18 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 
+/**
+ * Encoding and decoding of the library's images: screenshots as PNG, icons from Base64 text.
+ */
 public class ImageUtils {
 
 	/**
-	 * PNG bytes; null when the bitmap cannot be encoded.
+	 * The bitmap as PNG; null when it cannot be encoded.
 	 */
 	public static byte[] toBytes(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? out.toByteArray() : null;
 	}
