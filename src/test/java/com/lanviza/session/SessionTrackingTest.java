@@ -17,6 +17,7 @@ import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -114,6 +116,9 @@ public class SessionTrackingTest extends StubHarness {
 		arrived(1);
 
 		assertEquals(List.of("Host:first", "Host:second"), messages());
+		View secure = new View(RuntimeEnvironment.getApplication());
+		secure.setId(42);
+		assertTrue(controller.sessionContext.getSecureViews().isSecure(secure));
 		assertEquals("V", session.events(1).get(0).getString("level"));
 		double firstTime = times(1).get(0);
 		double secondTime = times(1).get(1);

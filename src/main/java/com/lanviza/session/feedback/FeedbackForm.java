@@ -5,12 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.view.View;
 
 import com.lanviza.FeedbackOptions;
 import com.lanviza.FeedbackVerifier;
@@ -23,6 +21,7 @@ import com.lanviza.feedback.storage.RequestBuilder;
 import com.lanviza.network.rest.Uploader;
 import com.lanviza.platform.overlay.OverlayManager;
 import com.lanviza.session.SessionInfo;
+import com.lanviza.tracking.screenshots.ScreenshotTask;
 import com.lanviza.utils.BundleStore;
 import com.lanviza.utils.StringKeys;
 
@@ -156,7 +155,8 @@ public class FeedbackForm {
 		if (enabled && awaitingScreenshot) {
 			awaitingScreenshot = false;
 			OverlayManager.hide();
-			open(capture(activityTracker == null ? null : activityTracker.getCurrentActivity()), true);
+			open(ScreenshotTask.draw(activityTracker == null ? null : activityTracker.getCurrentActivity(),
+					sessionContext.getSecureViews()), true);
 		} else if (!enabled && pending) {
 			pending = false;
 			open(null, false);
@@ -257,18 +257,5 @@ public class FeedbackForm {
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
-	}
-
-	/**
-	 * The activity's window as drawn now; null without one that has been laid out.
-	 */
-	private static Bitmap capture(Activity activity) {
-		View root = activity == null ? null : activity.getWindow().getDecorView();
-		if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
-			return null;
-		}
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 }

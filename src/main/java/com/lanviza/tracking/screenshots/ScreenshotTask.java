@@ -213,6 +213,19 @@ public class ScreenshotTask extends TimerTask {
 	 * drawing fails, so a capture never breaks the host app.
 	 */
 	private static Screenshot capture(SessionContext sessionContext, Activity activity, Encryptor encryptor) {
+		Bitmap bitmap = draw(activity, sessionContext.getSecureViews());
+		try {
+			return bitmap == null ? null : encode(bitmap, sessionContext, encryptor);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The activity's root view as drawn now, its secure views masked; null when there is nothing to
+	 * draw or drawing fails.
+	 */
+	public static Bitmap draw(Activity activity, SecureViews secureViews) {
 		if (activity == null || activity.getWindow() == null) {
 			return null;
 		}
@@ -228,8 +241,8 @@ public class ScreenshotTask extends TimerTask {
 			paint.setColor(MASK_COLOR);
 			int[] origin = new int[2];
 			root.getLocationInWindow(origin);
-			mask(canvas, paint, origin, root, sessionContext.getSecureViews());
-			return encode(bitmap, sessionContext, encryptor);
+			mask(canvas, paint, origin, root, secureViews);
+			return bitmap;
 		} catch (RuntimeException e) {
 			return null;
 		}
