@@ -1,19 +1,8 @@
 package com.lanviza.network.rest;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.lanviza.library.http.HttpCallback;
 import com.lanviza.library.http.HttpRequest;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.lanviza.platform.network.ApiClient;
 
 /**
  * Uploads a feedback request to the endpoint's feedback path, on a background thread. The callback
@@ -22,15 +11,7 @@ import java.util.concurrent.Executors;
  */
 public class Uploader {
 
-	private static final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-		Thread thread = new Thread(runnable, "lanviza-upload");
-		thread.setDaemon(true);
-		return thread;
-	});
-
 	private final String endpoint;
-
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public Uploader(String endpoint) {
 		this.endpoint = endpoint;
@@ -50,45 +31,7 @@ public class Uploader {
 		post(request, callback);
 	}
 
-	private void post(final HttpRequest request, final HttpCallback callback) {
-		mainHandler.post(callback::onStart);
-		executor.execute(() -> {
-			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(new URL(endpoint), "feedback").openConnection();
-				connection.setRequestMethod("POST");
-				connection.setConnectTimeout(10000);
-				connection.setReadTimeout(20000);
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", request.getContentType());
-				try (OutputStream out = connection.getOutputStream()) {
-					out.write(request.getBody());
-				}
-				int code = connection.getResponseCode();
-				if (code / 100 != 2) {
-					throw new IOException("HTTP " + code);
-				}
-				final String answer = read(connection.getInputStream());
-				mainHandler.post(() -> {
-					callback.onSuccess(answer);
-					callback.onFinish();
-				});
-			} catch (final Exception e) {
-				mainHandler.post(() -> {
-					callback.onFailure(e, null);
-					callback.onFinish();
-				});
-			}
-		});
-	}
-
-	private static String read(InputStream in) throws IOException {
-		try (InputStream stream = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = stream.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString("UTF-8");
-		}
+	private void post(HttpRequest request, HttpCallback callback) {
+		new ApiClient(endpoint).post("feedback", request.getContentType(), request.getBody(), callback);
 	}
 }

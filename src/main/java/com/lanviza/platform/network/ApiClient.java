@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  */
 public class ApiClient {
 
-	private static final String FORM = "application/x-www-form-urlencoded";
+	private static final String FORM = "application/x-www-form-urlencoded; charset=utf-8";
 
 	private static final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
 		Thread thread = new Thread(runnable, "lanviza-http");
@@ -73,7 +73,7 @@ public class ApiClient {
 	 */
 	public void sendEvents(String sessionToken, String events, HttpCallback callback) {
 		String query = new RequestParams(Collections.singletonMap("sessionToken", sessionToken)).encode();
-		post("events?" + query, "application/json", events, callback);
+		post("events?" + query, "application/json; charset=utf-8", events, callback);
 	}
 
 	/**
@@ -87,7 +87,14 @@ public class ApiClient {
 		post("screenshots", FORM, params.encode(), callback);
 	}
 
-	private void post(final String path, final String contentType, final String body, final HttpCallback callback) {
+	private void post(String path, String contentType, String body, HttpCallback callback) {
+		post(path, contentType, body.getBytes(StandardCharsets.UTF_8), callback);
+	}
+
+	/**
+	 * Posts the body as it is, with its full content type, to a path relative to the endpoint.
+	 */
+	public void post(final String path, final String contentType, final byte[] body, final HttpCallback callback) {
 		executor.execute(() -> {
 			mainHandler.post(callback::onStart);
 			String answer = null;
@@ -97,9 +104,9 @@ public class ApiClient {
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(20000);
 				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", contentType + "; charset=utf-8");
+				connection.setRequestProperty("Content-Type", contentType);
 				try (OutputStream out = connection.getOutputStream()) {
-					out.write(body.getBytes("UTF-8"));
+					out.write(body);
 				}
 				int code = connection.getResponseCode();
 				answer = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
