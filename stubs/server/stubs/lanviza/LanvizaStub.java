@@ -45,6 +45,7 @@ import javax.net.ssl.SSLContext;
  * its token names; neither known → 404.</li>
  * <li>screenshots (form: sessionToken, time, image in Base64): stored for that session; unknown
  * session → 404.</li>
+ * <li>crashes (form): a crash report's fields, sent at once or later from a pending file.</li>
  * </ul>
  * Outside /services/, GET /builds/name serves a build file given with serveBuild.
  * Later endpoints are added with handle(path, endpoint).
@@ -184,6 +185,7 @@ public class LanvizaStub {
 		handle("distribution", this::distribution);
 		handle("feedback", this::feedback);
 		handle("screenshots", this::storeScreenshot);
+		handle("crashes", this::crash);
 	}
 
 	public App addApp(String token) {
@@ -412,10 +414,6 @@ public class LanvizaStub {
 	// pending file.
 
 	private final List<Map<String, String>> crashes = new CopyOnWriteArrayList<>();
-
-	{
-		handle("crashes", this::crash);
-	}
 
 	/**
 	 * The crash reports received, oldest first.

@@ -14,7 +14,7 @@ public class CrashFolders {
 	 * The folder of the session with this token, or of crashes outside a session when it is null.
 	 */
 	public static String resolve(String filesDir, String sessionToken) {
-		String folder = PendingUploads.folder(filesDir, PendingUploads.CRASHES);
+		String folder = PendingUploads.folder(filesDir);
 		return folder == null || sessionToken == null ? folder : folder + File.separator + sessionToken;
 	}
 }

@@ -102,7 +102,7 @@ public class DistributionAndUpdateTest extends StubHarness {
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(flags, installer.getFlags());
+		assertEquals(flags | Intent.FLAG_GRANT_READ_URI_PERMISSION, installer.getFlags());
 		assertEquals(installer.getType(), app.getContentResolver().getType(installer.getData()));
 		assertArrayEquals(build, Files.readAllBytes(new File(app.getCacheDir(), "updates/update.apk").toPath()));
 		assertFalse(controller.autoUpdater.isDialogShowing());

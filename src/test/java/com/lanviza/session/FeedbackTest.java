@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -309,5 +310,26 @@ public class FeedbackTest extends StubHarness {
 		host.pause().resume();
 		assertFalse(controller.session.isValid());
 		assertEquals(1, calls.stopped);
+	}
+
+	@Test
+	public void requestedVideoRecordsAForcedSessionThenReopensTheForm() {
+		SessionController controller = feedbackController(stub);
+		controller.initFeedback(app, TOKEN, false);
+		host = Robolectric.buildActivity(Activity.class).setup();
+		controller.showFeedbackForm();
+		ProvideFeedbackActivity screen = nextScreen();
+		click(screen, "Take a screen recording");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FeedbackResult.REQUESTING_VIDEO, holder.getState());
+		backToHost(screen);
+
+		await(() -> !stub.sessions(TOKEN).isEmpty());
+		assertEquals("true", stub.sessions(TOKEN).get(0).start.get("forceNewSession"));
+		overlay(OverlayManager.Type.STOP_SESSION).performClick();
+		screen = nextScreen();
+		assertNotNull(find(screen.getWindow().getDecorView(),
+			"Video was recorded and will be attached automatically to this feedback"));
 	}
 }

@@ -122,7 +122,8 @@ public class FeedbackForm {
 	 * A shake of the device opens the form.
 	 */
 	public void enableShake() {
-		setEnabled(true);
+		enabled = true;
+		updateShake();
 	}
 
 	/**

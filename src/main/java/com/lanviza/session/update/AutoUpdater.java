@@ -197,15 +197,16 @@ public class AutoUpdater {
 	}
 
 	/**
-	 * The installer intent's flags are the listener's override, when it gives one.
+	 * The installer intent's flags are the listener's override, when it gives one, always with the
+	 * read grant the installer needs for the build's content URI.
 	 */
 	private void install(Context context, File build) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + AUTHORITY, build), APK);
 			Integer flags = listener.getOverrideFlags();
-			intent.setFlags(flags != null ? flags
-				: Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setFlags((flags != null ? flags : Intent.FLAG_ACTIVITY_NEW_TASK)
+				| Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent);
 		} catch (RuntimeException e) {
 			listener.onFinished(INSTALL_FAILED);

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.lanviza.context.SessionContext;
 import com.lanviza.events.Event;
+import com.lanviza.library.http.HttpCallback;
 import com.lanviza.queue.EventQueue;
+import com.lanviza.session.Session;
 import com.lanviza.tracking.screenshots.Screenshot;
 import com.lanviza.utils.Recorder;
 import com.lanviza.utils.ThrowableUtils;
@@ -39,12 +41,18 @@ public class CrashRecorder extends Recorder {
 
 	/**
 	 * The crash event is written to the queue's cache dir with what is waiting, as the process may
-	 * end; this session or the next run sends it.
+	 * end; this session or the next run sends it. The screenshot taken at the crash goes to the
+	 * session at once.
 	 */
 	@Override
 	public void onCrash(Context context, Screenshot screenshot) {
 		if (!sessionContext.isSessionActive()) {
 			return;
+		}
+		Session session = sessionContext.getSession();
+		if (screenshot != null && session.getEndpointClient() != null) {
+			session.getEndpointClient().sendScreenshot(session.getToken(), screenshot.getTime(),
+				screenshot.getData(), new HttpCallback());
 		}
 		EventQueue queue = sessionContext.getEventQueue();
 		queue.add(new Event(14, Collections.<String, Object>emptyMap()));

@@ -35,7 +35,7 @@ public class CrashReporter {
 		fields.put("sessionToken", sessionToken);
 		File file = PendingUploads.store(CrashFolders.resolve(filesDir, sessionToken), new JSONObject(fields));
 		if (file != null) {
-			PendingUploads.deliver(file, PendingUploads.CRASHES, apiClient);
+			PendingUploads.deliver(file, apiClient);
 		} else {
 			apiClient.sendCrash(new RequestParams(fields), new HttpCallback());
 		}
@@ -45,6 +45,6 @@ public class CrashReporter {
 	 * Sends the stored reports and removes those delivered.
 	 */
 	public void sendPending() {
-		PendingUploads.sendPending(filesDir, PendingUploads.CRASHES, apiClient);
+		PendingUploads.sendPending(filesDir, apiClient);
 	}
 }

@@ -26,35 +26,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The library's uploads that are not delivered yet, kept under the files dir in one folder per kind
- * (lanviza-pending/KIND, files at any depth below it). Each upload is one JSON file that its kind's
- * sender delivers; it is deleted once the server accepted it, and kept for a later try otherwise.
+ * The library's uploads that are not delivered yet: crash reports, kept under the files dir in
+ * lanviza-pending/crashes (files at any depth below it), one JSON file of form fields each, and the
+ * feedback requests RequestBuilder stores. Each is deleted once the server accepted it, and kept for
+ * a later try otherwise.
  */
 public class PendingUploads {
-
-	/**
-	 * Crash reports: a JSON object of the report's form fields.
-	 */
-	public static final String CRASHES = "crashes";
-
-	/**
-	 * Delivers one stored upload of a kind.
-	 */
-	interface Sender {
-
-		void send(ApiClient apiClient, JSONObject upload, HttpCallback callback);
-	}
-
-	private static final Map<String, Sender> senders = new LinkedHashMap<>();
-
-	static {
-		senders.put(CRASHES, new Sender() {
-			@Override
-			public void send(ApiClient apiClient, JSONObject upload, HttpCallback callback) {
-				apiClient.sendCrash(new RequestParams(fields(upload)), callback);
-			}
-		});
-	}
 
 	/**
 	 * The files being sent now, so that overlapping calls deliver each one once.
@@ -62,19 +39,17 @@ public class PendingUploads {
 	private static final Set<String> sending = new HashSet<>();
 
 	/**
-	 * The folder of one kind, or null without a files dir.
+	 * The crash reports' folder, or null without a files dir.
 	 */
-	public static String folder(String filesDir, String kind) {
-		return filesDir == null ? null : filesDir + File.separator + "lanviza-pending" + File.separator + kind;
+	public static String folder(String filesDir) {
+		return filesDir == null ? null : filesDir + File.separator + "lanviza-pending" + File.separator + "crashes";
 	}
 
 	/**
-	 * Sends every stored upload of every kind.
+	 * Sends every stored upload.
 	 */
 	public static void send(String filesDir, ApiClient apiClient) {
-		for (String kind : senders.keySet()) {
-			sendPending(filesDir, kind, apiClient);
-		}
+		sendPending(filesDir, apiClient);
 		if (filesDir != null) {
 			sendFeedback(filesDir, apiClient);
 		}
@@ -110,15 +85,15 @@ public class PendingUploads {
 		}
 	}
 
-	public static void sendPending(String filesDir, String kind, ApiClient apiClient) {
-		String folder = folder(filesDir, kind);
+	public static void sendPending(String filesDir, ApiClient apiClient) {
+		String folder = folder(filesDir);
 		if (folder == null) {
 			return;
 		}
 		List<File> files = new ArrayList<>();
 		collect(new File(folder), files);
 		for (File file : files) {
-			deliver(file, kind, apiClient);
+			deliver(file, apiClient);
 		}
 	}
 
@@ -147,7 +122,7 @@ public class PendingUploads {
 	/**
 	 * Sends one stored upload unless it is being sent already; an unreadable file is dropped.
 	 */
-	public static void deliver(final File file, String kind, ApiClient apiClient) {
+	public static void deliver(final File file, ApiClient apiClient) {
 		final String path = file.getAbsolutePath();
 		synchronized (sending) {
 			if (!sending.add(path)) {
@@ -164,7 +139,7 @@ public class PendingUploads {
 			release(path);
 			return;
 		}
-		senders.get(kind).send(apiClient, upload, new HttpCallback() {
+		apiClient.sendCrash(new RequestParams(fields(upload)), new HttpCallback() {
 			@Override
 			public void onSuccess(String response) {
 				file.delete();

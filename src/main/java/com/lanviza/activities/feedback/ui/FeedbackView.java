@@ -65,6 +65,7 @@ public class FeedbackView extends LinearLayout {
 	 * Both fields are always created, even when the email field is hidden, so getEmailField and
 	 * getMessageField never return null. A null screenshotr builds the "take a screenshot /
 	 * record" variant.
+	 * noSession (no token, or a session that cannot be resumed) changes nothing the view shows.
 	 */
 	public FeedbackView(
 		final Activity activity,
