@@ -2,6 +2,7 @@ package com.daimajia.swipe;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -13,8 +14,9 @@ import java.util.Map;
 /**
  * Stand-in for SwipeLayout of the com.daimajia.swipe library (no registry here serves it), with
  * the members this app calls. A FrameLayout whose last child is the surface and whose other
- * children are bottom views: a horizontal drag past half a bottom view's width opens that edge
- * and uncovers the bottom view; a shorter one slides back.
+ * children are bottom views, each on the edge its layout_gravity names (start/left or end/right)
+ * or the one addDrag gives: a horizontal drag past half a bottom view's width opens that edge and
+ * uncovers the bottom view; a shorter one slides back.
  */
 public class SwipeLayout extends FrameLayout {
     public enum DragEdge {Left, Right}
@@ -36,6 +38,18 @@ public class SwipeLayout extends FrameLayout {
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount() - 1; i++) {
+            int gravity = Gravity.getAbsoluteGravity(((LayoutParams) getChildAt(i).getLayoutParams()).gravity,
+                    getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+            if (gravity == Gravity.LEFT || gravity == Gravity.RIGHT) {
+                addDrag(gravity == Gravity.LEFT ? DragEdge.Left : DragEdge.Right, getChildAt(i));
+            }
+        }
     }
 
     /** Lets a drag towards that edge uncover the bottom view. */

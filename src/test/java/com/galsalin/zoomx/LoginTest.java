@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -72,8 +73,7 @@ public class LoginTest extends ZoomxTestBase {
         type(login, R.id.edt_password, "");
         login.findViewById(R.id.btn_save).performClick();
         assertEquals("Enter Password", ((EditText) login.findViewById(R.id.edt_password)).getError().toString());
-        Thread.sleep(200);
-        assertTrue(server.requests().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test

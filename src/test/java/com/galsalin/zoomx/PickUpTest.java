@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,6 +71,16 @@ public class PickUpTest extends ZoomxTestBase {
     private static void tap(View row) throws Exception {
         ((SwipeLayout) row.findViewById(R.id.swipe)).getSurfaceView().performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Drags a row's surface sideways by dx pixels, as a finger does. */
+    private static void slide(View view, float dx) {
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, step, MotionEvent.ACTION_MOVE, x + dx * step / 4, 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, x + dx, 10, 0));
     }
 
     private List<JSONObject> sent(String path) throws Exception {
@@ -161,15 +173,19 @@ public class PickUpTest extends ZoomxTestBase {
     @Test
     public void theEditButtonOpensTheEditScreenWithTheRowsExtras() throws Exception {
         ActPickUpActivity pickUps = openPickUps();
-        row(pickUps, 0).findViewById(R.id.buttonedit).performClick();
-        Intent edit = shadowOf(pickUps).getNextStartedActivity();
-        assertEquals(ActEditScheduleActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("false", edit.getStringExtra("isNewSchedule"));
-        assertEquals(TODAY, edit.getStringExtra("date_key"));
-        assertEquals("3001", edit.getStringExtra("target_id"));
-        assertEquals("1001", edit.getStringExtra("store_id"));
-        assertEquals("Miller carpool", edit.getStringExtra("fragment_carpool"));
-        assertEquals("7001", new JSONObject(edit.getStringExtra("jasonobject")).getString("sched_ident"));
+        SwipeLayout swipe = row(pickUps, 0).findViewById(R.id.swipe);
+        View edit = swipe.findViewById(R.id.buttonedit);
+        slide(swipe, -2 * edit.getWidth());
+        assertEquals(-swipe.findViewById(R.id.bottom_wrapper).getWidth(), swipe.getSurfaceView().getTranslationX(), 0);
+        edit.performClick();
+        Intent editing = shadowOf(pickUps).getNextStartedActivity();
+        assertEquals(ActEditScheduleActivity.class.getName(), editing.getComponent().getClassName());
+        assertEquals("false", editing.getStringExtra("isNewSchedule"));
+        assertEquals(TODAY, editing.getStringExtra("date_key"));
+        assertEquals("3001", editing.getStringExtra("target_id"));
+        assertEquals("1001", editing.getStringExtra("store_id"));
+        assertEquals("Miller carpool", editing.getStringExtra("fragment_carpool"));
+        assertEquals("7001", new JSONObject(editing.getStringExtra("jasonobject")).getString("sched_ident"));
     }
 
     @Test
@@ -178,8 +194,12 @@ public class PickUpTest extends ZoomxTestBase {
         pickUps.findViewById(R.id.button).performClick();
         waitFor(() -> pickUps.isgps && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, sent("/service/app/retriever/gps").get(0).getInt("gps"));
-        assertEquals(Locationservice.class.getName(),
-                shadowOf(pickUps).getNextStartedService().getComponent().getClassName());
+        Intent service = shadowOf(pickUps).getNextStartedService();
+        assertEquals(Locationservice.class.getName(), service.getComponent().getClassName());
+        // No Play services app exists here: the location client's connection fails.
+        Robolectric.buildService(Locationservice.class, service).create().startCommand(0, 1);
+        waitFor(() -> ShadowLog.getLogsForTag("LocationUpdateService").stream()
+                .anyMatch(log -> log.msg.startsWith("Connection failed")));
 
         pickUps.findViewById(R.id.cancel).performClick();
         waitFor(() -> !pickUps.isgps && !ShadowDialog.getLatestDialog().isShowing());

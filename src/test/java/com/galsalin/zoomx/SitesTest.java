@@ -21,6 +21,7 @@ import com.galsalin.zoomx.Utilities.SessionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SitesTest extends ZoomxTestBase {
     private RecyclerView showSites(Intent intent) throws Exception {
@@ -41,6 +42,29 @@ public class SitesTest extends ZoomxTestBase {
         assertEquals(ActPickUpActivity.class.getName(), pickUps.getComponent().getClassName());
         assertEquals("1002", pickUps.getStringExtra("id_key"));
         assertEquals("12", pickUps.getStringExtra("int_key"));
+
+        ActPickUpActivity screen = Robolectric.buildActivity(ActPickUpActivity.class, pickUps).setup().get();
+        final RecyclerView rows = screen.findViewById(R.id.rv_pickup);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 1);
+        assertEquals("Dan Diaz", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_PickUpPoint)).getText().toString());
+    }
+
+    @Test
+    public void aRowTappedOfflineOffersRetryThatReloadsTheListOnce() throws Exception {
+        final RecyclerView list = showSites(logInThrough("driver@school.example", "secret2"));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.getChildAt(0).performClick();
+        AlertDialog offline = waitForDialog("Unable to connect");
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        int requests = server.requests().size();
+        click(offline, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> server.requests().size() > requests && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(null, shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity());
     }
 
     @Test

@@ -706,9 +706,8 @@ public class ActLoginActivity extends AppCompatActivity {
                                         data.add(hashMap);
 
                                     }
-                                    HashMap<String, String> map = data.get(0);
-
                                     if (data.size() == 1) {
+                                        HashMap<String, String> map = data.get(0);
 
                                         Intent locations = new Intent(
                                                 ActLoginActivity.this,
