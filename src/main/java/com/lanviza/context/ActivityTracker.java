@@ -8,6 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Follows the host app's activities: background when the last started one stops, foreground when
@@ -22,9 +25,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
 	/**
-	 * Activities started and not yet stopped; ones started before this tracker count as one.
+	 * Activities started and not yet stopped; one started before this tracker is not among them.
 	 */
-	private int started;
+	private final Set<Activity> started = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
 	private boolean inBackground;
 
@@ -48,7 +51,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		started++;
+		started.add(activity);
 		if (inBackground) {
 			inBackground = false;
 			listener.onForeground(activity);
@@ -57,8 +60,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		started = Math.max(0, started - 1);
-		if (started == 0 && !activity.isChangingConfigurations()) {
+		started.remove(activity);
+		if (started.isEmpty() && !activity.isChangingConfigurations()) {
 			inBackground = true;
 			listener.onBackground();
 		}

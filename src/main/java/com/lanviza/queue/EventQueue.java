@@ -10,11 +10,11 @@ import com.lanviza.settings.Settings;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,15 +88,11 @@ public class EventQueue {
 		this.cacheDir = cacheDir;
 		File file = cacheFile();
 		if (file != null && file.exists()) {
-			try (InputStream in = new FileInputStream(file)) {
+			try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
 				byte[] data = new byte[(int) file.length()];
-				for (int read = 0; read < data.length; ) {
-					read += Math.max(0, in.read(data, read, data.length - read));
-				}
-				JSONArray stored = new JSONArray(new String(data, "UTF-8"));
-				for (int i = 0; i < stored.length(); i++) {
-					unsent.put(stored.get(i));
-				}
+				in.readFully(data);
+				// the file holds all that is unsent, including what this queue still keeps
+				unsent = new JSONArray(new String(data, "UTF-8"));
 			} catch (IOException | JSONException e) {
 				// an unreadable cache is dropped
 			}

@@ -22,13 +22,18 @@ public class SessionLifecycleTest extends StubHarness {
 	@Test
 	public void trackersRunOnlyInTheForegroundAndUnpaused() {
 		stub.addApp(TOKEN).features = "logcat";
-		SessionController controller = begin(controller(stub));
 		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+		SessionController controller = begin(controller(stub));
 		assertTrue(controller.isAllTrackersRunning());
 
-		activity.pause().stop();
+		// the first activity started before the session; moving on to a second keeps recording
+		activity.pause();
+		ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+		activity.stop();
+		assertTrue(controller.isAllTrackersRunning());
+		next.pause().stop();
 		assertFalse(controller.isAllTrackersRunning());
-		activity.start().resume();
+		next.start().resume();
 		assertTrue(controller.isAllTrackersRunning());
 
 		controller.pauseSession();

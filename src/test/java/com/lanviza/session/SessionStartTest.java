@@ -90,16 +90,20 @@ public class SessionStartTest extends StubHarness {
 	public void eventsQueuedOfflineReachTheNextSession() throws Exception {
 		LanvizaStub down = new LanvizaStub().start();
 		down.stop();
-		SessionController offline = controller(down);
-		offline.beginWithToken(app, TOKEN);
-		await(offline::isStartAllowed);
-		offline.setUserId("offline-user");
+		SessionController controller = controller(down);
+		controller.beginWithToken(app, TOKEN);
+		await(controller::isStartAllowed);
+		controller.setUserId("offline-user");
 
 		stub.addApp(TOKEN);
-		begin(controller(stub));
+		controller.setEndpoint(stub.address());
+		begin(controller);
 		LanvizaStub.Recorded session = stub.sessions(TOKEN).get(0);
 		await(() -> !session.events(6).isEmpty());
+		controller.endSession();
+		await(() -> statuses(session).contains(19));
 
+		assertEquals(1, session.events(6).size());
 		assertEquals("offline-user", session.events(6).get(0).getString("userId"));
 		assertTrue(statuses(session).contains(1));
 	}
