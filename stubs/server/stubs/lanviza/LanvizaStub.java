@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
  * <li>start (form): unknown token → fail 107; app moved → fail 122 with the endpoint to store;
  * newer version and no skipUpdate → fail 101 with version and url; recording off → fail 104 with
  * the features; else ok with a new session token, this server as endpointAddress, sessionUrl,
- * features and backgroundTimeUntilStopSession when set.</li>
+ * features, and backgroundTimeUntilStopSession and the tester's credentials when set.</li>
  * <li>events?sessionToken= (JSON array): stored for that session; unknown session → 404.</li>
  * <li>recorded?sessionToken=: what the session recorded, {"start": form, "events": [...]}.</li>
  * <li>distribution (form): unknown token → fail 107; else ok with enabled, and a message when the
@@ -89,6 +89,13 @@ public class LanvizaStub {
 		 * False stops the app's builds for every device and tester.
 		 */
 		public boolean distributed = true;
+
+		/**
+		 * The tester the app's sessions run for (sent as credentials with the secret), or null.
+		 */
+		public Integer testerId;
+
+		public String testerSecret;
 	}
 
 	/**
@@ -299,6 +306,9 @@ public class LanvizaStub {
 		JSONObject ok = new JSONObject().put("status", "ok").put("sessionToken", token)
 			.put("endpointAddress", address()).put("sessionUrl", address() + "sessions/" + token)
 			.put("features", app.features);
+		if (app.testerId != null) {
+			ok.put("credentials", new JSONObject().put("testerId", app.testerId).put("secret", app.testerSecret));
+		}
 		return app.backgroundTimeout == null ? ok : ok.put("backgroundTimeUntilStopSession", app.backgroundTimeout);
 	}
 

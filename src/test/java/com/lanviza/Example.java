@@ -10,7 +10,6 @@ import com.lanviza.session.StubHarness;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,10 +25,6 @@ import stubs.lanviza.LanvizaStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
-
-	public static void main(String[] args) {
-		JUnitCore.main(Example.class.getName());
-	}
 
 	@Test
 	public void recordOneSession() throws Exception {

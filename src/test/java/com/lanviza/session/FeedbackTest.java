@@ -61,7 +61,10 @@ public class FeedbackTest extends StubHarness {
 
 	@Before
 	public void addApp() {
-		stub.addApp(TOKEN).features = "overlay";
+		LanvizaStub.App configured = stub.addApp(TOKEN);
+		configured.features = "overlay";
+		configured.testerId = 77;
+		configured.testerSecret = "tester-secret";
 	}
 
 	/**
@@ -169,6 +172,7 @@ public class FeedbackTest extends StubHarness {
 		assertEquals(stub.sessions(TOKEN).get(0).token, feedback.sessionToken);
 		assertEquals("The map is blank", feedback.text());
 		assertEquals("ann@example.com", feedback.email());
+		assertEquals("77", feedback.fields.get("testerId"));
 		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(feedback.screenshot, 4));
 		await(() -> holder.getState() == FeedbackResult.SENT);
 		assertEquals(Arrays.asList("cancelled", "sent The map is blank"), results);

@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,13 +26,20 @@ public class SessionStartTest extends StubHarness {
 	@Test
 	public void recordsASessionEndToEnd() throws Exception {
 		stub.addApp(TOKEN);
-		SessionController controller = begin(controller(stub));
+		SessionController controller = controller(stub);
+		controller.setSessionLabel("beta");
+		begin(controller);
 		LanvizaStub.Recorded session = stub.sessions(TOKEN).get(0);
 		assertEquals(stub.address() + "sessions/" + session.token, calls.started.get(0));
 
 		controller.setCurrentScreen("Checkout");
 		controller.setUserId("user-7");
 		controller.logCustomEvent("purchase", Collections.<String, Object>singletonMap("amount", 3));
+		controller.checkCustomAttribute("plan", "gold");
+		controller.addMetadata("build 42");
+		File notes = new File(app.getFilesDir(), "notes.txt");
+		Files.write(notes.toPath(), "hello".getBytes("UTF-8"));
+		controller.attachFile(notes);
 		controller.endSession();
 
 		assertEquals(1, calls.stopped);
@@ -41,6 +50,10 @@ public class SessionStartTest extends StubHarness {
 		JSONObject purchase = session.events(5).get(0);
 		assertEquals("purchase", purchase.getString("name"));
 		assertEquals(3, purchase.getJSONObject("attributes").getInt("amount"));
+		assertEquals("gold", session.events(7).get(0).getString("value"));
+		assertEquals("beta", session.events(12).get(0).getString("label"));
+		assertEquals("build 42", session.events(8).get(0).getString("label"));
+		assertEquals("aGVsbG8=", session.events(9).get(0).getString("content"));
 		assertFalse(controller.session.isValid());
 	}
 
@@ -114,12 +127,20 @@ public class SessionStartTest extends StubHarness {
 		SessionController controller = controller(stub);
 		controller.setOptionValue("quality=high");
 		controller.addOptionFlag("cpu");
+		controller.setOptionValue("old=1");
+		controller.commitOptions();
+		controller.saveCachedOptions();
+		controller.resetOptions();
+		controller.commitOptions();
+		controller.loadOptions();
+		controller.removeOption("ol");
 		controller.commitOptions();
 		controller.setOptionValue("staged=1");
 		begin(controller);
 
 		JSONObject options = new JSONObject(stub.sessions(TOKEN).get(0).start.get("options"));
 		assertEquals("high", options.getString("quality"));
+		assertFalse(options.has("old"));
 		assertFalse(options.has("staged"));
 		assertTrue(controller.sessionContext.getSettings().isCpuEnabled());
 	}
