@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,12 +50,6 @@ public class PickUpTest extends ZoomxTestBase {
                 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static void refresh(ActPickUpActivity pickUps) throws Exception {
-        RecyclerView.Adapter old = ((RecyclerView) pickUps.findViewById(R.id.rv_pickup)).getAdapter();
-        pickUps.Siterefresh();
-        waitForRows(pickUps, old);
-    }
-
     private static View row(ActPickUpActivity pickUps, int position) {
         return ((RecyclerView) pickUps.findViewById(R.id.rv_pickup)).getChildAt(position);
     }
@@ -65,6 +60,13 @@ public class PickUpTest extends ZoomxTestBase {
 
     private static int image(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps a row and waits for the list the answer reloads. */
+    private static void tapAndReload(ActPickUpActivity pickUps, int position) throws Exception {
+        RecyclerView.Adapter old = ((RecyclerView) pickUps.findViewById(R.id.rv_pickup)).getAdapter();
+        tap(row(pickUps, position));
+        waitForRows(pickUps, old);
     }
 
     /** Taps a row and waits for the answer to the request it sends. */
@@ -117,20 +119,17 @@ public class PickUpTest extends ZoomxTestBase {
     @Test
     public void tappingAReadyRowClaimsItAndTappingItAgainReleasesIt() throws Exception {
         ActPickUpActivity pickUps = openPickUps();
-        tap(row(pickUps, 0));
+        tapAndReload(pickUps, 0);
         JSONObject claim = sent(TRANSACTION).get(0);
         assertEquals("1", claim.getString("picking_up"));
         assertEquals("501", claim.getString("auth_id"));
         assertEquals("3001", claim.getString("target_id"));
         assertEquals("1001", claim.getString("site_id"));
-
-        refresh(pickUps);
         assertEquals(R.mipmap.checkbox, image(row(pickUps, 0), R.id.iv_pickUpCheck));
         assertEquals("Pickingup by:Pat Parent", text(row(pickUps, 0), R.id.tv_pickupBy));
 
-        tap(row(pickUps, 0));
+        tapAndReload(pickUps, 0);
         assertEquals("0", sent(TRANSACTION).get(1).getString("picking_up"));
-        refresh(pickUps);
         assertEquals(R.mipmap.uncheckbox, image(row(pickUps, 0), R.id.iv_pickUpCheck));
     }
 
@@ -146,12 +145,11 @@ public class PickUpTest extends ZoomxTestBase {
     @Test
     public void resettingACompletedRowAsksThenFreesIt() throws Exception {
         ActPickUpActivity pickUps = openPickUps();
-        tap(row(pickUps, 0));
+        tapAndReload(pickUps, 0);
         AdpPickUpAdapter adapter = (AdpPickUpAdapter) ((RecyclerView) pickUps.findViewById(R.id.rv_pickup)).getAdapter();
         pickUps.checkgpsstatus = true;
         adapter.transactionzero(pickUps.getIntent().getStringExtra("session"), "501", "3001", "1001");
-        waitFor(() -> !pickUps.checkgpsstatus);
-        refresh(pickUps);
+        waitForRows(pickUps, adapter);
         View amy = row(pickUps, 0);
         assertEquals(R.drawable.roundyellow, image(amy, R.id.iv_pickUpCheck));
         assertEquals("Picked up By: Pat Parent", text(amy, R.id.tv_pickupBy));
@@ -206,5 +204,34 @@ public class PickUpTest extends ZoomxTestBase {
         assertEquals(0, sent("/service/app/retriever/gps").get(1).getInt("gps"));
         assertEquals(Locationservice.class.getName(),
                 shadowOf(pickUps).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void withGpsOnALocationAtTheSiteCompletesTheUsersClaimedPickUps() throws Exception {
+        ActPickUpActivity pickUps = openPickUps();
+        tapAndReload(pickUps, 0);
+        RecyclerView.Adapter old = ((RecyclerView) pickUps.findViewById(R.id.rv_pickup)).getAdapter();
+        pickUps.findViewById(R.id.button).performClick();
+        waitForRows(pickUps, old);
+        Locationservice service = Robolectric.buildService(Locationservice.class, shadowOf(pickUps).getNextStartedService())
+                .create().startCommand(0, 1).get();
+
+        service.onLocationChanged(location(40.7578, -74.0060)); // 5 km north of the site: nothing sent
+        old = ((RecyclerView) pickUps.findViewById(R.id.rv_pickup)).getAdapter();
+        service.onLocationChanged(location(40.71307, -74.0060)); // 30 m from it
+        waitForRows(pickUps, old);
+        JSONObject done = sent(TRANSACTION).get(1);
+        assertEquals("1", done.getString("picked_up"));
+        assertEquals("3001", done.getString("target_id"));
+        assertEquals("1001", done.getString("site_id"));
+        assertEquals(2, sent(TRANSACTION).size());
+        assertEquals("Picked up By: Pat Parent", text(row(pickUps, 0), R.id.tv_pickupBy));
+    }
+
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
     }
 }

@@ -60,12 +60,12 @@ public class ActPickUpActivity extends AppCompatActivity {
     String sessionid;
     String sitename;
     String siteid;
-    String here;
+    public String here;
     String appraching;
     String timestamp;
     int dataSize;
-    float destinationLatitide;
-    float destinationLongitude;
+    public float destinationLatitide;
+    public float destinationLongitude;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

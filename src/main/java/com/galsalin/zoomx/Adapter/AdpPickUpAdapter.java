@@ -584,6 +584,10 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                     loading.dismiss();
                 } else {
                     loading.dismiss();
+                    // The list is reloaded after a "success" result, so the row shows the claim or release.
+                    if (response.optString("result").equals("success") && mContext instanceof ActPickUpActivity) {
+                        ((ActPickUpActivity) mContext).Siterefresh();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -650,8 +654,12 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                     serverNotAccessible();
 
                 } else {
-                    // Any non-error response clears the activity's GPS check flag.
+                    // Any non-error response clears the activity's GPS check flag and, while the
+                    // screen is open, reloads the list to show the rows as picked up.
                     swipe.checkgpsstatus = false;
+                    if (!swipe.isFinishing() && !swipe.isDestroyed()) {
+                        swipe.Siterefresh();
+                    }
                 }
             }
         }, new Response.ErrorListener() {

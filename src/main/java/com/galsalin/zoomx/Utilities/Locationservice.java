@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.galsalin.zoomx.Activity.ActPickUpActivity;
+import com.galsalin.zoomx.Activity.ActSchedularActivity;
 import com.galsalin.zoomx.Adapter.AdpPickUpAdapter;
 import com.galsalin.zoomx.DatabaseHandler;
 import com.galsalin.zoomx.Models.ContactVo;
@@ -51,7 +52,8 @@ public class Locationservice extends Service implements GoogleApiClient.Connecti
     Locationvo locationvo;
     ActPickUpActivity swipe;
     public static boolean isEnded;
-    public AdpPickUpAdapter swipeRecyclerViewAdapter;
+    /** The pick-up screen's adapter; each row it binds hands it in. */
+    public static AdpPickUpAdapter swipeRecyclerViewAdapter;
     StoredateVo storeDate;
     SessionManager sessionManager;
     ArrayList<StoredateVo> list;
@@ -68,7 +70,6 @@ public class Locationservice extends Service implements GoogleApiClient.Connecti
         super.onCreate();
         buildGoogleApiClient();
         swipe = new ActPickUpActivity();
-        swipeRecyclerViewAdapter = new AdpPickUpAdapter();
         storeDate = new StoredateVo();
         sessionManager = new SessionManager(getApplicationContext());
 
@@ -139,7 +140,7 @@ public class Locationservice extends Service implements GoogleApiClient.Connecti
 
     public void updateUI() {
         list = new ArrayList<>();
-        id_keys = (String) sessionManager.getIdkey().get(SessionManager.ID_KEY);
+        id_keys = sessionManager.key().get(SessionManager.ID_KEY_USER);
         db = new DatabaseHandler(getApplicationContext());
         List<ContactVo> contacts = db.getAllContacts();
         for (ContactVo cn : contacts) {
@@ -153,7 +154,19 @@ public class Locationservice extends Service implements GoogleApiClient.Connecti
             }
             db.close();
         }
-
+        // Within the site's "here" metres, the user's claimed pick-ups of the screen are marked
+        // picked up, once per GPS start: the answer clears checkgpsstatus.
+        AdpPickUpAdapter adapter = swipeRecyclerViewAdapter;
+        if (adapter == null || adapter.swipe == null || !adapter.swipe.checkgpsstatus || adapter.swipe.here == null
+                || ActSchedularActivity.distance((float) mCurrentLocation.getLatitude(), (float) mCurrentLocation.getLongitude(),
+                adapter.swipe.destinationLatitide, adapter.swipe.destinationLongitude) > Float.parseFloat(adapter.swipe.here)) {
+            return;
+        }
+        for (StoredateVo pickup : adapter.feedlist) {
+            if (pickup.getIs_pickingup().equals("1") && pickup.getPickedUp().equals("0") && pickup.getRetriving_auth_id().equals(auth_key)) {
+                adapter.transactionzero(session, auth_key, pickup.getTarget_id(), id_keys);
+            }
+        }
     }
     private static int getMonth() throws ParseException{
         Calendar calendar = Calendar.getInstance();
