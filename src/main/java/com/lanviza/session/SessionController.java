@@ -1778,6 +1778,10 @@ public class SessionController implements CrashListener {
 			this.deviceInfo = new DeviceInfo(this.context);
 		}
 
+		if (feedbackForm == null) {
+			feedbackForm = createFeedbackForm(this.context);
+		}
+
 		PendingUploads.send(sessionContext.getFilesDir(), apiClient);
 	}
 

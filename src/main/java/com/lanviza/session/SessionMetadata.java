@@ -9,6 +9,7 @@ import com.lanviza.context.SessionContext;
 import com.lanviza.library.http.RequestParams;
 import com.lanviza.tracking.attributes.UserAttributes;
 import com.lanviza.tracking.crashes.DeviceSupport;
+import com.lanviza.utils.AesEncryptor;
 import com.lanviza.utils.AppInfo;
 import com.lanviza.utils.DeviceIdentifier;
 import com.lanviza.utils.Encryptor;
@@ -67,7 +68,7 @@ class SessionMetadata {
 		params.put("userId", user.getUserId());
 		params.put("attributes", user.getAttributes().toString());
 		params.put("deviceSupported", String.valueOf(deviceSupport.isDeviceSupported(context)));
-		params.put("encrypted", String.valueOf(encryptor != null));
+		params.put("encrypted", String.valueOf(encryptor instanceof AesEncryptor));
 		params.put("skipUpdate", String.valueOf(skipUpdate));
 		params.put("forceNewSession", String.valueOf(forceNewSession));
 		return "start?" + params.encode();

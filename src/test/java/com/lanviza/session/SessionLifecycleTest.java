@@ -1,9 +1,13 @@
 package com.lanviza.session;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+
+import com.lanviza.platform.overlay.OverlayManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +67,25 @@ public class SessionLifecycleTest extends StubHarness {
 		SessionController controller = begin(controller(stub));
 
 		await(() -> calls.stopped == 1);
+		assertFalse(controller.session.isValid());
+	}
+
+	@Test
+	public void maxDurationStopsTheSessionUnderAnOverlay() {
+		stub.addApp(TOKEN).features = "overlay,maxSessionDuration=300";
+		View decor = Robolectric.buildActivity(Activity.class).setup().get().getWindow().getDecorView();
+		SessionController controller = begin(controller(stub));
+		assertNotNull(decor.findViewWithTag(OverlayManager.Type.BLINKING_DOT));
+
+		await(() -> calls.stopped == 1 && decor.findViewWithTag(OverlayManager.Type.BLINKING_DOT) == null);
+		assertFalse(controller.session.isValid());
+	}
+
+	@Test
+	public void activitiesResumeAfterInitialize() {
+		SessionController controller = controller(stub);
+		controller.initialize(app, TOKEN);
+		Robolectric.buildActivity(Activity.class).setup();
 		assertFalse(controller.session.isValid());
 	}
 }

@@ -81,6 +81,7 @@ public class PublicKeyEncryptionTest extends StubHarness {
 		await(() -> statuses(session).contains(19));
 
 		assertTrue(statuses(session).contains(29));
+		assertEquals("false", session.start.get("encrypted"));
 		assertTrue(session.events(16).isEmpty());
 		assertEquals("card accepted", new String(checkoutMessage(session), StandardCharsets.UTF_8));
 	}

@@ -3,6 +3,8 @@ package com.lanviza.platform.overlay;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,9 +112,13 @@ public class OverlayManager {
 	}
 
 	/**
-	 * Removes every overlay shown.
+	 * Removes every overlay shown, on the main thread.
 	 */
 	public static void hide() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(OverlayManager::hide);
+			return;
+		}
 		synchronized (shown) {
 			for (WeakReference<View> reference : shown) {
 				View overlay = reference.get();
