@@ -45,6 +45,7 @@ public class PublicKeyEncryptionTest extends StubHarness {
 		controller.setPublicKey(publicKeyText(rsaKeyPair()));
 		begin(controller);
 		LanvizaStub.Recorded session = stub.sessions(TOKEN).get(0);
+		assertEquals("true", session.start.get("encrypted"));
 		List<LanvizaStub.Screenshot> shots = stub.screenshots(session.token);
 		Robolectric.buildActivity(Activity.class).setup();
 		await(() -> !shots.isEmpty());

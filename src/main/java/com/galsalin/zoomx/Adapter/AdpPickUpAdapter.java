@@ -655,9 +655,9 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
 
                 } else {
                     // Any non-error response clears the activity's GPS check flag and, while the
-                    // screen is open, reloads the list to show the rows as picked up.
+                    // screen is shown, reloads the list to show the rows as picked up.
                     swipe.checkgpsstatus = false;
-                    if (!swipe.isFinishing() && !swipe.isDestroyed()) {
+                    if (swipe.swipeRefreshLayout.getWindowToken() != null) {
                         swipe.Siterefresh();
                     }
                 }
@@ -666,7 +666,8 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error.getMessage());
-                if (error instanceof ServerError || error instanceof TimeoutError) {
+                // The location service may send this after the screen has closed.
+                if ((error instanceof ServerError || error instanceof TimeoutError) && swipe.swipeRefreshLayout.getWindowToken() != null) {
                     serverNotAccessible();
                 }
             }

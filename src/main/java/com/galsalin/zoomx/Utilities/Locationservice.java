@@ -155,15 +155,16 @@ public class Locationservice extends Service implements GoogleApiClient.Connecti
             db.close();
         }
         // Within the site's "here" metres, the user's claimed pick-ups of the screen are marked
-        // picked up, once per GPS start: the answer clears checkgpsstatus.
+        // picked up, once per GPS start (checkgpsstatus is cleared as they are sent).
         AdpPickUpAdapter adapter = swipeRecyclerViewAdapter;
-        if (adapter == null || adapter.swipe == null || !adapter.swipe.checkgpsstatus || adapter.swipe.here == null
+        if (adapter == null || !adapter.swipe.checkgpsstatus || adapter.swipe.here == null
                 || ActSchedularActivity.distance((float) mCurrentLocation.getLatitude(), (float) mCurrentLocation.getLongitude(),
                 adapter.swipe.destinationLatitide, adapter.swipe.destinationLongitude) > Float.parseFloat(adapter.swipe.here)) {
             return;
         }
         for (StoredateVo pickup : adapter.feedlist) {
             if (pickup.getIs_pickingup().equals("1") && pickup.getPickedUp().equals("0") && pickup.getRetriving_auth_id().equals(auth_key)) {
+                adapter.swipe.checkgpsstatus = false;
                 adapter.transactionzero(session, auth_key, pickup.getTarget_id(), id_keys);
             }
         }
