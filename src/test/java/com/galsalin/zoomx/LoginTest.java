@@ -95,7 +95,10 @@ public class LoginTest extends ZoomxTestBase {
         assertEquals(SignUpActivity.class.getName(), next(login).getComponent().getClassName());
         login.findViewById(R.id.tv_firstLogin).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        login.findViewById(R.id.tv_firstLogin).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(ActFirstLoginActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(null, next(login));
         login.findViewById(R.id.rl_sendpassword).performClick();
         Intent mail = next(login);
         assertEquals(Intent.ACTION_SEND, mail.getAction());

@@ -108,6 +108,11 @@ public class ScheduleTest extends ZoomxTestBase {
         tap(edit.findViewById(R.id.otherlayout).findViewById(R.id.tv_add));
     }
 
+    /** Taps a picker's Cancel. */
+    private static void cancel(ActEditScheduleActivity edit) {
+        tap(edit.findViewById(R.id.otherlayout).findViewById(R.id.tv_cancel));
+    }
+
     /** Saves or deletes, then shows the schedule screen the edit screen goes back to. */
     private ActSchedularActivity back(View button) throws Exception {
         tap(button);
@@ -226,6 +231,51 @@ public class ScheduleTest extends ZoomxTestBase {
         tap(saved.findViewById(R.id.todaylist));
         waitFor(() -> list(saved).getAdapter() != other);
         assertEquals(3, rows(saved).size());
+    }
+
+    @Test
+    public void aTappedDayInTheNextYearAsksForThatYear() throws Exception {
+        final ActSchedularActivity screen = openSchedule();
+        for (int i = 0; i < 12; i++) {
+            tap(screen.findViewById(R.id.iv_next));
+        }
+        CompactCalendarView calendar = screen.findViewById(R.id.compactcalendar_view);
+        float x = calendar.getWidth() * 3.5f / 7, y = calendar.getHeightPerDay() * 2.5f;
+        long time = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        final RecyclerView.Adapter<?> before = list(screen).getAdapter();
+        waitFor(() -> list(screen).getAdapter() != before);
+        String body = null;
+        for (String[] request : server.requests()) {
+            body = request[0].equals("/service/app/retriever/schedules") ? request[1] : body;
+        }
+        Calendar nextYear = Calendar.getInstance();
+        nextYear.add(Calendar.YEAR, 1);
+        assertEquals(date(nextYear) / 100, new JSONObject(body).getInt("schedule_date") / 100);
+    }
+
+    @Test
+    public void cancelInAPickerLeavesTheSelection() throws Exception {
+        ActEditScheduleActivity edit = editRow(openSchedule(), 1);
+        tap(edit.findViewById(R.id.rl_pickUpPoint));
+        final ListView students = edit.findViewById(R.id.lv_student);
+        waitFor(() -> students.getChildCount() == 3);
+        tap(students.getChildAt(2).findViewById(R.id.rb_student_check));
+        cancel(edit);
+        tap(edit.findViewById(R.id.rl_className));
+        final ListView dismissals = edit.findViewById(R.id.lv_dismisal);
+        waitFor(() -> dismissals.getChildCount() == 2);
+        tap(dismissals.getChildAt(0).findViewById(R.id.cb_dismiss_check));
+        cancel(edit);
+        tap(edit.findViewById(R.id.rl_carpoolisting));
+        final RecyclerView carpools = edit.findViewById(R.id.rv_carpool);
+        waitFor(() -> carpools.getChildCount() == 2);
+        tap(carpools.getChildAt(0).findViewById(R.id.car_check));
+        cancel(edit);
+        tap(edit.findViewById(R.id.rl_carpoolisting));
+        add(edit);
+        assertEquals(Arrays.asList(AMY, BEN), rows(back(edit.findViewById(R.id.add_data))));
     }
 
     @Test

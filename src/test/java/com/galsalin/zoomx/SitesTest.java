@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 public class SitesTest extends ZoomxTestBase {
     private RecyclerView showSites(Intent intent) throws Exception {
@@ -94,6 +97,30 @@ public class SitesTest extends ZoomxTestBase {
         click(offline, AlertDialog.BUTTON_POSITIVE);
         final RecyclerView list = sites.findViewById(R.id.rv_sites);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+
+        sites.findViewById(R.id.tv_more).performClick();
+        assertFalse(new SessionManager(sites).isLoggedIn());
+        assertEquals(ActLoginActivity.class.getName(),
+                shadowOf(sites).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutAfterAPullToRefresh() throws Exception {
+        Intent intent = logInThrough("driver@school.example", "secret2");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        final ActSitesActivity sites = Robolectric.buildActivity(ActSitesActivity.class, intent).setup().get();
+        click(waitForDialog("Unable to connect"), AlertDialog.BUTTON_NEGATIVE);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        // the pull gesture ends in a spinner animation that Robolectric never finishes, so the
+        // listener it calls is called here
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(sites.findViewById(R.id.refrshlister))).onRefresh();
+        waitFor(() -> sites.<RecyclerView>findViewById(R.id.rv_sites).getChildCount() == 2);
 
         sites.findViewById(R.id.tv_more).performClick();
         assertFalse(new SessionManager(sites).isLoggedIn());

@@ -58,8 +58,8 @@ import org.json.JSONObject;
 /**
  * Screen that creates or edits one pickup schedule. The "isNewSchedule" extra picks the mode, and
  * in edit mode the schedule JSON arrives in the "jasonobject" extra. It listens to the one-time
- * and repeating radio buttons. The selected* lists are shared with the overlay fragments and are
- * the source for every save request.
+ * and repeating radio buttons. The pickers get copies of the selected* lists, which Add writes
+ * back; the selected* lists are the source for every save request.
  */
 public class ActEditScheduleActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -688,11 +688,11 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 transaction.replace(R.id.otherlayout, carpool_obect);
                 transaction.commit();
                 Log.e("selectedCarpoolList0..", "" + selectedCarpoollist);
-                // The fragment gets the same ArrayList object, not a copy. Changes it makes show
-                // up in selectedCarpoollist here. The commit runs later, so the field is already
-                // set when the fragment starts. The carpool fragment is one instance reused across
-                // openings, while the other overlays are created anew each time.
-                carpool_obect.selectedCarpoolList = selectedCarpoollist;
+                // The fragment gets a copy, so only Add changes selectedCarpoollist. The commit
+                // runs later, so the field is already set when the fragment starts. The carpool
+                // fragment is one instance reused across openings, while the other overlays are
+                // created anew each time.
+                carpool_obect.selectedCarpoolList = new ArrayList<>(selectedCarpoollist);
             }
         });
         btnSaveData.setOnClickListener(new View.OnClickListener() {
@@ -774,9 +774,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 transaction.addToBackStack("Dismisal");
                 transaction.replace(R.id.otherlayout, dismisal_object);
                 transaction.commit();
-                // Shares the list by reference, so dismissals picked in the fragment are what the
-                // save requests send.
-                dismisal_object.selectedDismisalList = selectedDismisallist;
+                // A copy: Add writes the dismissals picked in the fragment back, Cancel drops them.
+                dismisal_object.selectedDismisalList = new ArrayList<>(selectedDismisallist);
             }
         });
         rlPickUpPoint = (RelativeLayout) findViewById(R.id.rl_pickUpPoint);
@@ -791,8 +790,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 transaction.addToBackStack("Targetstudent");
                 transaction.replace(R.id.otherlayout, targetStudent);
                 transaction.commit();
-                // Shares the list by reference. setstudent reads only its first entry.
-                targetStudent.selectedStudentList = selectedTargetlist;
+                // A copy, written back by Add. setstudent reads only its first entry.
+                targetStudent.selectedStudentList = new ArrayList<>(selectedTargetlist);
             }
         });
         try {

@@ -158,10 +158,10 @@ public class ActSchedularActivity extends AppCompatActivity {
     float longitude;
     String provider;
     /**
-     * Zero-based month (from Date.getMonth) and day of month of the last tapped calendar day.
-     * Calendercheck() turns them into schedule_date.
+     * Zero-based month (from Date.getMonth), day of month and year of the last tapped calendar
+     * day. Calendercheck() turns them into schedule_date.
      */
-    int months, days;
+    int months, days, years;
     float approching, here;
     Location location;
     AdpdismisalAdapter mybasedismisal;
@@ -283,6 +283,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                 // zone. getMonth counts from 0.
                 days = dateClicked.getDate();
                 months = dateClicked.getMonth();
+                years = dateClicked.getYear() + 1900;
                 Calendercheck();
 
             }
@@ -1006,12 +1007,10 @@ public class ActSchedularActivity extends AppCompatActivity {
      * Builds the same year-month-day integer for the day last tapped in the calendar. months is
      * zero-based, as delivered by Date.getMonth() in onDayClick, and the Date constructor also
      * takes a zero-based month. Formatting with "MM" therefore turns it back into the one-based
-     * month: months 0 and days 5 give "01" and "05", which are appended to the year. The year part
-     * always comes from the current clock, not from the tapped day.
+     * month: months 0 and days 5 give "01" and "05", which are appended to the tapped day's year.
      */
     private int firstdate(int months,int days) throws ParseException{
-        Calendar calendar = Calendar.getInstance();
-        int _year1 = calendar.get(Calendar.YEAR);
+        int _year1 = years;
         // The deprecated Date constructor adds 1900 to its year argument. Only the month and day
         // of date1 are read below; the year in the result is taken from _year1 directly.
         Date date1=new Date(_year1, months,days);

@@ -137,10 +137,6 @@ public class ActSitesActivity extends AppCompatActivity {
                     @Override
                     public void onRefresh() {
                         if (connection.isConnectingToInternet()) {
-                            // Re-inflating the layout replaces every view, so refreshLayout and
-                            // rvSites are looked up again below. References from the first
-                            // inflation no longer point at displayed views.
-                            setContentView(R.layout.activity_sites);
                             refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refrshlister);
                             refreshLayout.setVisibility(View.GONE);
                             refreshLayout.setRefreshing(false);

@@ -456,6 +456,7 @@ public class FrgCarpoolFragment extends Fragment {
     public void getCarpool() {
         if (!AllCarpoolList.isEmpty()) {
             Log.e("selectedCarpoolList1",""+selectedCarpoolList);
+            carpoolAdapter.selectedCarpoolList = selectedCarpoolList;
             edtSearchbar.setText("");
             carpoolAdapter.searching = false;
             cancelsearh.setEnabled(false);
