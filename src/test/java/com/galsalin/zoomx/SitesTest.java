@@ -115,8 +115,8 @@ public class SitesTest extends ZoomxTestBase {
         click(waitForDialog("Unable to connect"), AlertDialog.BUTTON_NEGATIVE);
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        // the pull gesture ends in a spinner animation that Robolectric never finishes, so the
-        // listener it calls is called here
+        // Robolectric runs the pull's spinner animation but never calls the view's onAnimationEnd,
+        // through which the layout calls its listener; the listener is called here
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(sites.findViewById(R.id.refrshlister))).onRefresh();

@@ -245,7 +245,9 @@ public class ActLoginActivity extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent event) {
                 Intent intent = new Intent(getApplicationContext(),
                         ActFirstLoginActivity.class);
-                if (event.getAction() == MotionEvent.ACTION_UP) startActivity(intent);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    startActivity(intent);
+                }
 
                 return true;
             }

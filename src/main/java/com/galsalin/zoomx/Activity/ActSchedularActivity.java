@@ -657,7 +657,7 @@ public class ActSchedularActivity extends AppCompatActivity {
 
     /**
      * Same request and parsing as Site(), except that schedule_date comes from the day last tapped
-     * in the calendar (months, days) through firstdate().
+     * in the calendar (years, months, days) through firstdate().
      */
     public void Calendercheck() {
         final ProgressDialog loading = ProgressDialog.show(ActSchedularActivity.this, "Loading", "Please wait...", false, false);
