@@ -55,14 +55,11 @@ public class SitesTest extends ZoomxTestBase {
     @Test
     public void aRowTappedOfflineOffersRetryThatReloadsTheListOnce() throws Exception {
         final RecyclerView list = showSites(logInThrough("driver@school.example", "secret2"));
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
         list.getChildAt(0).performClick();
         AlertDialog offline = waitForDialog("Unable to connect");
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        goOnline();
         int requests = server.requests().size();
         click(offline, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> server.requests().size() > requests && !ShadowDialog.getLatestDialog().isShowing());
@@ -84,44 +81,55 @@ public class SitesTest extends ZoomxTestBase {
 
     @Test
     public void offlineShowsRetryAndPullToRefreshThenLogOut() throws Exception {
-        Intent intent = logInThrough("driver@school.example", "secret2");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        ActSitesActivity sites = Robolectric.buildActivity(ActSitesActivity.class, intent).setup().get();
+        ActSitesActivity sites = startOffline();
         AlertDialog offline = waitForDialog("Unable to connect");
         assertEquals(View.VISIBLE, sites.findViewById(R.id.refrshlister).getVisibility());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        goOnline();
         click(offline, AlertDialog.BUTTON_POSITIVE);
         final RecyclerView list = sites.findViewById(R.id.rv_sites);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
-
-        sites.findViewById(R.id.tv_more).performClick();
-        assertFalse(new SessionManager(sites).isLoggedIn());
-        assertEquals(ActLoginActivity.class.getName(),
-                shadowOf(sites).getNextStartedActivity().getComponent().getClassName());
+        logOutReturnsToLogin(sites);
     }
 
     @Test
     public void logOutAfterAPullToRefresh() throws Exception {
-        Intent intent = logInThrough("driver@school.example", "secret2");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        final ActSitesActivity sites = Robolectric.buildActivity(ActSitesActivity.class, intent).setup().get();
+        final ActSitesActivity sites = startOffline();
         click(waitForDialog("Unable to connect"), AlertDialog.BUTTON_NEGATIVE);
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        goOnline();
         // Robolectric runs the pull's spinner animation but never calls the view's onAnimationEnd,
         // through which the layout calls its listener; the listener is called here
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(sites.findViewById(R.id.refrshlister))).onRefresh();
         waitFor(() -> sites.<RecyclerView>findViewById(R.id.rv_sites).getChildCount() == 2);
+        logOutReturnsToLogin(sites);
+    }
 
+    private NetworkInfo online;
+
+    /** Logs the two-site driver in and opens the sites screen with no network. */
+    private ActSitesActivity startOffline() throws Exception {
+        Intent intent = logInThrough("driver@school.example", "secret2");
+        goOffline();
+        return Robolectric.buildActivity(ActSitesActivity.class, intent).setup().get();
+    }
+
+    private void goOffline() {
+        online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+    }
+
+    private void goOnline() {
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private static void logOutReturnsToLogin(ActSitesActivity sites) {
         sites.findViewById(R.id.tv_more).performClick();
         assertFalse(new SessionManager(sites).isLoggedIn());
         assertEquals(ActLoginActivity.class.getName(),
