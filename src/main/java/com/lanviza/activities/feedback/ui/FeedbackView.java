@@ -126,7 +126,11 @@ public class FeedbackView extends LinearLayout {
 		primaryLayout.addView(this.emailField, params);
 
 		// Separator
-		addSeparator(activity, primaryLayout);
+		View separator = new View(activity);
+		separator.setBackgroundColor(Color.LTGRAY);
+		primaryLayout.addView(
+			separator,
+			new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
 
 		this.messageField = new EditText(activity);
 
@@ -222,11 +226,34 @@ public class FeedbackView extends LinearLayout {
 			primaryLayout.addView(this.editHintView, params);
 			screenshotViews.add(this.editHintView);
 
-			addSeparator(activity, primaryLayout);
+			separator = new View(activity);
+			separator.setBackgroundColor(Color.LTGRAY);
+			primaryLayout.addView(
+				separator,
+				new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
 
 			// Remove Screenshot
-			final Button button = actionRow(activity, LocalizedText.get(activity, StringKeys.REMOVE_SCREENSHOT, translations
-				.translate("Remove screenshot")), removeIcon);
+			final Button button = new Button(activity);
+
+			button.setText(LocalizedText.get(activity, StringKeys.REMOVE_SCREENSHOT, translations
+				.translate("Remove screenshot")));
+
+			button.setBackgroundColor(Color.TRANSPARENT);
+			button.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+			// Right padding is 0 because the text is left-aligned and the icon sits on the left.
+			button.setPadding(
+				(int) DisplayUtils.dpToPx(activity, 20),
+				(int) DisplayUtils.dpToPx(activity, 20),
+				0,
+				(int) DisplayUtils.dpToPx(activity, 20));
+			button.setCompoundDrawablePadding((int) DisplayUtils.dpToPx(activity, 20));
+			button.setCompoundDrawablesWithIntrinsicBounds(
+				ImageUtils.toScaledDrawable(
+					getResources(),
+					ImageUtils.decodeBase64(getResources(), removeIcon),
+					(int) DisplayUtils.dpToPx(activity, 40),
+					(int) DisplayUtils.dpToPx(activity, 40))
+				, null, null, null);
 
 			// First click: hides the screenshot views, turns this button into "Take a screenshot"
 			// and swaps its listener. The removal logic therefore runs at most once.
@@ -236,15 +263,70 @@ public class FeedbackView extends LinearLayout {
 						primaryLayout.removeView(v);
 					}
 
+					button.setText(
+						LocalizedText.get(activity, StringKeys.TAKE_SCREENSHOT, translations
+							.translate("Take a screenshot")));
+
+					button.setCompoundDrawablesWithIntrinsicBounds(
+						ImageUtils
+							.toScaledDrawable(
+								getResources(),
+								ImageUtils.decodeBase64(getResources(), screenshotIcon),
+								(int) DisplayUtils.dpToPx(activity, 40),
+								(int) DisplayUtils.dpToPx(activity, 40)),
+						null,
+						null,
+						null);
+
 					// Replacing the listener is what makes later clicks take a new screenshot
 					// instead of removing again.
-					takeScreenshotRow(activity, translations, button);
+					button.setOnClickListener(new OnClickListener() {
+						public void onClick(View view) {
+							controller.takeScreenshot();
+						}
+					});
 
 					// The record button is appended at the end of primaryLayout, below the
 					// separator that follows this button, not next to it.
 					if (screenRecordingEnabled) {
-						primaryLayout.addView(recordScreenRow(activity, translations));
-						addSeparator(activity, primaryLayout);
+						// Record Screen Button
+						Button recordScreenButton = new Button(activity);
+						recordScreenButton.setText(
+							LocalizedText.get(activity, StringKeys.TAKE_SCREEN_RECORDING, translations
+								.translate("Take a screen recording")));
+
+						recordScreenButton.setBackgroundColor(Color.TRANSPARENT);
+						recordScreenButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+
+						recordScreenButton.setCompoundDrawablePadding((int) DisplayUtils.dpToPx(activity,
+							20));
+						recordScreenButton.setPadding(
+							(int) DisplayUtils.dpToPx(activity, 20),
+							(int) DisplayUtils.dpToPx(activity, 20),
+							0,
+							(int) DisplayUtils.dpToPx(activity, 20));
+
+						recordScreenButton.setCompoundDrawablesWithIntrinsicBounds(
+							ImageUtils.toScaledDrawable(
+								getResources(),
+								ImageUtils.decodeBase64(getResources(), recordingIcon),
+								(int) DisplayUtils.dpToPx(activity, 40),
+								(int) DisplayUtils.dpToPx(activity, 40)), null, null, null);
+
+						recordScreenButton.setOnClickListener(new OnClickListener() {
+							public void onClick(View view) {
+								controller.recordScreen();
+							}
+						});
+
+						primaryLayout.addView(recordScreenButton);
+
+						View recordingSeparator = new View(activity);
+						recordingSeparator.setBackgroundColor(Color.LTGRAY);
+						primaryLayout.addView(
+							recordingSeparator,
+							new LinearLayout.LayoutParams(MATCH_PARENT,
+								(int) DisplayUtils.dpToPx(activity, 1.f)));
 					}
 
 					// Called last, after the layout has already changed.
@@ -254,34 +336,152 @@ public class FeedbackView extends LinearLayout {
 
 			primaryLayout.addView(button);
 
-			addSeparator(activity, primaryLayout);
+			separator = new View(activity);
+			separator.setBackgroundColor(Color.LTGRAY);
+			primaryLayout.addView(
+				separator,
+				new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
 
 			// When recording is disabled, a grey, non-clickable message row takes the place of the
 			// record button.
 			if (!screenRecordingEnabled) {
-				primaryLayout.addView(recordedMessageRow(activity, translations));
-				addSeparator(activity, primaryLayout);
+				// Recording Message
+				Button recordingMessageButton = new Button(activity);
+				recordingMessageButton.setText(
+					LocalizedText.get(activity, StringKeys.VIDEO_RECORDED, translations
+						.translate("Video was recorded and will be attached automatically to this feedback"))
+				);
+
+				recordingMessageButton.setTextColor(Color.GRAY);
+				recordingMessageButton.setBackgroundColor(Color.TRANSPARENT);
+				recordingMessageButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+				recordingMessageButton.setCompoundDrawablePadding((int) DisplayUtils.dpToPx(activity, 20));
+				recordingMessageButton.setPadding(
+					(int) DisplayUtils.dpToPx(activity, 20),
+					(int) DisplayUtils.dpToPx(activity, 20),
+					0,
+					(int) DisplayUtils.dpToPx(activity, 20));
+
+				// The null listener plus setClickable(false) make this Button act as a plain label
+				// styled like the action rows.
+				recordingMessageButton.setOnClickListener(null);
+				recordingMessageButton.setClickable(false);
+
+				primaryLayout.addView(recordingMessageButton);
+
+				separator = new View(activity);
+				separator.setBackgroundColor(Color.LTGRAY);
+				primaryLayout.addView(
+					separator,
+					new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
 			}
 		} else {
 			// Non-short-circuit | is harmless here because both operands are plain booleans. The
 			// top divider is added only if at least one action row can follow.
 			if (screenshotEnabled | screenRecordingEnabled) {
-				addSeparator(activity, primaryLayout);
+				View divider2 = new View(activity);
+				divider2.setBackgroundColor(Color.LTGRAY);
+				primaryLayout.addView(
+					divider2,
+					new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
 			}
 
 			if (screenshotEnabled) {
-				primaryLayout.addView(takeScreenshotRow(activity, translations, actionRow(activity, null, null)));
-				addSeparator(activity, primaryLayout);
+				Button takeScreenshotButton = new Button(activity);
+				takeScreenshotButton
+					.setText(LocalizedText.get(activity, StringKeys.TAKE_SCREENSHOT, translations
+						.translate("Take a screenshot")));
+
+				takeScreenshotButton.setBackgroundColor(Color.TRANSPARENT);
+				takeScreenshotButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+				takeScreenshotButton.setPadding(
+					(int) DisplayUtils.dpToPx(activity, 20),
+					(int) DisplayUtils.dpToPx(activity, 20),
+					0,
+					(int) DisplayUtils.dpToPx(activity, 20));
+
+				takeScreenshotButton.setCompoundDrawablePadding((int) DisplayUtils.dpToPx(activity,
+					20));
+				takeScreenshotButton.setCompoundDrawablesWithIntrinsicBounds(
+					ImageUtils
+						.toScaledDrawable(
+							getResources(),
+							ImageUtils.decodeBase64(getResources(), screenshotIcon),
+							(int) DisplayUtils.dpToPx(activity, 40),
+							(int) DisplayUtils.dpToPx(activity, 40)), null, null, null);
+
+				takeScreenshotButton.setOnClickListener(new OnClickListener() {
+					public void onClick(View view) {
+						controller.takeScreenshot();
+					}
+				});
+
+				primaryLayout.addView(takeScreenshotButton);
+
+				// Separator
+				View divider1 = new View(activity);
+				divider1.setBackgroundColor(Color.LTGRAY);
+				primaryLayout.addView(
+					divider1,
+					new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
 			}
 
 			if (screenRecordingEnabled) {
-				primaryLayout.addView(recordScreenRow(activity, translations));
+				// Record Screen Button
+				Button recordScreenButton = new Button(activity);
+				recordScreenButton.setText(LocalizedText.get(activity, StringKeys.TAKE_SCREEN_RECORDING, translations
+					.translate("Take a screen recording")));
+
+				recordScreenButton.setBackgroundColor(Color.TRANSPARENT);
+				recordScreenButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+				recordScreenButton.setCompoundDrawablePadding((int) DisplayUtils.dpToPx(activity, 20));
+				recordScreenButton
+					.setPadding(
+						(int) DisplayUtils.dpToPx(activity, 20),
+						(int) DisplayUtils.dpToPx(activity, 20),
+						0, (int) DisplayUtils.dpToPx(activity, 20));
+
+				recordScreenButton.setCompoundDrawablesWithIntrinsicBounds(
+					ImageUtils.toScaledDrawable(
+						getResources(),
+						ImageUtils.decodeBase64(getResources(), recordingIcon),
+						(int) DisplayUtils.dpToPx(activity, 40),
+						(int) DisplayUtils.dpToPx(activity, 40)), null, null, null);
+
+				recordScreenButton.setOnClickListener(new OnClickListener() {
+					public void onClick(View view) {
+						controller.recordScreen();
+					}
+				});
+
+				primaryLayout.addView(recordScreenButton);
 			} else {
-				primaryLayout.addView(recordedMessageRow(activity, translations));
+				Button recordingButton = new Button(activity);
+				recordingButton.setText(LocalizedText
+					.get(activity, StringKeys.VIDEO_RECORDED, translations
+						.translate("Video was recorded and will be attached automatically to this feedback")));
+				recordingButton.setBackgroundColor(Color.TRANSPARENT);
+				recordingButton.setTextColor(Color.GRAY);
+				recordingButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+				recordingButton.setCompoundDrawablePadding((int) DisplayUtils.dpToPx(activity,
+					20));
+				recordingButton.setPadding(
+					(int) DisplayUtils.dpToPx(activity, 20),
+					(int) DisplayUtils.dpToPx(activity, 20),
+					0,
+					(int) DisplayUtils.dpToPx(activity, 20));
+				recordingButton.setOnClickListener(null);
+				recordingButton.setClickable(false);
+
+				primaryLayout.addView(recordingButton);
 			}
 
 			if (screenshotEnabled) {
-				addSeparator(activity, primaryLayout);
+				View divider2 = new View(activity);
+				divider2.setBackgroundColor(Color.LTGRAY);
+				primaryLayout.addView(
+					divider2,
+					new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
 			}
 		}
 
@@ -291,73 +491,6 @@ public class FeedbackView extends LinearLayout {
 		scrollView.addView(primaryLayout);
 
 		addView(scrollView);
-	}
-
-	/** A thin grey line across the form. */
-	private static void addSeparator(Activity activity, LinearLayout layout) {
-		View separator = new View(activity);
-		separator.setBackgroundColor(Color.LTGRAY);
-		layout.addView(separator, new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
-	}
-
-	/**
-	 * A row styled like the form's actions: transparent and left-aligned, with the icon (if any)
-	 * drawn 40dp on the left.
-	 */
-	private Button actionRow(Activity activity, CharSequence text, String icon) {
-		Button button = new Button(activity);
-		button.setText(text);
-		button.setBackgroundColor(Color.TRANSPARENT);
-		button.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-		// Right padding is 0 because the text is left-aligned and the icon sits on the left.
-		int padding = (int) DisplayUtils.dpToPx(activity, 20);
-		button.setPadding(padding, padding, 0, padding);
-		button.setCompoundDrawablePadding(padding);
-		if (icon != null) {
-			setIcon(activity, button, icon);
-		}
-		return button;
-	}
-
-	private void setIcon(Activity activity, Button button, String icon) {
-		int size = (int) DisplayUtils.dpToPx(activity, 40);
-		button.setCompoundDrawablesWithIntrinsicBounds(
-			ImageUtils.toScaledDrawable(getResources(), ImageUtils.decodeBase64(getResources(), icon), size, size),
-			null, null, null);
-	}
-
-	/** Makes the row the "Take a screenshot" action. */
-	private Button takeScreenshotRow(Activity activity, Translations translations, Button button) {
-		button.setText(LocalizedText.get(activity, StringKeys.TAKE_SCREENSHOT, translations.translate("Take a screenshot")));
-		setIcon(activity, button, screenshotIcon);
-		button.setOnClickListener(new OnClickListener() {
-			public void onClick(View view) {
-				controller.takeScreenshot();
-			}
-		});
-		return button;
-	}
-
-	private Button recordScreenRow(Activity activity, Translations translations) {
-		Button button = actionRow(activity, LocalizedText.get(activity, StringKeys.TAKE_SCREEN_RECORDING, translations
-			.translate("Take a screen recording")), recordingIcon);
-		button.setOnClickListener(new OnClickListener() {
-			public void onClick(View view) {
-				controller.recordScreen();
-			}
-		});
-		return button;
-	}
-
-	private Button recordedMessageRow(Activity activity, Translations translations) {
-		Button button = actionRow(activity, LocalizedText.get(activity, StringKeys.VIDEO_RECORDED, translations
-			.translate("Video was recorded and will be attached automatically to this feedback")), null);
-		button.setTextColor(Color.GRAY);
-		// The null listener plus setClickable(false) make this Button act as a plain label
-		// styled like the action rows.
-		button.setOnClickListener(null);
-		button.setClickable(false);
-		return button;
 	}
 
 	/**
