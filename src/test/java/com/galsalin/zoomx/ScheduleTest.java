@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +22,10 @@ import com.galsalin.zoomx.Activity.ActLoginActivity;
 import com.galsalin.zoomx.Activity.ActPickUpActivity;
 import com.galsalin.zoomx.Activity.ActSchedularActivity;
 import com.galsalin.zoomx.Activity.ActSitesActivity;
+import com.galsalin.zoomx.Adapter.AdpCarpoolAdapter;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -276,6 +279,33 @@ public class ScheduleTest extends ZoomxTestBase {
         tap(edit.findViewById(R.id.rl_carpoolisting));
         add(edit);
         assertEquals(Arrays.asList(AMY, BEN), rows(back(edit.findViewById(R.id.add_data))));
+    }
+
+    @Test
+    public void aLetterInTheCarpoolBarBringsItsFirstCarpoolToTheTop() throws Exception {
+        final JSONArray carpools = new JSONArray();
+        for (char c = 'Z'; c >= 'A'; c--) {
+            for (String name : new String[]{c + "oo carpool", c + "ee carpool"}) {
+                carpools.put(new JSONObject().put("name", name).put("int_key", "6" + name).put("id_key", "7" + name)
+                        .put("store_id", "1001"));
+            }
+        }
+        server.route("/app/arrangements", body -> new JSONObject().put("result", "success").put("message", "")
+                .put("data", new JSONObject().put("arrangements", carpools)));
+        tap(openSchedule().findViewById(R.id.newschedulebutton));
+        ActEditScheduleActivity edit = edit(started());
+        tap(edit.findViewById(R.id.rl_carpoolisting));
+        final RecyclerView list = edit.findViewById(R.id.rv_carpool);
+        waitFor(() -> list.getChildCount() > 0);
+        RecyclerView bar = edit.findViewById(com.viethoa.R.id.alphabet);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (((TextView) bar.getChildAt(i)).getText().toString().equals("m")) {
+                tap(bar.getChildAt(i));
+            }
+        }
+        assertEquals("Mee carpool", text(list.getChildAt(0), R.id.carpool));
+        int top = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        assertEquals("m", ((AdpCarpoolAdapter) list.getAdapter()).getTextToShowInBubble(top));
     }
 
     @Test

@@ -274,16 +274,17 @@ public class AdpCarpoolAdapter extends RecyclerView.Adapter<AdpCarpoolAdapter.Vi
     @Override
     public String getTextToShowInBubble(int pos) {
 
-        // Returns null for a position outside contactList, which shows no bubble.
-        if (pos < 0 || pos >= contactList.size()) {
+        // Returns null for a position outside the shown list, which shows no bubble. The letter is
+        // lower case, as the fast scroller's letters are.
+        if (pos < 0 || pos >= getItemCount()) {
             return null;
         }
-        String s = String.valueOf(contactList.get(pos));
+        String s = getItem(pos).optString("name");
         if (s == null || s.length() < 1) {
             return null;
         }
-        Log.e("string", String.valueOf(contactList.get(pos)));
-        return String.valueOf(contactList.get(pos)).substring(0, 1);
+        Log.e("string", s);
+        return s.substring(0, 1).toLowerCase();
 
     }
 

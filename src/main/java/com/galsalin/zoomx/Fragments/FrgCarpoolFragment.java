@@ -349,8 +349,8 @@ public class FrgCarpoolFragment extends Fragment {
             }
         }
 
-        // Letters backing the fast scroller. initialiseData keeps only the first occurrence of
-        // each initial, and its positions are indexes into this list.
+        // Letters shown in the fast scroller until the carpools arrive. setUpCarpoolAlphabet then
+        // puts the shown carpools' names here, so each letter's position is its first carpool's row.
         arrayList.add("a");
         arrayList.add("b");
         arrayList.add("c");
@@ -415,6 +415,17 @@ public class FrgCarpoolFragment extends Fragment {
 
 
     /**
+     * Hands the scroller one lower-case letter per initial of the shown carpools, at its first row.
+     */
+    private void setUpCarpoolAlphabet() {
+        arrayList.clear();
+        for (JSONObject carpool : AllCarpoolList)
+            arrayList.add(carpool.optString("name").toLowerCase());
+        initialiseData();
+        recyclerViewFastScroller.setUpAlphabet(mAlphabetItems);
+    }
+
+    /**
      * Adds one side_index_item view per mapIndex key, in key insertion order.
      */
     private void displayIndex(View rootview) {
@@ -462,6 +473,7 @@ public class FrgCarpoolFragment extends Fragment {
             cancelsearh.setEnabled(false);
 
             rvCarpool.setAdapter(carpoolAdapter);
+            setUpCarpoolAlphabet();
             return;
         } else {
             // Not cancelable, since the last argument is false. Both the success and the error
@@ -570,6 +582,7 @@ public class FrgCarpoolFragment extends Fragment {
                                         carpoolAdapter = new AdpCarpoolAdapter(getActivity(), contactList, null, AllCarpoolList, selectedCarpoolList,sectionarry,arrayList,testCarpoolist);
 
                                         rvCarpool.setAdapter(carpoolAdapter);
+                                        setUpCarpoolAlphabet();
 
                                     }
 
