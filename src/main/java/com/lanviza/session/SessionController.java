@@ -1642,10 +1642,11 @@ public class SessionController implements CrashListener {
 						}
 					};
 
-				encryptionSetup.run();
-
 				encryptor =
 					new AesEncryptor(aesKey, iv, false);
+
+				// Run after the AES encryptor is set, so a failed wrap leaves its NullEncryptor.
+				encryptionSetup.run();
 
 			} catch (Exception e) {
 				final String m = "Could not initialize encryption. Public key is invalid. Please refer to documentation.";

@@ -87,6 +87,25 @@ public class PublicKeyEncryptionTest extends StubHarness {
 		assertEquals("card accepted", new String(checkoutMessage(session), StandardCharsets.UTF_8));
 	}
 
+	@Test
+	public void keyTooShortToWrapTheAesKeyKeepsLogsPlain() throws Exception {
+		stub.addApp(TOKEN);
+		SessionController controller = controller(stub);
+		begin(controller);
+		LanvizaStub.Recorded session = stub.sessions(TOKEN).get(0);
+		// A 384-bit RSA key reads as a key, but the wrapped AES key doesn't fit in its block.
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "BC");
+		generator.initialize(384);
+		controller.setPublicKey(publicKeyText(generator.generateKeyPair()));
+		controller.logInfo("Checkout", "card accepted");
+		controller.endSession();
+		await(() -> statuses(session).contains(19));
+
+		assertTrue(statuses(session).contains(29));
+		assertTrue(session.events(16).isEmpty());
+		assertEquals("card accepted", new String(checkoutMessage(session), StandardCharsets.UTF_8));
+	}
+
 	/**
 	 * The message bytes of the encrypted-log event the test logged under the tag Checkout.
 	 */
