@@ -169,7 +169,7 @@ public class SessionController implements CrashListener {
 
 	private LogReader logReader;
 
-	private List<ViewTracking.Tracker> viewTrackers = new ArrayList<>();
+	private final List<ViewTracking.Tracker> viewTrackers = new ArrayList<>();
 
 	AutoUpdater autoUpdater =
 		new AutoUpdater(new AutoUpdater.Listener() {
@@ -596,21 +596,24 @@ public class SessionController implements CrashListener {
 				return;
 			}
 
-			// Rebuild the list of view trackers on every run.
-			viewTrackers.clear();
+			// Rebuild the list of view trackers on every run, under the list's lock so a pause or
+			// resume on the main thread sees the whole new list.
+			synchronized (viewTrackers) {
+				viewTrackers.clear();
 
-			for (View view : views) {
-				ViewTracking.Tracker tracker = ViewTracking.create(view, eventQueue, currentSettings,
-					secureViewIds);
+				for (View view : views) {
+					ViewTracking.Tracker tracker = ViewTracking.create(view, eventQueue, currentSettings,
+						secureViewIds);
 
-				EventSampler sampler = eventSampler;
-				// New trackers start resumed only while the sampler is running or absent, so a
-				// scan during a pause doesn't restart tracking.
-				if (sampler == null || sampler.isRunning()) {
-					tracker.resume();
+					EventSampler sampler = eventSampler;
+					// New trackers start resumed only while the sampler is running or absent, so a
+					// scan during a pause doesn't restart tracking.
+					if (sampler == null || sampler.isRunning()) {
+						tracker.resume();
+					}
+
+					viewTrackers.add(tracker);
 				}
-
-				viewTrackers.add(tracker);
 			}
 		}
 
@@ -1358,8 +1361,10 @@ public class SessionController implements CrashListener {
 			eventSampler.resume();
 		}
 
-		for (ViewTracking.Tracker tracker : viewTrackers) {
-			tracker.resume();
+		synchronized (viewTrackers) {
+			for (ViewTracking.Tracker tracker : viewTrackers) {
+				tracker.resume();
+			}
 		}
 	}
 
@@ -1376,8 +1381,10 @@ public class SessionController implements CrashListener {
 			eventSampler.pause();
 		}
 
-		for (ViewTracking.Tracker tracker : viewTrackers) {
-			tracker.pause();
+		synchronized (viewTrackers) {
+			for (ViewTracking.Tracker tracker : viewTrackers) {
+				tracker.pause();
+			}
 		}
 	}
 
@@ -2087,8 +2094,10 @@ public class SessionController implements CrashListener {
 			isUp = isUp && eventSampler.isRunning();
 		}
 
-		for (ViewTracking.Tracker tracker : viewTrackers) {
-			isUp = isUp && tracker.isRunning();
+		synchronized (viewTrackers) {
+			for (ViewTracking.Tracker tracker : viewTrackers) {
+				isUp = isUp && tracker.isRunning();
+			}
 		}
 
 		return isUp;
