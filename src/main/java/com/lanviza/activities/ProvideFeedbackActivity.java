@@ -598,8 +598,9 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
                 Log.d(LogTags.TAG, StringKeys.FEEDBACK_SENT);
 
                 // After 2.5 seconds the result is marked SENT and the activity finishes, unless it
-                // is already finishing.
-                new Timer().schedule(new TimerTask() {
+                // is already finishing. The timer's thread ends with its one task.
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (!isFinishing()) {
@@ -607,6 +608,7 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
                             stateHolder.setState(FeedbackResult.SENT);
                             finish();
                         }
+                        timer.cancel();
                     }
                 }, 2500);
             }
