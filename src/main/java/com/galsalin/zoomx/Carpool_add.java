@@ -45,6 +45,8 @@ public class Carpool_add  extends Fragment {
     String session;
     String carpoolvalue;
 
+    public Carpool_add(){
+    }
     public Carpool_add(Context context){
         this.context=context;
     }
@@ -79,6 +81,7 @@ public class Carpool_add  extends Fragment {
                 fragManager.beginTransaction().remove(Carpool_add.this).commit();
 
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
+                if (mybase == null || mybase.selectedStrings2.isEmpty()) return;
                 view=(TextView)getActivity().findViewById(R.id.carpoolche);
 
                 for (int i=0;i<mybase.selectedStrings.size();i++){
@@ -90,12 +93,13 @@ public class Carpool_add  extends Fragment {
                 }
                     view.setText(carpoolvalue);
                 }
+                new_schedule.dismisal_int=new ArrayList<>();
                 for (int i=0;i<mybase.selectedStrings1.size();i++){
-                    new_schedule.dismisal_int=new ArrayList<>();
                     new_schedule.dismisal_int.add(mybase.selectedStrings1.get(i));
 
                 }
-                new_schedule.dismisal_id_key=mybase.selectedStrings2.get(0);
+                new_schedule.carpoollist_int=mybase.selectedStrings1.get(0);
+                new_schedule.carpool_list_id_key=mybase.selectedStrings2.get(0);
 
                 Log.e("stringcarpoolvalue",""+new_schedule.carpoollist_int);
 

@@ -29,7 +29,7 @@ public class Carpool_new_Adapter extends BaseAdapter
     ArrayList<String> selectedStrings1 = new ArrayList<String>();
     ArrayList<String> selectedStrings2 = new ArrayList<String>();
     ArrayList<String> selected = new ArrayList<String>();
-    ArrayList<JSONObject> selectedCarpoolList;
+    ArrayList<JSONObject> selectedCarpoolList = new ArrayList<JSONObject>();
 
 
     public  Carpool_new_Adapter(Activity contex, ArrayList<HashMap<String,String>> contactList, Context contex1) {
@@ -72,67 +72,75 @@ public class Carpool_new_Adapter extends BaseAdapter
     CheckBox checkBox;
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        // rows are only bound when a new view is inflated
+        // a recycled row view is bound again to this position
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.carpool_layout, parent, false);
-
-            id = (TextView) convertView.findViewById(R.id.carpool);
-            checkBox=(CheckBox)convertView.findViewById(R.id.car_check);
-
-
-            HashMap<String, String> mp = new HashMap<String, String>();
-
-
-            mp= contactList.get(position);
-            final HashMap<String, String> finalMp = mp;
-
-            id.setText(finalMp.get("id"));
-
-
-            JSONObject carpoolDetails=allCarpoolsList.get(position);
-            Log.e("carpoolDetails",""+carpoolDetails);
-            try {
-                if(checkCarpool(carpoolDetails.getString("id_key"))){
-                    Log.e("CHEKED............",""+carpoolDetails);
-                    checkBox.setChecked(true);
-                }else{
-                    checkBox.setChecked(false);
-                    Log.e("UNCHEKED............",""+carpoolDetails);
-
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
-                    if(isChecked){
-                        allCarpoolsList.add(carpoolDetails);
-
-                        selectedStrings.add(String.valueOf(finalMp.get("id")) );
-                        selectedStrings1.add(String.valueOf(finalMp.get("int_key")) );
-                        selectedStrings2.add(String.valueOf(finalMp.get("id_key")) );
-                        Log.e("selectedStrings",""+allCarpoolsList);
-
-                        Log.e("selectedCarpoolList ADD",""+allCarpoolsList );
-
-                    }
-                }
-            });
-
-
-
-            convertView.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-
-                }
-            });
         }
+
+        id = (TextView) convertView.findViewById(R.id.carpool);
+        checkBox=(CheckBox)convertView.findViewById(R.id.car_check);
+
+
+        HashMap<String, String> mp = new HashMap<String, String>();
+
+
+        mp= contactList.get(position);
+        final HashMap<String, String> finalMp = mp;
+
+        id.setText(finalMp.get("id"));
+
+
+        JSONObject carpoolDetails=allCarpoolsList.get(position);
+        Log.e("carpoolDetails",""+carpoolDetails);
+        checkBox.setOnCheckedChangeListener(null);
+        try {
+            if(checkCarpool(carpoolDetails.getString("id_key"))){
+                Log.e("CHEKED............",""+carpoolDetails);
+                checkBox.setChecked(true);
+            }else{
+                checkBox.setChecked(false);
+                Log.e("UNCHEKED............",""+carpoolDetails);
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if(isChecked){
+                    selectedCarpoolList.add(carpoolDetails);
+
+                    selectedStrings.add(String.valueOf(finalMp.get("id")) );
+                    selectedStrings1.add(String.valueOf(finalMp.get("int_key")) );
+                    selectedStrings2.add(String.valueOf(finalMp.get("id_key")) );
+                    Log.e("selectedStrings",""+selectedCarpoolList);
+
+                    Log.e("selectedCarpoolList ADD",""+selectedCarpoolList );
+
+                }else{
+                    selectedCarpoolList.remove(carpoolDetails);
+
+                    selectedStrings.remove(String.valueOf(finalMp.get("id")) );
+                    selectedStrings1.remove(String.valueOf(finalMp.get("int_key")) );
+                    selectedStrings2.remove(String.valueOf(finalMp.get("id_key")) );
+                    Log.e("selectedCarpoolList LESS",""+selectedCarpoolList );
+                }
+            }
+        });
+
+
+
+        convertView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+
+            }
+        });
 
         return convertView;
     }
@@ -140,9 +148,9 @@ public class Carpool_new_Adapter extends BaseAdapter
 
     public void removeCarpool(String idKey) throws JSONException {
 
-        for(int i=0;i< allCarpoolsList.size();i++){
-            if(allCarpoolsList.get(i).getString("id_key").equals(idKey)){
-                allCarpoolsList.remove(i);
+        for(int i=0;i< selectedCarpoolList.size();i++){
+            if(selectedCarpoolList.get(i).getString("id_key").equals(idKey)){
+                selectedCarpoolList.remove(i);
                 break;
             }
         }
@@ -150,8 +158,8 @@ public class Carpool_new_Adapter extends BaseAdapter
     }
     public boolean checkCarpool(String idKey) throws JSONException {
          boolean value= false;
-        for(int i=0;i< allCarpoolsList.size();i++){
-            if(allCarpoolsList.get(i).getString("id_key").equals(idKey)){
+        for(int i=0;i< selectedCarpoolList.size();i++){
+            if(selectedCarpoolList.get(i).getString("id_key").equals(idKey)){
                 value=true;
             }
         }

@@ -83,57 +83,60 @@ public class New_Dismisial_Adapeter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // A row is bound and wired up only when it is first inflated
+        // A recycled row view is bound and wired up again for this position
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.dismisal_adapter, parent, false);
-
-            id = (TextView) convertView.findViewById(R.id.tv_className);
-            checkBox = (CheckBox) convertView.findViewById(R.id.cb_dismiss_check);
-            new HashMap<String, String>();
-            final HashMap finalMp1 = contactList.get(position);
-            id.setText((String) finalMp1.get("id"));
-
-            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    try {
-                        if (b) {
-                            // String.valueOf turns a missing key into the text "null", which is
-                            // then stored like any other value.
-                            selectedStrings.add(String.valueOf(finalMp1.get("id")));
-                            selectedStrings1.add(String.valueOf(finalMp1.get("int_key")));
-                            selectedStrings2.add(String.valueOf(finalMp1.get("id_key")));
-                            Log.e("selectedStrings", "" + selectedStrings);
-                            Log.e("selectedCarpoolList ADD", "" + selectedDismisalList);
-                        } else {
-                            // remove(Object) drops only the first equal entry in each list and
-                            // does nothing if none matches. Each list is handled separately from
-                            // the other two.
-                            selectedStrings.remove(String.valueOf(finalMp1.get("id")));
-                            selectedStrings1.remove(String.valueOf(finalMp1.get("int_key")));
-                            selectedStrings2.remove(String.valueOf(finalMp1.get("id_key")));
-                            Log.e("selectedStrings_remove", "" + selectedStrings);
-
-                            checkState[position] = false;
-                            Log.e("selectedCarpoolList LESS", "" + selectedDismisalList);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-
-            });
-
-
-            convertView.setOnClickListener(new View.OnClickListener() {
-
-
-                @Override
-                public void onClick(View v) {
-
-                }
-            });
         }
+
+        id = (TextView) convertView.findViewById(R.id.tv_className);
+        checkBox = (CheckBox) convertView.findViewById(R.id.cb_dismiss_check);
+        new HashMap<String, String>();
+        final HashMap finalMp1 = contactList.get(position);
+        id.setText((String) finalMp1.get("id"));
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(checkState[position]);
+
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                try {
+                    if (b) {
+                        // String.valueOf turns a missing key into the text "null", which is
+                        // then stored like any other value.
+                        selectedStrings.add(String.valueOf(finalMp1.get("id")));
+                        selectedStrings1.add(String.valueOf(finalMp1.get("int_key")));
+                        selectedStrings2.add(String.valueOf(finalMp1.get("id_key")));
+                        checkState[position] = true;
+                        Log.e("selectedStrings", "" + selectedStrings);
+                        Log.e("selectedCarpoolList ADD", "" + selectedDismisalList);
+                    } else {
+                        // remove(Object) drops only the first equal entry in each list and
+                        // does nothing if none matches. Each list is handled separately from
+                        // the other two.
+                        selectedStrings.remove(String.valueOf(finalMp1.get("id")));
+                        selectedStrings1.remove(String.valueOf(finalMp1.get("int_key")));
+                        selectedStrings2.remove(String.valueOf(finalMp1.get("id_key")));
+                        Log.e("selectedStrings_remove", "" + selectedStrings);
+
+                        checkState[position] = false;
+                        Log.e("selectedCarpoolList LESS", "" + selectedDismisalList);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        });
+
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+
+
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
         return convertView;
     }
 

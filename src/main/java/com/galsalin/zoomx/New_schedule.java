@@ -477,12 +477,15 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				break;
 			
 		}
+		dow = Integer.parseInt(day_digit);
 		/**this for take start and end date for one time **/
 		datetime1.setText((month + 1) + "/" + today + "/" + yeartoday + " ");
 		// The labels use an unpadded M/d/yyyy with a 1-based month, for example "3/5/2024 ".
 		// jodatime parses these two fields.
 		datetime.setText((month + 1) + "/" + today + "/" + yeartoday + " ");
 		datetime2.setText((month + 1) + "/" + today + "/" + yeartoday + "");
+		getYeartoday1 = yeartoday; monthofday = month; today1 = today;
+		datetime2year = yeartoday; datetime2month = month; datetime2today = today;
 		/* this for disply current date and selected date up to the selected field */
 		datetime1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -566,14 +569,14 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 					
 					if (endDateCheckBox.isChecked()) {
 						
-						if (!datetime2.getText().toString().equals("") && !dayiofweeeks.equals("")) {
+						if (!datetime2.getText().toString().equals("") && !dayiofweeeks.getText().toString().equals("")) {
 							addSchedule1();
 						}
 						
 						
 					} else if (!endDateCheckBox.isChecked() && repeat.isChecked()) {
 						
-						if (!datetime2.getText().toString().equals("") && !datetime3.getText().toString().equals("") && (!dayiofweeeks.equals(""))) {
+						if (!datetime2.getText().toString().equals("") && !datetime3.getText().toString().equals("") && (!dayiofweeeks.getText().toString().equals(""))) {
 							addSchedule2();
 						}
 						
@@ -581,8 +584,8 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 					
 					
 				} else if (onetime.isChecked()) {
-					if (!dayiofweeeks.equals("")) {
-						if (!datetime1.getText().toString().equals("") && !datetime.getText().equals("")) {
+					if (!dayiofweeeks.getText().toString().equals("")) {
+						if (!datetime1.getText().toString().equals("") && !datetime.getText().toString().equals("")) {
 							addSchedule();
 						} else {
 							Toast.makeText(getApplicationContext(), "Must Select Start and End Date", Toast.LENGTH_SHORT).show();
@@ -788,8 +791,8 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	
 	/**
 	 * Posts a repeating schedule with "end" sent as an empty string. The start comes from the
-	 * datetime2 picker fields, which stay 0 until that picker is used. "dow" carries day_digit,
-	 * today's bit.
+	 * datetime2 picker fields, which hold today until that picker is used. "dow" carries dow,
+	 * the bits of the selected days.
 	 */
 	public void addSchedule1() {
 		new HashMap<String, String>();
@@ -825,9 +828,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			JSONArray carpools = new JSONArray();
 			carpools.put(carpool);
 			JSONObject dates = new JSONObject();
-			dates.put("start", firstdate(datetime2month, datetime2today));
+			dates.put("start", firstdate(datetime2year, datetime2month, datetime2today));
 			dates.put("end", "");
-			dates.put("dow", day_digit);
+			dates.put("dow", dow);
 			JSONArray arrdates = new JSONArray();
 			arrdates.put(arrdates);
 			j1.put("store", store);
@@ -926,9 +929,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			JSONArray carpools = new JSONArray();
 			carpools.put(carpool);
 			JSONObject dates = new JSONObject();
-			dates.put("start", firstdate(datetime2month, datetime2today));
-			dates.put("end", enddate(datetime3month, datetime3today));
-			dates.put("dow", day_digit);
+			dates.put("start", firstdate(datetime2year, datetime2month, datetime2today));
+			dates.put("end", enddate(datetime3year, datetime3month, datetime3today));
+			dates.put("dow", dow);
 			
 			JSONArray arrdates = new JSONArray();
 			arrdates.put(arrdates);
@@ -988,8 +991,8 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	
 	/**
 	 * One-time request. The start comes from month/today, which hold today until the datetime
-	 * picker changes them. The end comes from monthofday/today1, which are set only by the
-	 * datetime1 picker and are 0 before that.
+	 * picker changes them. The end comes from monthofday/today1, which likewise hold today until
+	 * the datetime1 picker changes them.
 	 */
 	public void addSchedule() {
 		new HashMap<String, String>();
@@ -1025,9 +1028,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			JSONArray carpools = new JSONArray();
 			carpools.put(carpool);
 			JSONObject dates = new JSONObject();
-			dates.put("start", firstdate(month, today));
-			dates.put("end", enddate(monthofday, today1));
-			dates.put("dow", day_digit);
+			dates.put("start", firstdate(yeartoday, month, today));
+			dates.put("end", enddate(getYeartoday1, monthofday, today1));
+			dates.put("dow", dow);
 			JSONArray arrdates = new JSONArray();
 			arrdates.put(arrdates);
 			j1.put("store", store);
@@ -1148,7 +1151,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	/* this for user not choose past date and use to validate in current date */
 	public boolean validatePastDate(Context c, int day, int month, int year) {
 		// The month argument is 1-based. Returns true only for a day earlier than today within the
-		// current month and year, and then resets datetime1 to today as yyyy/M/d. A date in an
+		// current month and year, and then resets datetime1 to today as M/d/yyyy. A date in an
 		// earlier month or year returns false. Callers skip their own setText when this returns
 		// true.
 		Calendar cal = Calendar.getInstance();
@@ -1156,7 +1159,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		int smtin2 = cal.get(Calendar.MONTH) + 1;
 		int smtin3 = cal.get(Calendar.DAY_OF_MONTH);
 		if (smtin3 > day && year == smtin && month == smtin2) {
-			datetime1.setText(smtin + "/" + smtin2 + "/" + smtin3 + " ");
+			datetime1.setText(smtin2 + "/" + smtin3 + "/" + smtin + " ");
 			return true;
 			
 		} else
@@ -1172,7 +1175,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		int smtin2 = cal.get(Calendar.MONTH) + 1;
 		int smtin3 = cal.get(Calendar.DAY_OF_MONTH);
 		if (smtin3 > day && year == smtin && month == smtin2) {
-			datetime.setText(smtin + "/" + smtin2 + "/" + smtin3 + " ");
+			datetime.setText(smtin2 + "/" + smtin3 + "/" + smtin + " ");
 			return true;
 			
 		} else
@@ -1213,38 +1216,36 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	
 	/**
 	 * Builds a yyyyMMdd integer from a 0-based month and a day. For example, month 2 and day 5 in
-	 * 2024 give "2024" + "03" + "05" = 20240305, which fits in an int. The year always comes from
-	 * the clock, never from the picker.
+	 * 2024 give "2024" + "03" + "05" = 20240305, which fits in an int. The year is the picked one.
 	 */
-	private int firstdate(int datetime2month, int datetime2today) throws ParseException {
+	private int firstdate(int datetime2year, int datetime2month, int datetime2today) throws ParseException {
 		Calendar cal = Calendar.getInstance();
 		int smtin = cal.get(Calendar.YEAR);
-		// This Date constructor offsets its year by 1900, but only MM and dd are read from it.
-		// Date is lenient, so month 0 with day 0 rolls back and formats as 12 and 31.
-		Date day = new Date(smtin, datetime2month, datetime2today);
+		// This Date constructor offsets its year by 1900; only MM and dd are read from it.
+		Date day = new Date(datetime2year - 1900, datetime2month, datetime2today);
 		Log.e("date", "" + day);
 		SimpleDateFormat simpleDate = new SimpleDateFormat("MM");
 		SimpleDateFormat simpleDate1 = new SimpleDateFormat("dd");
 		String month1 = simpleDate.format(day);
 		Log.e("month1", "" + month1);
 		String date1 = simpleDate1.format(day);
-		int time = Integer.parseInt(smtin + month1 + date1);
+		int time = Integer.parseInt(datetime2year + month1 + date1);
 		Log.e("time", "" + time);
 		return time;
 		
 	}
 	
-	private int enddate(int monthofday, int today1) throws ParseException {
+	private int enddate(int getYeartoday1, int monthofday, int today1) throws ParseException {
 		Calendar cal = Calendar.getInstance();
 		int smtin = cal.get(Calendar.YEAR);
-		Date day = new Date(smtin, monthofday, today1);
+		Date day = new Date(getYeartoday1 - 1900, monthofday, today1);
 		Log.e("date", "" + day);
 		SimpleDateFormat simpleDate = new SimpleDateFormat("MM");
 		SimpleDateFormat simpleDate1 = new SimpleDateFormat("dd");
 		String month1 = simpleDate.format(day);
 		Log.e("month1", "" + month1);
 		String date1 = simpleDate1.format(day);
-		int time = Integer.parseInt(smtin + month1 + date1);
+		int time = Integer.parseInt(getYeartoday1 + month1 + date1);
 		Log.e("time", "" + time);
 		return time;
 		
@@ -1270,8 +1271,8 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	
 	
 	/**
-	 * Listener for the datetime1 picker. The fields are stored before validation, so they keep the
-	 * picked date even when the label is reset to today, and addSchedule sends them as "end".
+	 * Listener for the datetime1 picker. When the label is reset to today, the fields are reset to
+	 * today as well, since addSchedule sends them as "end".
 	 */
 	class mDateSetListener implements DatePickerDialog.OnDateSetListener {
 		@Override
@@ -1283,16 +1284,18 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			today1 = day;
 			boolean isvaliDate = validatePastDate(getApplicationContext(), today1, (monthofday + 1), getYeartoday1);
 			if (isvaliDate) {
+				monthofday = cal.get(Calendar.MONTH);
+				today1 = cal.get(Calendar.DAY_OF_MONTH);
 			} else {
-				datetime1.setText(getYeartoday1 + "/" + (monthofday + 1) + "/" + today1 + " ");
+				datetime1.setText((monthofday + 1) + "/" + today1 + "/" + getYeartoday1 + " ");
 			}
 		}
 	}
 
 	
 	/**
-	 * Listener for the datetime3 picker. end is only replaced when the date is accepted, but
-	 * datetime3month and datetime3today always take the pick.
+	 * Listener for the datetime3 picker. end is only replaced when the date is accepted; a rejected
+	 * pick leaves datetime3month and datetime3today at today, as the label shows.
 	 */
 	class Mdatdatetime3 implements DatePickerDialog.OnDateSetListener {
 		@Override
@@ -1304,6 +1307,8 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			datetime3today = day;
 			boolean isvaliDate = validatePastDate3(getApplicationContext(), datetime3today, (datetime3month + 1), datetime3year);
 			if (isvaliDate) {
+				datetime3month = cal.get(Calendar.MONTH);
+				datetime3today = cal.get(Calendar.DAY_OF_MONTH);
 			} else {
 				datetime3.setText(datetime3year + "/" + (datetime3month + 1) + "/" + datetime3today + " ");
 				end = new DateTime(datetime3year, datetime3month + 1, datetime3today, 0, 0, 0);
@@ -1312,8 +1317,8 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	}
 	
 	/**
-	 * Listener for the datetime2 picker. start is only replaced when the date is accepted, but
-	 * datetime2month and datetime2today always take the pick.
+	 * Listener for the datetime2 picker. start is only replaced when the date is accepted; a rejected
+	 * pick leaves datetime2month and datetime2today at today, as the label shows.
 	 */
 	class Mdatdatetime2 implements DatePickerDialog.OnDateSetListener {
 		@Override
@@ -1325,6 +1330,8 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			datetime2today = day;
 			boolean isvaliDate = validatePastDate2(getApplicationContext(), datetime2today, (datetime2month + 1), datetime2year);
 			if (isvaliDate) {
+				datetime2month = cal.get(Calendar.MONTH);
+				datetime2today = cal.get(Calendar.DAY_OF_MONTH);
 			} else {
 				datetime2.setText(datetime2year + "/" + (datetime2month + 1) + "/" + datetime2today + " ");
 				try {
@@ -1351,8 +1358,10 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			today = day;
 			boolean isvaliDate = validatePastDate1(getApplicationContext(), today, (month + 1), yeartoday);
 			if (isvaliDate) {
+				New_schedule.this.month = c.get(Calendar.MONTH);
+				today = c.get(Calendar.DAY_OF_MONTH);
 			} else {
-				datetime.setText(yeartoday + "/" + (month + 1) + "/" + today + " ");
+				datetime.setText((month + 1) + "/" + today + "/" + yeartoday + " ");
 			}
 		}
 	}
