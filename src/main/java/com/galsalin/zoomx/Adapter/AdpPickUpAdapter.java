@@ -402,7 +402,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         });
 
         // position is fixed at bind time. If the list has shrunk since, get throws, the toast
-        // shows, and storedate1 keeps its previous value while resetDialog still opens.
+        // shows, and no reset dialog opens.
         viewHolder.llReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -412,6 +412,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                 } catch (Exception e) {
 
                     Toast.makeText(mContext, "The list is refreshing, please wait!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 resetDialog(position);
 
@@ -579,7 +580,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             @Override
             public void onResponse(JSONObject response) {
 
-                if (String.valueOf(response).isEmpty() && String.valueOf(response) == null) {
+                if (response == null || response.length() == 0) {
                     serverNotAccessible();
                     loading.dismiss();
                 } else {
@@ -650,11 +651,11 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             @Override
             public void onResponse(JSONObject response) {
 
-                if (String.valueOf(response).isEmpty() && String.valueOf(response) == null) {
+                if ((response == null || response.length() == 0) && swipe.swipeRefreshLayout.getWindowToken() != null) {
                     serverNotAccessible();
 
                 } else {
-                    // Any non-error response clears the activity's GPS check flag and, while the
+                    // Any other response clears the activity's GPS check flag and, while the
                     // screen is shown, reloads the list to show the rows as picked up.
                     swipe.checkgpsstatus = false;
                     if (swipe.swipeRefreshLayout.getWindowToken() != null) {
@@ -713,7 +714,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (String.valueOf(response).isEmpty() && String.valueOf(response) == null) {
+                if (response == null || response.length() == 0) {
 
                     serverNotAccessible();
 

@@ -80,7 +80,9 @@ public class Locationservice extends Service implements GoogleApiClient.Connecti
 
         Log.d("LOC", "Service init...");
         isEnded = false;
-        mRequestingLocationUpdates = false;
+        if (mRequestingLocationUpdates == null) {
+            mRequestingLocationUpdates = false;
+        }
         mLastUpdateTime = "";
         if (mGoogleApiClient.isConnected() && mRequestingLocationUpdates )
         {
@@ -202,6 +204,7 @@ public class Locationservice extends Service implements GoogleApiClient.Connecti
                     ActivityCompat.checkSelfPermission(
                             this,
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                mRequestingLocationUpdates = false;
                 return;
 
             }
@@ -226,6 +229,7 @@ public class Locationservice extends Service implements GoogleApiClient.Connecti
     {
         super.onDestroy();
         stopLocationUpdates();
+        mGoogleApiClient.disconnect();
     }
 
 
