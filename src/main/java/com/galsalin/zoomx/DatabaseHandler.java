@@ -149,7 +149,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(RETRIEVED_AUTH_NAME, contact.getRetrieved_auth_name());
         values.put(PICKEDUP,contact.getPickedUp());
         values.put(AUTH_TIME,contact.getAuth_time());
-        values.put(PICKEDUPBY, contact.getPickedUp());
+        values.put(PICKEDUPBY, contact.getPickedUpby());
         values.put(AUTH_ID,contact.getAuth_id());
         values.put(TARGET_ID,contact.getTarget_id());
         values.put(USERID, contact.getUserId());
@@ -173,12 +173,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_CONTACTS, new String[]{KEY_ID,
                         KEY_USERNAME, KEY_PASSWORD, KEY_SES, KEY_AUTH}, KEY_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
-
-        ContactVo contact = new ContactVo(Integer.parseInt(cursor.getString(0)),
-                cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
-        // return contact
+        ContactVo contact = null;
+        if (cursor.moveToFirst())
+            contact = new ContactVo(Integer.parseInt(cursor.getString(0)),
+                    cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
+        cursor.close();
+        // return contact, or null when no row has that id
         return contact;
     }
 
@@ -206,6 +206,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return contactList;

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.galsalin.zoomx.Activity.ActAboutUsActivity;
 import com.galsalin.zoomx.Activity.ActFirstLoginActivity;
@@ -43,6 +45,8 @@ public class LoginTest extends ZoomxTestBase {
         assertTrue(session.isLoggedIn());
         assertEquals(contacts.get(0).getSession(), session.session_key().get("session"));
         assertEquals("1001", session.key().get("key"));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).getAll()
+                .containsValue("secret1"));
 
         assertEquals(ActPickUpActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("id_key"));
@@ -116,6 +120,22 @@ public class LoginTest extends ZoomxTestBase {
         server.stop();
         logIn("parent@school.example", "secret1");
         waitForDialog("Unable to connect");
+    }
+
+    @Test
+    public void aRedirectingSignUpPageLeavesNoLoadingDialog() throws Exception {
+        ActLoginActivity login = logIn("", "");
+        login.findViewById(R.id.rl_signUp).performClick();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, next(login)).setup().get();
+        WebView page = signUp.findViewById(R.id.webViewsingup);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        // a redirect starts the load twice before it finishes once
+        client.onPageStarted(page, "https://www.siteportal.example/portal/ui/signup.html", null);
+        client.onPageStarted(page, "https://www.siteportal.example/portal/ui/signup2.html", null);
+        client.onPageFinished(page, "https://www.siteportal.example/portal/ui/signup2.html");
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     private static Intent next(ActLoginActivity login) {

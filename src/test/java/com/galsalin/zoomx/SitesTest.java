@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,12 +20,15 @@ import com.galsalin.zoomx.Activity.ActPickUpActivity;
 import com.galsalin.zoomx.Activity.ActSitesActivity;
 import com.galsalin.zoomx.Utilities.SessionManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+
+import stubs.zoomx.ZoomxServer;
 
 public class SitesTest extends ZoomxTestBase {
     private RecyclerView showSites(Intent intent) throws Exception {
@@ -107,6 +111,46 @@ public class SitesTest extends ZoomxTestBase {
         logOutReturnsToLogin(sites);
     }
 
+    @Test
+    public void sitesFailingWhileLoginSucceedsLogsInOnce() throws Exception {
+        Intent intent = logInThrough("driver@school.example", "secret2");
+        server.route("/portal/app/sites/", body -> {
+            throw new ZoomxServer.HttpError(500, "down");
+        });
+        Robolectric.buildActivity(ActSitesActivity.class, intent).setup();
+        waitFor(() -> requests("/portal/app/sites/") >= 2);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, requests("/portal/app/login/"));
+    }
+
+    @Test
+    public void aSiteWithoutCoordinatesIsListedAndOpensWithNone() throws Exception {
+        ZoomxServer.Route sites = body -> new JSONObject(("{'result':'success','timestamp':'2026-01-05 08:00:00',"
+                + "'data':{'sites':[{'name':'Maple Elementary','here':'100','latitude':'','longitude':'',"
+                + "'description':'Front gate','approaching':'1000','id_key':'1001','int_key':'11'},"
+                + "{'name':'Oak Middle School','here':'100','latitude':'40.7306','longitude':'-73.9866',"
+                + "'description':'Bus loop','approaching':'1000','id_key':'1002','int_key':'12'}]}}").replace('\'', '"'));
+        server.route("/svc/app/sites/", sites);
+        server.route("/portal/app/sites/", sites);
+        RecyclerView list = showSites(logInThrough("driver@school.example", "secret2"));
+
+        list.getChildAt(0).performClick();
+        Intent pickUps = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+        assertEquals("1001", pickUps.getStringExtra("id_key"));
+        assertEquals(0f, pickUps.getFloatExtra("latitude", 1f), 0f);
+    }
+
+    private int requests(String path) {
+        int count = 0;
+        for (String[] request : server.requests()) {
+            count += request[0].equals(path) ? 1 : 0;
+        }
+        return count;
+    }
+
     private NetworkInfo online;
 
     /** Logs the two-site driver in and opens the sites screen with no network. */
@@ -132,7 +176,9 @@ public class SitesTest extends ZoomxTestBase {
     private static void logOutReturnsToLogin(ActSitesActivity sites) {
         sites.findViewById(R.id.tv_more).performClick();
         assertFalse(new SessionManager(sites).isLoggedIn());
-        assertEquals(ActLoginActivity.class.getName(),
-                shadowOf(sites).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(sites).getNextStartedActivity();
+        assertEquals(ActLoginActivity.class.getName(), login.getComponent().getClassName());
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearTask, login.getFlags() & clearTask);
     }
 }

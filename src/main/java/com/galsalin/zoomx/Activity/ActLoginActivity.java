@@ -418,7 +418,7 @@ public class ActLoginActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-
+                                serverNotAccessible();
                             }
 
                         } else {
@@ -497,9 +497,10 @@ public class ActLoginActivity extends AppCompatActivity {
     public void save() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setTitle("Success");
+        builder.setCancelable(false);
         builder.setMessage("Data Saved Successfully").setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                sessionManager.createLoginSession(user, pass);
+                sessionManager.createLoginSession(pass, user);
                 sessionManager.auth_key(authkey);
 
                 Random r = new Random();
@@ -679,9 +680,8 @@ public class ActLoginActivity extends AppCompatActivity {
                                         Log.e("name ", "" + name);
                                         here = j2.getString("here");
                                         Log.e("here", "" + here);
-                                        latitude = Float.parseFloat(j2.getString("latitude"));
-                                        longitude = Float.parseFloat(j2
-                                                .getString("longitude"));
+                                        latitude = (float) j2.optDouble("latitude", 0);
+                                        longitude = (float) j2.optDouble("longitude", 0);
                                         Log.e("latitude", "" + latitude);
                                         Log.e("longitude", "" + longitude);
                                         description = j2.getString("description");
@@ -753,7 +753,7 @@ public class ActLoginActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                serverNotAccessible();
                             }
                         } else {
                             serverNotAccessible();
@@ -768,6 +768,8 @@ public class ActLoginActivity extends AppCompatActivity {
                 loading.dismiss();
                 if (error instanceof ServerError || error instanceof TimeoutError) {
                     serverNotAccessible();
+                } else {
+                    errorLister();
                 }
             }
         }) {

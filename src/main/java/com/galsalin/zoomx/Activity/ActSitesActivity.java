@@ -86,8 +86,8 @@ public class ActSitesActivity extends AppCompatActivity {
                 sessionManager = new SessionManager(getApplicationContext());
                 sessionManager.logoutUser();
                 Intent i = new Intent(getApplicationContext(), ActLoginActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             }
         });
@@ -267,13 +267,15 @@ public class ActSitesActivity extends AppCompatActivity {
 
         // The success response is read as {result, timestamp, data: {sites: [...]}}. Every site
         // needs name, here, latitude, longitude, description, approaching, id_key and int_key as
-        // strings. A missing key throws JSONException, which abandons the rest of the list and
-        // skips setting the adapter.
+        // strings; an empty or missing latitude or longitude reads as 0. A missing key throws
+        // JSONException, which abandons the rest of the list, skips setting the adapter and
+        // shows the server dialog.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.siteportal.example/portal/app/sites/", sitesJsonObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("Response", "" + response);
                 loading.dismiss();
+                issessionkey = false;
                 try {
                     if (String.valueOf(response).isEmpty() && String.valueOf(response) == null) {
                         serverNotAccessible();
@@ -300,8 +302,8 @@ public class ActSitesActivity extends AppCompatActivity {
                                 Log.e("name ", "" + name);
                                 here = j2.getString("here");
                                 Log.e("here", "" + here);
-                                latitude = Float.parseFloat(j2.getString("latitude"));
-                                longitude = Float.parseFloat(j2.getString("longitude"));
+                                latitude = (float) j2.optDouble("latitude", 0);
+                                longitude = (float) j2.optDouble("longitude", 0);
                                 Log.e("latitude", "" + latitude);
                                 Log.e("longitude", "" + longitude);
                                 description = j2.getString("description");
@@ -350,6 +352,7 @@ public class ActSitesActivity extends AppCompatActivity {
                 }
                  catch (JSONException e) {
                     e.printStackTrace();
+                    serverNotAccessible();
                 }
             }
         }, new Response.ErrorListener() {
@@ -357,14 +360,17 @@ public class ActSitesActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error.getMessage());
                 // the session may have expired: log in again, which reloads the sites
-                issessionkey = true;
                 // Every sites() error starts a login, including server and timeout errors,
-                // whichever one occurred. A successful login then calls sites() again through the
-                // chain at the end of LoginCheck's success branch.
-                LoginCheck();
+                // whichever one occurred, unless the request was the one a new login sent. A
+                // successful login then calls sites() again through the chain at the end of
+                // LoginCheck's success branch.
+                if (!issessionkey) {
+                    LoginCheck();
+                }
+                issessionkey = false;
                 loading.dismiss();
                 // Only server and timeout errors show a dialog; other errors just trigger the
-                // login attempt above.
+                // login attempt above, if any.
                 if ((error instanceof ServerError) || (error instanceof TimeoutError)) {
                     serverNotAccessible();
                 }
@@ -445,6 +451,7 @@ public class ActSitesActivity extends AppCompatActivity {
                             authkey = j1.getString("auth_id");
                             Log.e("authkey", "" + authkey);
                             UpdateUserData();
+                            issessionkey = true;
                             sites();
                         }
                     } catch (Exception e) {

@@ -53,11 +53,12 @@ public class SignUpActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            // A new dialog is created on every page start, and onPageFinished dismisses only the
-            // one from the latest start.
-            progressDialog = new ProgressDialog(SignUpActivity.this);
-            progressDialog.setTitle("Please wait");
-            progressDialog.setMessage("Loading..");
+            // One dialog serves every page start, so onPageFinished dismisses the one on screen.
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(SignUpActivity.this);
+                progressDialog.setTitle("Please wait");
+                progressDialog.setMessage("Loading..");
+            }
             progressDialog.show();
         }
 

@@ -74,8 +74,8 @@ public class SessionManager {
         // Storing login value as TRUE
         editor.putBoolean(IS_LOGIN, true);
 
-        // Storing password in preferences
-        editor.putString(KEY_PASSWORD, password);
+        // The password is not kept in preferences
+        editor.remove(KEY_PASSWORD);
 
         // Storing email in preferences
         editor.putString(KEY_EMAIL, email);
@@ -104,14 +104,14 @@ public class SessionManager {
     //Destination latitude & LONGITUDE
     public HashMap<String, String> getLatitude() {
         HashMap<String, String> user = new HashMap<>();
-        user.put(String.valueOf(DESTINATION_LATITUDE), pref.getString(String.valueOf(DESTINATION_LATITUDE), null));
+        user.put(String.valueOf(DESTINATION_LATITUDE), pref.contains(String.valueOf(DESTINATION_LATITUDE)) ? String.valueOf(pref.getFloat(String.valueOf(DESTINATION_LATITUDE), 0)) : null);
         return user;
     }
 
     //Destination latitude & LONGITUDE
     public HashMap<String, String> getLongitude() {
         HashMap<String, String> user = new HashMap<>();
-        user.put(String.valueOf(DESTINATION_LONGITUDE), pref.getString(String.valueOf(DESTINATION_LATITUDE), null));
+        user.put(String.valueOf(DESTINATION_LONGITUDE), pref.contains(String.valueOf(DESTINATION_LONGITUDE)) ? String.valueOf(pref.getFloat(String.valueOf(DESTINATION_LONGITUDE), 0)) : null);
         return user;
     }
 
@@ -272,7 +272,7 @@ public class SessionManager {
      * */
     public HashMap<String, String> getDetail() {
         HashMap<String, String> user = new HashMap<>();
-        // user password
+        // user password (not kept, so null)
         user.put(KEY_PASSWORD, pref.getString(KEY_PASSWORD, null));
         // user name
         user.put(USERNAME, pref.getString(USERNAME, null));
