@@ -104,14 +104,16 @@ public class SessionManager {
     //Destination latitude & LONGITUDE
     public HashMap<String, String> getLatitude() {
         HashMap<String, String> user = new HashMap<>();
-        user.put(String.valueOf(DESTINATION_LATITUDE), pref.contains(String.valueOf(DESTINATION_LATITUDE)) ? String.valueOf(pref.getFloat(String.valueOf(DESTINATION_LATITUDE), 0)) : null);
+        user.put(String.valueOf(DESTINATION_LATITUDE), pref.contains(String.valueOf(DESTINATION_LATITUDE))
+                ? String.valueOf(pref.getFloat(String.valueOf(DESTINATION_LATITUDE), 0)) : null);
         return user;
     }
 
     //Destination latitude & LONGITUDE
     public HashMap<String, String> getLongitude() {
         HashMap<String, String> user = new HashMap<>();
-        user.put(String.valueOf(DESTINATION_LONGITUDE), pref.contains(String.valueOf(DESTINATION_LONGITUDE)) ? String.valueOf(pref.getFloat(String.valueOf(DESTINATION_LONGITUDE), 0)) : null);
+        user.put(String.valueOf(DESTINATION_LONGITUDE), pref.contains(String.valueOf(DESTINATION_LONGITUDE))
+                ? String.valueOf(pref.getFloat(String.valueOf(DESTINATION_LONGITUDE), 0)) : null);
         return user;
     }
 
