@@ -30,11 +30,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -167,7 +173,11 @@ public class ScheduleTest extends ZoomxTestBase {
         assertEquals(ActPickUpActivity.class.getName(), pickUps.getComponent().getClassName());
         assertEquals("1001", pickUps.getStringExtra("id_key"));
         tap(screen.findViewById(R.id.tv_more));
-        assertEquals(ActLoginActivity.class.getName(), started().getComponent().getClassName());
+        Intent login = started();
+        assertEquals(ActLoginActivity.class.getName(), login.getComponent().getClassName());
+        // The login is started on a cleared task, so Back there does not return to this screen.
+        int clear = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(clear, login.getFlags() & clear);
     }
 
     @Test
@@ -366,5 +376,41 @@ public class ScheduleTest extends ZoomxTestBase {
         assertEquals(View.GONE, edit.findViewById(R.id.otherlayout).getVisibility());
         assertTrue(edit.findViewById(R.id.add_data).isClickable());
         assertTrue(edit.findViewById(R.id.tex).isClickable());
+    }
+
+    @Test
+    public void aScheduleWithoutDismissalsOrCarpoolsShowsNA() throws Exception {
+        final ActSchedularActivity screen = openSchedule();
+        String path = "/service/app/retriever/schedules", body = null;
+        for (String[] request : server.requests()) {
+            body = request[0].equals(path) ? request[1] : body;
+        }
+        final JSONObject answer = new JSONObject(HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create(server.url() + path)).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+                HttpResponse.BodyHandlers.ofString()).body());
+        JSONObject amy = answer.getJSONObject("data").getJSONArray("schedules").getJSONObject(0);
+        amy.remove("dismissals");
+        amy.remove("carpools");
+        server.route(path, request -> answer);
+        final RecyclerView.Adapter<?> before = list(screen).getAdapter();
+        tap(screen.findViewById(R.id.todaylist));
+        waitFor(() -> list(screen).getAdapter() != before);
+        assertEquals(Arrays.asList(AMY.replace("Room 4|Carpool: Miller carpool", "n/a|Carpool: n/a"), BEN),
+                rows(screen));
+    }
+
+    @Test
+    public void theEditScreensSaveCheckStopsWhenTheScreenIsGone() throws Exception {
+        tap(list(openSchedule()).getChildAt(0));
+        ActivityController<ActEditScheduleActivity> controller =
+                Robolectric.buildActivity(ActEditScheduleActivity.class, started()).setup();
+        View save = controller.get().findViewById(R.id.add_data);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, save.getVisibility());
+        tap(controller.get().findViewById(R.id.tex));
+        controller.pause().stop().destroy();
+        save.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, save.getVisibility());
     }
 }

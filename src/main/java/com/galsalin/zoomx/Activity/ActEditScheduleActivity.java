@@ -912,7 +912,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             yeartoday = mYear;
             month = mMonth + 1;
             today = mDay;
-            if (!validatePastDate1(getApplicationContext(), today, month, yeartoday)) {
+            if (!validatePastDate(getApplicationContext(), today, month, yeartoday)) {
                 String monthString;
                 String dayString;
                 if (month < 10) {
@@ -950,7 +950,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             yeartoday = mYear;
             month = mMonth + 1;
             today = mDay;
-            if (!validatePastDate1(getApplicationContext(), today, month, yeartoday)) {
+            if (!validatePastDate2(getApplicationContext(), today, month, yeartoday)) {
                 String monthString;
                 String dayString;
                 if (month < 10) {
@@ -1245,6 +1245,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             json.put("schedules", jsa1);
             Log.w("jsaonarray", "" + json);
         } catch (Exception e) {
+            e.printStackTrace();
+            loading.dismiss();
+            return;
         }
         JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
@@ -1347,6 +1350,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             json.put("schedules", jsa1);
             Log.e("JSON BODY:", "" + json);
         } catch (Exception e) {
+            e.printStackTrace();
+            loading.dismiss();
+            return;
         }
         JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
@@ -1449,6 +1455,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             json.put("schedules", jsa1);
             Log.w("jsaonarray", "" + json);
         } catch (Exception e) {
+            e.printStackTrace();
+            loading.dismiss();
+            return;
         }
         JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
@@ -1612,6 +1621,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             json.put("schedules", jsa1);
             Log.w("deleteentire jsaonarray", "" + json);
         } catch (Exception e) {
+            e.printStackTrace();
+            loading.dismiss();
+            return;
         }
         JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
@@ -1654,6 +1666,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             json.put("schedules", jsa1);
             Log.w("jsaonarray", "" + json);
         } catch (Exception e) {
+            e.printStackTrace();
+            loading.dismiss();
+            return;
         }
         JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
@@ -1699,6 +1714,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             json.put("schedules", jsa1);
             Log.w("jsaonarray", "" + json);
         } catch (Exception e) {
+            e.printStackTrace();
+            loading.dismiss();
+            return;
         }
         JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
@@ -1743,6 +1761,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             json.put("schedules", jsa1);
             Log.w("jsaonarray", "" + json);
         } catch (Exception e) {
+            e.printStackTrace();
+            loading.dismiss();
+            return;
         }
 
         JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
@@ -1797,6 +1818,15 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the save button check, which otherwise goes on every 300 ms after the screen is gone.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         otherlayout.setVisibility(View.GONE);
@@ -1809,38 +1839,44 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         try {
             handler = new Handler();
             final Runnable r = new Runnable() {
+                // The two text watchers below are added on the first run only.
+                boolean watching;
+
                 @Override
                 public void run() {
                     try {
-                        tvClassName.addTextChangedListener(new TextWatcher() {
+                        if (!watching) {
+                            watching = true;
+                            tvClassName.addTextChangedListener(new TextWatcher() {
 
-                            public void afterTextChanged(Editable s) {
-                            }
+                                public void afterTextChanged(Editable s) {
+                                }
 
-                            public void beforeTextChanged(CharSequence s, int start,
-                                                          int count, int after) {
-                            }
+                                public void beforeTextChanged(CharSequence s, int start,
+                                                              int count, int after) {
+                                }
 
-                            public void onTextChanged(CharSequence s, int start,
-                                                      int before, int count) {
-                                DismisalCheck = true;
-                            }
-                        });
+                                public void onTextChanged(CharSequence s, int start,
+                                                          int before, int count) {
+                                    DismisalCheck = true;
+                                }
+                            });
 
-                        tvCarpool.addTextChangedListener(new TextWatcher() {
+                            tvCarpool.addTextChangedListener(new TextWatcher() {
 
-                            public void afterTextChanged(Editable s) {
-                            }
+                                public void afterTextChanged(Editable s) {
+                                }
 
-                            public void beforeTextChanged(CharSequence s, int start,
-                                                          int count, int after) {
-                            }
+                                public void beforeTextChanged(CharSequence s, int start,
+                                                              int count, int after) {
+                                }
 
-                            public void onTextChanged(CharSequence s, int start,
-                                                      int before, int count) {
-                                CarpoolCheck = true;
-                            }
-                        });
+                                public void onTextChanged(CharSequence s, int start,
+                                                          int before, int count) {
+                                    CarpoolCheck = true;
+                                }
+                            });
+                        }
                         // Every flag here is set once and never cleared, so after the first edit
                         // the save button stays visible for the rest of the screen's life. The
                         // label test accepts either the full dismissal string or its 30-character

@@ -366,7 +366,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                 sessionManager.logoutUser();
                 Intent intend = new Intent(getApplicationContext(), ActLoginActivity.class);
                 intend.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intend.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intend);
 
             }
@@ -521,9 +521,9 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 mtargetstudent = j1.getString("store_id");
 
                                 // isNull(0) is also true for an empty array, because an index out
-                                // of range counts as null. Both an empty list and a null first
-                                // entry therefore store "n/a".
-                                if (j1.optJSONArray("dismissals").isNull(0)) {
+                                // of range counts as null. A missing array, an empty one and a
+                                // null first entry therefore all store "n/a".
+                                if (j1.optJSONArray("dismissals") == null || j1.optJSONArray("dismissals").isNull(0)) {
                                     storedate.setDismisal("n/a");
                                 } else {
                                     JSONArray jsonArray1 = j1.optJSONArray("dismissals");
@@ -544,9 +544,9 @@ public class ActSchedularActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                // Same rule as for dismissals: an empty array or a null first
-                                // entry gives "n/a".
-                                if (j1.optJSONArray("carpools").isNull(0)) {
+                                // Same rule as for dismissals: a missing or empty array or a null
+                                // first entry gives "n/a".
+                                if (j1.optJSONArray("carpools") == null || j1.optJSONArray("carpools").isNull(0)) {
                                     storedate.setCarpull("n/a");
                                 } else {
                                     JSONArray jsonArray1 = j1.optJSONArray("carpools");
@@ -575,7 +575,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 storedate.setTargetname(target_name);
                                 storedate.setDate(timingdate);
                                 storedate.setDayofweek(daynames);
-                                storedate.setRetrieved_auth_time(Retrived_auth_id);
+                                storedate.setRetrived_auth_id(Retrived_auth_id);
 
                                 storedate.setTarget_id(target_id);
                                 storedate.setAuth_id(auth_id);
@@ -733,7 +733,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 auth_id = j1.getString("auth_id");
                                 Log.e("authid", "" + auth_id);
                                 mtargetstudent = j1.getString("store_id");
-                                if (j1.optJSONArray("dismissals").isNull(0)) {
+                                if (j1.optJSONArray("dismissals") == null || j1.optJSONArray("dismissals").isNull(0)) {
                                     storedate.setDismisal("n/a");
                                 } else {
                                     JSONArray jsonArray1 = j1.optJSONArray("dismissals");
@@ -752,7 +752,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                if (j1.optJSONArray("carpools").isNull(0)) {
+                                if (j1.optJSONArray("carpools") == null || j1.optJSONArray("carpools").isNull(0)) {
                                     storedate.setCarpull("n/a");
                                 } else {
                                     JSONArray jsonArray1 = j1.optJSONArray("carpools");
@@ -782,7 +782,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 storedate.setTargetname(target_name);
                                 storedate.setDate(timingdate);
                                 storedate.setDayofweek(daynames);
-                                storedate.setRetrieved_auth_time(Retrived_auth_id);
+                                storedate.setRetrived_auth_id(Retrived_auth_id);
                                 storedate.setTarget_id(target_id);
                                 storedate.setAuth_id(auth_id);
                                 storedate.setRetriving_auth_gps_on(retriving_auth_gps_on);
@@ -998,7 +998,7 @@ public class ActSchedularActivity extends AppCompatActivity {
     public List<Integer> getSelectedItems() {
         List<Integer> selectedItemPositions = new ArrayList<>(list.size());
         for (int i = 0; i < list.size(); i++) {
-            selectedItemPositions.add(list.indexOf(i));
+            selectedItemPositions.add(i);
         }
         return selectedItemPositions;
     }

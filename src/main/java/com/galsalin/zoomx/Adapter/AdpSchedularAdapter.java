@@ -60,15 +60,16 @@ ArrayList<JSONObject> schdulelist;
             e.printStackTrace();
         }
 
-        // A missing key throws and skips every text field set after it in this block.
+        // A dismissal or carpool without a name throws and skips every text field set after it in
+        // this block.
         try {
-            holder.t1.setText(jesonObject.getString("target_name"));
-            holder.t2.setText(jesonObject.getString("store_name"));
+            holder.t1.setText(jesonObject.optString("target_name"));
+            holder.t2.setText(jesonObject.optString("store_name"));
 
             // Dismissal names are joined with a bare comma, for example "A" and "B" give "A,B".
-            // "n/a" stays when the array is empty.
+            // "n/a" stays when the array is empty or missing.
             JSONArray dismiArray= jesonObject.optJSONArray("dismissals");String pickup = "n/a";
-            for (int i = 0; i<dismiArray.length(); i++)
+            for (int i = 0; dismiArray != null && i<dismiArray.length(); i++)
             {
                 JSONObject my = (JSONObject) dismiArray.opt(i);
                 if(i==0){pickup =  my.getString("name");}
@@ -78,9 +79,9 @@ ArrayList<JSONObject> schdulelist;
 
             JSONArray carpoolArray= jesonObject.optJSONArray("carpools");
             String s = "";
-            // isNull(0) is also true for an empty array, so no carpools shows "Carpool: n/a".
-            // Otherwise the prefix is written once, for example "Carpool: A, B".
-            if(carpoolArray.isNull(0))
+            // isNull(0) is also true for an empty array, so no carpools shows "Carpool: n/a", as
+            // does a missing array. Otherwise the prefix is written once, for example "Carpool: A, B".
+            if(carpoolArray == null || carpoolArray.isNull(0))
             {
                 holder.t4.setText("Carpool: n/a");
             }
@@ -96,7 +97,7 @@ ArrayList<JSONObject> schdulelist;
             }
 
             // An empty comment shows "Comments: n/a" rather than a bare label.
-            String comment = jesonObject.getString("comments");
+            String comment = jesonObject.optString("comments");
             if (comment == null || comment.isEmpty())
             {
                 holder.t5.setText("Comments: n/a");
@@ -136,6 +137,9 @@ ArrayList<JSONObject> schdulelist;
                     // Reads the position at click time, not bind time, so the row's current place
                     // in both lists is used.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     StoreDates entry =list.get(pos);
                     JSONObject jsonObject = schdulelist.get(pos);
