@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+
+import stubs.zoomx.ZoomxServer;
 
 @Config(qualifiers = "h1000dp")
 public class ScheduleTest extends ZoomxTestBase {
@@ -366,5 +369,73 @@ public class ScheduleTest extends ZoomxTestBase {
         assertEquals(View.GONE, edit.findViewById(R.id.otherlayout).getVisibility());
         assertTrue(edit.findViewById(R.id.add_data).isClickable());
         assertTrue(edit.findViewById(R.id.tex).isClickable());
+    }
+
+    @Test
+    public void afterAFailedPickerLoadSearchAddAndCancelLeaveTheSelection() throws Exception {
+        server.route("/app/arrangements", body -> {
+            throw new ZoomxServer.HttpError(500, "down");
+        });
+        server.route("/app/dismissals", body -> new JSONObject().put("result", "failure").put("message", "down"));
+        ActEditScheduleActivity edit = editRow(openSchedule(), 0);
+        tap(edit.findViewById(R.id.rl_carpoolisting));
+        click(waitForDialog("Oops!!!"), Dialog.BUTTON_POSITIVE);
+        type(edit, R.id.edt_searchbar, "mill");
+        cancel(edit);
+        tap(edit.findViewById(R.id.rl_carpoolisting));
+        click(waitForDialog("Oops!!!"), Dialog.BUTTON_POSITIVE);
+        add(edit);
+        tap(edit.findViewById(R.id.rl_className));
+        click(waitForDialog("Failure"), Dialog.BUTTON_POSITIVE);
+        add(edit);
+        assertEquals(Arrays.asList(AMY, BEN), rows(back(edit.findViewById(R.id.add_data))));
+    }
+
+    @Test
+    public void scrolledRowsOfALongPickerShowTheirOwnStudentOrDismissal() throws Exception {
+        final JSONArray students = new JSONArray(), dismissals = new JSONArray();
+        students.put(new JSONObject().put("name", "Amy Adams").put("int_key", "31").put("id_key", "3001"));
+        dismissals.put(new JSONObject().put("name", "Room 4").put("int_key", "41").put("id_key", "4001").put("store_id", "1001"));
+        for (int i = 10; i < 70; i++) {
+            students.put(new JSONObject().put("name", "Student " + i).put("int_key", "8" + i).put("id_key", "9" + i));
+            dismissals.put(new JSONObject().put("name", "Room " + i).put("int_key", "6" + i).put("id_key", "7" + i)
+                    .put("store_id", "1001"));
+        }
+        server.route("/service/app/targets", body -> new JSONObject().put("result", "success").put("message", "")
+                .put("data", new JSONObject().put("targets", students)));
+        server.route("/app/dismissals", body -> new JSONObject().put("result", "success").put("message", "")
+                .put("data", new JSONObject().put("dismissals", dismissals)));
+        ActEditScheduleActivity edit = editRow(openSchedule(), 0);
+        tap(edit.findViewById(R.id.rl_pickUpPoint));
+        ListView list = tickLast(edit, R.id.lv_student, students, R.id.tv_studentName, R.id.rb_student_check);
+        scrollTo(list, 0);
+        assertFalse(((CompoundButton) list.getChildAt(0).findViewById(R.id.rb_student_check)).isChecked());
+        add(edit);
+        assertEquals("Student 69", text(edit.findViewById(R.id.rl_pickUpPoint), R.id.tv_pickUpPoint));
+        tap(edit.findViewById(R.id.rl_className));
+        tickLast(edit, R.id.lv_dismisal, dismissals, R.id.tv_className, R.id.cb_dismiss_check);
+        add(edit);
+        assertEquals("Room 4,Room 69", text(edit.findViewById(R.id.rl_className), R.id.tv_className));
+    }
+
+    /** Scrolls a picker's list to its end, checks that each shown row has its own name and no
+     * tick, and ticks the last row. */
+    private static ListView tickLast(ActEditScheduleActivity edit, int id, JSONArray items, int name, int check)
+            throws Exception {
+        final ListView list = edit.findViewById(id);
+        waitFor(() -> list.getChildCount() > 0);
+        scrollTo(list, items.length() - 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(items.getJSONObject(list.getFirstVisiblePosition() + i).getString("name"), text(row, name));
+            assertFalse(((CompoundButton) row.findViewById(check)).isChecked());
+        }
+        tap(list.getChildAt(list.getChildCount() - 1).findViewById(check));
+        return list;
+    }
+
+    private static void scrollTo(final ListView list, final int position) throws Exception {
+        list.setSelection(position);
+        waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
     }
 }

@@ -93,9 +93,6 @@ public class AdpCarpoolAdapter extends RecyclerView.Adapter<AdpCarpoolAdapter.Vi
         } else {
             str1 = allCarpoolsList.get(position);
         }
-        // contactList is read at the same position as the carpool row, so it needs at least as
-        // many entries as the list being shown.
-        final HashMap<String, String> finalMp = contactList.get(position);
         try {
             holder.carpoolname.setText(str1.getString("name"));
         } catch (JSONException e) {
@@ -127,9 +124,9 @@ public class AdpCarpoolAdapter extends RecyclerView.Adapter<AdpCarpoolAdapter.Vi
                     if (!(checkCarpool(carpoolDetails.getString("id_key")))) {
                         selectedCarpoolList.add(carpoolDetails);
                         // These id lists only grow. Unchecking trims only selectedCarpoolList.
-                        selectedStrings.add(String.valueOf(finalMp.get("id")));
-                        selectedStrings1.add(String.valueOf(finalMp.get("int_key")));
-                        selectedStrings2.add(String.valueOf(finalMp.get("id_key")));
+                        selectedStrings.add(carpoolDetails.getString("name"));
+                        selectedStrings1.add(carpoolDetails.getString("int_key"));
+                        selectedStrings2.add(carpoolDetails.getString("id_key"));
                         Log.e("selectedStrings", "" + selectedStrings);
                         Log.e("selectedCarpoolList ADD", "" + selectedCarpoolList);
                     } else {
@@ -156,16 +153,16 @@ public class AdpCarpoolAdapter extends RecyclerView.Adapter<AdpCarpoolAdapter.Vi
 
 
     /**
-     * While searching, the count comes from the filtered results. Otherwise it is the contactList
-     * size, or testcarpoolist's size when contactList is null.
+     * While searching, the count comes from the filtered results. Otherwise it is the
+     * allCarpoolsList size, or testcarpoolist's size when allCarpoolsList is null.
      */
     @Override
     public int getItemCount() {
         if (searching)
             return searchcarpoolist.size();
 
-        else if (contactList != null)
-            return contactList.size();
+        else if (allCarpoolsList != null)
+            return allCarpoolsList.size();
 
         else
             return testcarpoolist.size();

@@ -87,44 +87,44 @@ public class AdpStudentAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.student_check_adapter, null);
             holder.rbStudentCheck = (RadioButton) convertView.findViewById(R.id.rb_student_check);
             holder.tvStudentName = (TextView) convertView.findViewById(R.id.tv_studentName);
-            final HashMap<String, String> mp = new HashMap<>();
-            mp.clear();
-            // contactList must be at least as long as allCarpoolsList, since getCount counts the
-            // latter.
-            HashMap<String, String> finalMp = contactList.get(position);
-            final JSONObject carpoolDetails = allCarpoolsList.get(position);
-
-            try {
-                holder.tvStudentName.setText(carpoolDetails.getString("name"));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-            try {
-                if (checkCarpool(carpoolDetails.getString("id_key"))){
-                    Log.e("CHEKED............", "" + carpoolDetails);
-                    // No listener is attached yet on a fresh view, so this initial check does not
-                    // change the selection list.
-                    holder.rbStudentCheck.setChecked(true);
-                    if (selected == null){
-                        selected = holder.rbStudentCheck;
-                    }
-
-                }else  {
-                    holder.rbStudentCheck.setChecked(false);
-                    Log.e("UNCHEKED............", "" + carpoolDetails);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-
             convertView.setTag(holder);
         } else {
 
             holder = (Holder) convertView.getTag();
 
         }
+        final HashMap<String, String> mp = new HashMap<>();
+        mp.clear();
+        // contactList must be at least as long as allCarpoolsList, since getCount counts the
+        // latter.
+        HashMap<String, String> finalMp = contactList.get(position);
+        final JSONObject carpoolDetails = allCarpoolsList.get(position);
+
+        try {
+            holder.tvStudentName.setText(carpoolDetails.getString("name"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // A recycled row still has its previous row's listener, so it is detached first
+            // and this check does not change the selection list.
+            holder.rbStudentCheck.setOnCheckedChangeListener(null);
+            if (checkCarpool(carpoolDetails.getString("id_key"))){
+                Log.e("CHEKED............", "" + carpoolDetails);
+                holder.rbStudentCheck.setChecked(true);
+                if (selected == null){
+                    selected = holder.rbStudentCheck;
+                }
+
+            }else  {
+                holder.rbStudentCheck.setChecked(false);
+                Log.e("UNCHEKED............", "" + carpoolDetails);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
 
 
         // Replaced on every getView call, so the listener always refers to this call's position.

@@ -97,79 +97,78 @@ public class AdpdismisalAdapter extends BaseAdapter {
         if (convertView == null) {
             // Passing the parent with false applies its layout params without attaching the row.
             convertView = inflater.inflate(R.layout.dismisal_adapter, parent, false);
-            tvClassName = convertView.findViewById(R.id.tv_className);
-            cbDismisalCheck = convertView.findViewById(R.id.cb_dismiss_check);
-            final HashMap<String, String> mp1 = new HashMap<>();
-            // Captured as final so the listener keeps this row's map even though the view fields
-            // are overwritten for each new row.
-            final HashMap<String, String> finalMp1 = contactList.get(position);
-            tvClassName.setText(finalMp1.get("id"));
-            final JSONObject carpoolDetails = allDismisalList.get(position);
-
-            try {
-                if (checkCarpool(carpoolDetails.getString("id_key"))){
-                    Log.e("CHEKED............", "" + carpoolDetails);
-                    // Set before the listener is attached, so restoring a saved selection does not
-                    // add it twice.
-                    cbDismisalCheck.setChecked(true);
-
-                }else {
-                    cbDismisalCheck.setChecked(false);
-                    Log.e("UNCHECKED............", "" + carpoolDetails);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-
-            // Toggle this row in the selected list
-            cbDismisalCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
-                    try {
-                        // Toggles by list membership, not by isChecked. Each change flips the row
-                        // between added and removed. The names and id_keys are added in parallel
-                        // with the JSON entry.
-                        if (!checkCarpool(carpoolDetails.getString("id_key"))) {
-                            selectedDismisalList.add(carpoolDetails);
-                            selectedStrings.add(String.valueOf(finalMp1.get("id")));
-                            selectedStrings2.add(String.valueOf(finalMp1.get("id_key")));
-                            Log.e("selectedStrings", "" + selectedStrings);
-                            Log.e("selectedCarpoolList ADD", "" + selectedDismisalList);
-                            Log.e("selectedDismissalNameADD :", "" + selectedStrings);
-
-
-
-                        } else {
-                            removeCarpool(carpoolDetails.getString("id_key"));
-                            // ArrayList.remove(Object) drops only the first equal string, so a
-                            // duplicate name leaves one copy behind.
-                            selectedStrings.remove(String.valueOf(finalMp1.get("id")));
-                            selectedStrings1.remove(String.valueOf(finalMp1.get("int_key")));
-                            selectedStrings2.remove(String.valueOf(finalMp1.get("id_key")));
-                            Log.e("selectedStrings_remove", "" + selectedStrings);
-                            checkState[position] = false;
-
-                            Log.e("selectedCarpoolList LESS", "" + selectedDismisalList);
-                            Log.e("selectedDismissalNameLess :", "" + selectedStrings);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
-
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-
-                }
-            });
-
-
         }
+        tvClassName = convertView.findViewById(R.id.tv_className);
+        cbDismisalCheck = convertView.findViewById(R.id.cb_dismiss_check);
+        final HashMap<String, String> mp1 = new HashMap<>();
+        // Captured as final so the listener keeps this row's map even though the view fields
+        // are overwritten for each new row.
+        final HashMap<String, String> finalMp1 = contactList.get(position);
+        tvClassName.setText(finalMp1.get("id"));
+        final JSONObject carpoolDetails = allDismisalList.get(position);
+
+        try {
+            // A recycled row still has its previous row's listener, so it is detached before
+            // the check is set, and restoring a saved selection does not add it twice.
+            cbDismisalCheck.setOnCheckedChangeListener(null);
+            if (checkCarpool(carpoolDetails.getString("id_key"))){
+                Log.e("CHEKED............", "" + carpoolDetails);
+                cbDismisalCheck.setChecked(true);
+
+            }else {
+                cbDismisalCheck.setChecked(false);
+                Log.e("UNCHECKED............", "" + carpoolDetails);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        // Toggle this row in the selected list
+        cbDismisalCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                try {
+                    // Toggles by list membership, not by isChecked. Each change flips the row
+                    // between added and removed. The names and id_keys are added in parallel
+                    // with the JSON entry.
+                    if (!checkCarpool(carpoolDetails.getString("id_key"))) {
+                        selectedDismisalList.add(carpoolDetails);
+                        selectedStrings.add(String.valueOf(finalMp1.get("id")));
+                        selectedStrings2.add(String.valueOf(finalMp1.get("id_key")));
+                        Log.e("selectedStrings", "" + selectedStrings);
+                        Log.e("selectedCarpoolList ADD", "" + selectedDismisalList);
+                        Log.e("selectedDismissalNameADD :", "" + selectedStrings);
+
+
+
+                    } else {
+                        removeCarpool(carpoolDetails.getString("id_key"));
+                        // ArrayList.remove(Object) drops only the first equal string, so a
+                        // duplicate name leaves one copy behind.
+                        selectedStrings.remove(String.valueOf(finalMp1.get("id")));
+                        selectedStrings1.remove(String.valueOf(finalMp1.get("int_key")));
+                        selectedStrings2.remove(String.valueOf(finalMp1.get("id_key")));
+                        Log.e("selectedStrings_remove", "" + selectedStrings);
+                        checkState[position] = false;
+
+                        Log.e("selectedCarpoolList LESS", "" + selectedDismisalList);
+                        Log.e("selectedDismissalNameLess :", "" + selectedStrings);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+            }
+        });
 
 
         return convertView;

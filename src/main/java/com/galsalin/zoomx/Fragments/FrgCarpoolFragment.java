@@ -142,8 +142,8 @@ public class FrgCarpoolFragment extends Fragment {
         // Cancel-search stays disabled until there is a non-empty query.
         cancelsearh.setEnabled(false);
 
-        // carpoolAdapter is assigned only in getCarpool's success path. This listener and the ones
-        // below rely on the list having loaded before they run.
+        // carpoolAdapter starts empty in getCarpool and is replaced in its success path, so these
+        // listeners also work after a failed load.
         edtSearchbar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -476,6 +476,7 @@ public class FrgCarpoolFragment extends Fragment {
             setUpCarpoolAlphabet();
             return;
         } else {
+            carpoolAdapter = new AdpCarpoolAdapter(getActivity(), contactList, null, AllCarpoolList, selectedCarpoolList,sectionarry,arrayList,testCarpoolist);
             // Not cancelable, since the last argument is false. Both the success and the error
             // listener dismiss it first.
             final ProgressDialog loading = ProgressDialog.show(getActivity(), "Loading ", "Please wait...", false, false);
@@ -496,7 +497,7 @@ public class FrgCarpoolFragment extends Fragment {
                             System.out.println(response.toString());
                             loading.dismiss();
 
-                            if (String.valueOf(response).isEmpty() && String.valueOf(response) == null) {
+                            if (response.length() == 0) {
                                 serverNotAccessible();
                             } else {
                                 try {
@@ -578,7 +579,7 @@ public class FrgCarpoolFragment extends Fragment {
                                             }
                                         }
                                         // Built only when result is "success". Any other result
-                                        // leaves carpoolAdapter as it was.
+                                        // leaves the empty carpoolAdapter made before the request.
                                         carpoolAdapter = new AdpCarpoolAdapter(getActivity(), contactList, null, AllCarpoolList, selectedCarpoolList,sectionarry,arrayList,testCarpoolist);
 
                                         rvCarpool.setAdapter(carpoolAdapter);

@@ -50,7 +50,7 @@ public class FrgCommentAddFragment extends Fragment {
                 }
 
                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 // Stores the untrimmed text, so an empty or all-space comment is kept as it is.
                 activity.co = edtComments.getText().toString();
 

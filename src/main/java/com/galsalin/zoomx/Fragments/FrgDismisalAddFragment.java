@@ -77,6 +77,11 @@ public class FrgDismisalAddFragment extends Fragment {
                         .commit();
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
                 TextView classes = (TextView) getActivity().findViewById(R.id.dismis);
+                // mybase is null until a successful response. Add before then only closes the
+                // picker, like Cancel.
+                if (mybase == null) {
+                    return;
+                }
                 // The outer loop rebuilds the same string once per selection. The final text is
                 // every selection with a comma before each, e.g. ["A","B"] gives ",A,B". With no
                 // selections the TextView keeps its old text.
@@ -87,16 +92,18 @@ public class FrgDismisalAddFragment extends Fragment {
                     }
                     classes.setText(val);
                 }
-                // Each pass assigns a new list, so dismisal_int ends up holding only the last
-                // entry of selectedStrings1. With no entries it keeps its previous value.
+                // The first pass assigns a new list, so dismisal_int ends up holding every entry
+                // of selectedStrings1. With no entries it keeps its previous value.
                 for (int j = 0; j < mybase.selectedStrings1.size(); j++) {
-                    activity.dismisal_int = new ArrayList<String>();
+                    if (j == 0) {
+                        activity.dismisal_int = new ArrayList<String>();
+                    }
                     activity.dismisal_int.add(mybase.selectedStrings1.get(j));
                 }
-                // mybase is null until a successful response arrives, and get(0) throws
-                // IndexOutOfBoundsException when selectedStrings2 is empty. Either way, tapping
-                // Add then throws after the fragment has already been removed.
-                activity.dismisal_id_key = mybase.selectedStrings2.get(0);
+                // With no dismissal selected, dismisal_id_key also keeps its previous value.
+                if (!mybase.selectedStrings2.isEmpty()) {
+                    activity.dismisal_id_key = mybase.selectedStrings2.get(0);
+                }
             }
         });
 
@@ -165,7 +172,7 @@ public class FrgDismisalAddFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 System.out.println(response.toString());
                 loading.dismiss();
-                if ((String.valueOf(response).isEmpty() && String.valueOf(response) == null)) {
+                if (response.length() == 0) {
                     serverNotAccessible();
                 } else {
                     try {

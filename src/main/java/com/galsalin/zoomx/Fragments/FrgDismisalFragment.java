@@ -89,9 +89,13 @@ public class FrgDismisalFragment extends Fragment {
                         .commit();
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
                 tvClassName = (TextView) getActivity().findViewById(R.id.tv_className);
-               // dismisalAdapter is null until a successful response, so tapping Add earlier
-               // throws NullPointerException. The host receives the same list object the adapter
-               // field holds, so it sees later changes made through that reference.
+                // dismisalAdapter is null until a successful response. Add before then only closes
+                // the picker, like Cancel.
+                if (dismisalAdapter == null) {
+                    return;
+                }
+               // The host receives the same list object the adapter field holds, so it sees later
+               // changes made through that reference.
                actEditScheduleActivity.selectedDismisallist=dismisalAdapter.selectedDismisalList;
                 // The outer loop repeats the same join once per selection. The result is
                 // comma-prefixed, e.g. ["A","B"] gives ",A,B". An empty selection leaves
@@ -185,7 +189,7 @@ public class FrgDismisalFragment extends Fragment {
                 public void onResponse(JSONObject response) {
                     System.out.println(response.toString());
                     loading.dismiss();
-                    if ((String.valueOf(response).isEmpty() && String.valueOf(response) == null)) {
+                    if (response.length() == 0) {
                         serverNotAccessible();
                     } else {
                         try {

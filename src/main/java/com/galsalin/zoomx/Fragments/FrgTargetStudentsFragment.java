@@ -153,7 +153,7 @@ public class FrgTargetStudentsFragment extends Fragment {
                 public void onResponse(JSONObject response) {
                     System.out.println(response.toString());
                     loading.dismiss();
-                    if (String.valueOf(response).isEmpty() && String.valueOf(response) == null) {
+                    if (response.length() == 0) {
                         serverNotAccessible();
                     } else {
                         try {
