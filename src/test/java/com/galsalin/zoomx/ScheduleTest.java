@@ -434,8 +434,15 @@ public class ScheduleTest extends ZoomxTestBase {
         return list;
     }
 
+    /** Scrolls a list half a screen at a time, as a finger does, until the position shows. */
     private static void scrollTo(final ListView list, final int position) throws Exception {
-        list.setSelection(position);
-        waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        waitFor(() -> {
+            boolean up = position < list.getFirstVisiblePosition();
+            if (!up && position <= list.getLastVisiblePosition()) {
+                return true;
+            }
+            list.scrollListBy(up ? -list.getHeight() / 2 : list.getHeight() / 2);
+            return false;
+        });
     }
 }
