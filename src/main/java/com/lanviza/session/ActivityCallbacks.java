@@ -92,33 +92,31 @@ class ActivityCallbacks extends LifecycleListener {
 		}
 
 		final int overlayId = DisplayUtils.nextOverlayId();
-		final Integer finalOverlayId = overlayId;
-		final Activity finalActivity = activity;
 
 		final OverlayListener overlayListener =
-			new OverlayListener(this, activity, finalOverlayId);
+			new OverlayListener(this, activity, overlayId);
 
 		// The first matching state wins: feedback open, pending without a session, pending with
 		// one, then the plain dot.
 		if (sessionController.isFeedbackOpen()) {
-			com.lanviza.platform.overlay.OverlayManager.show(
-				finalActivity,
-				finalOverlayId,
+			OverlayManager.show(
+				activity,
+				overlayId,
 				OverlayManager.Type.TAKE_SCREENSHOT,
 				overlayListener
 			);
 
 		} else if (sessionController.canShowLoading()) {
 			OverlayManager.show(
-				finalActivity,
-				finalOverlayId,
+				activity,
+				overlayId,
 				OverlayManager.Type.SESSION_LOADING,
 				overlayListener
 			);
 
 			sessionController.floatingButton = OverlayManager.attach(
-				finalActivity,
-				finalOverlayId,
+				activity,
+				overlayId,
 				OverlayManager.Type.STOP_SESSION,
 				overlayListener
 			);
@@ -132,19 +130,19 @@ class ActivityCallbacks extends LifecycleListener {
 			);
 
 			// restore the overlay once the feedback screen is resumed
-			this.feedbackResumeTask = new ResumeOverlayTask(this, activity, finalOverlayId, overlayListener);
+			this.feedbackResumeTask = new ResumeOverlayTask(this, activity, overlayId, overlayListener);
 		} else if (sessionController.canTakeScreenshot()) {
 			OverlayManager.show(
-				finalActivity,
-				finalOverlayId,
+				activity,
+				overlayId,
 				OverlayManager.Type.STOP_SESSION,
 				overlayListener
 			);
 
 		} else if (sessionController.shouldShowOverlay()) {
 			OverlayManager.show(
-				finalActivity,
-				finalOverlayId,
+				activity,
+				overlayId,
 				OverlayManager.Type.BLINKING_DOT,
 				overlayListener
 			);
@@ -153,15 +151,15 @@ class ActivityCallbacks extends LifecycleListener {
 			&& sessionController.isOverlayEligible()) {
 
 			sessionController.floatingButton = OverlayManager.attach(
-				finalActivity,
-				finalOverlayId,
+				activity,
+				overlayId,
 				OverlayManager.Type.BLINKING_DOT,
 				overlayListener
 			);
 		}
 
 		// Added for every resumed activity, whether or not an overlay was shown.
-		sessionController.addSecureViewId(finalOverlayId);
+		sessionController.addSecureViewId(overlayId);
 	}
 
 	@Override
