@@ -1,6 +1,5 @@
 package com.lanviza.activities;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.lanviza.utils.StringKeys;
@@ -17,7 +16,7 @@ class ShowToastTask implements Runnable {
     public void run() {
         // Any failure while showing the toast is swallowed, so run never throws to its caller.
         try {
-            Toast.makeText((Context) outer.contextRef.get(), StringKeys.TOAST_MESSAGE, Toast.LENGTH_LONG).show();
+            Toast.makeText(outer.contextRef.get(), StringKeys.TOAST_MESSAGE, Toast.LENGTH_LONG).show();
         } catch (Throwable t) {
             // not interested
         }
