@@ -63,7 +63,7 @@ public class FeedbackView extends LinearLayout {
 
 	/**
 	 * Both fields are always created, even when the email field is hidden, so getEmailField and
-	 * getMessageField never return null. A null screenshotr builds the "take a screenshot /
+	 * getMessageField never return null. A null screenshot builds the "take a screenshot /
 	 * record" variant.
 	 * noSession (no token, or a session that cannot be resumed) changes nothing the view shows.
 	 */
@@ -73,7 +73,7 @@ public class FeedbackView extends LinearLayout {
 		final FeedbackOptions options,
 		final String email,
 		final String description,
-		final Bitmap screenshotr,
+		final Bitmap screenshot,
 		final int unsentCount,
 		final boolean screenRecordingEnabled,
 		final boolean screenshotEnabled,
@@ -82,7 +82,7 @@ public class FeedbackView extends LinearLayout {
 
 		super(activity);
 
-		this.screenshot = screenshotr;
+		this.screenshot = screenshot;
 		setOrientation(LinearLayout.VERTICAL);
 
 		// The controller is added before the scroll view, so it stays fixed above the scrolling
@@ -169,7 +169,7 @@ public class FeedbackView extends LinearLayout {
 		primaryLayout.addView(this.messageField, params);
 
 		// Screenshot
-		if (screenshotr != null) {
+		if (screenshot != null) {
 			// Only the thumbnail and the edit hint go in this list; the remove button detaches
 			// exactly these views, and the separators stay.
 			final List<View> screenshotViews = new ArrayList<View>();
@@ -179,7 +179,7 @@ public class FeedbackView extends LinearLayout {
 				.setContentDescription(LocalizedText
 					.get(activity, StringKeys.SCREENSHOT_THUMBNAIL, translations.translate("Screenshot thumbnail")));
 
-			this.thumbnailView.setImageBitmap(screenshotr);
+			this.thumbnailView.setImageBitmap(screenshot);
 			this.thumbnailView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			// View.setBackground(Drawable) only exists from API 16, so older devices get the
 			// thumbnail without the grey border.
@@ -379,10 +379,10 @@ public class FeedbackView extends LinearLayout {
 			// Non-short-circuit | is harmless here because both operands are plain booleans. The
 			// top divider is added only if at least one action row can follow.
 			if (screenshotEnabled | screenRecordingEnabled) {
-				View divider2 = new View(activity);
-				divider2.setBackgroundColor(Color.LTGRAY);
+				View topDivider = new View(activity);
+				topDivider.setBackgroundColor(Color.LTGRAY);
 				primaryLayout.addView(
-					divider2,
+					topDivider,
 					new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
 			}
 
@@ -419,10 +419,10 @@ public class FeedbackView extends LinearLayout {
 				primaryLayout.addView(takeScreenshotButton);
 
 				// Separator
-				View divider1 = new View(activity);
-				divider1.setBackgroundColor(Color.LTGRAY);
+				View screenshotDivider = new View(activity);
+				screenshotDivider.setBackgroundColor(Color.LTGRAY);
 				primaryLayout.addView(
-					divider1,
+					screenshotDivider,
 					new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
 			}
 
@@ -477,10 +477,10 @@ public class FeedbackView extends LinearLayout {
 			}
 
 			if (screenshotEnabled) {
-				View divider2 = new View(activity);
-				divider2.setBackgroundColor(Color.LTGRAY);
+				View bottomDivider = new View(activity);
+				bottomDivider.setBackgroundColor(Color.LTGRAY);
 				primaryLayout.addView(
-					divider2,
+					bottomDivider,
 					new LinearLayout.LayoutParams(MATCH_PARENT, (int) DisplayUtils.dpToPx(activity, 1.f)));
 			}
 		}
