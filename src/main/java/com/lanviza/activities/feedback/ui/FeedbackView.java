@@ -613,8 +613,7 @@ public class FeedbackView extends LinearLayout {
 		int dp4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
 			getResources().getDisplayMetrics());
 		banner.setPadding(dp4, dp4, dp4, dp4);
-		LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-		banner.setLayoutParams(params);
+		banner.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 		return banner;
 	}
 
