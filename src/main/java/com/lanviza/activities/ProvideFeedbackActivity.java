@@ -135,8 +135,8 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
             sessionToken = getStoredSessionToken();
             storedSessionTokenAvailable = true;
         } else {
-            String available = getStoredSessionToken();
-            storedSessionTokenAvailable = available != null && !available.isEmpty();
+            String storedToken = getStoredSessionToken();
+            storedSessionTokenAvailable = storedToken != null && !storedToken.isEmpty();
         }
 
         // The session is resumable if the bundle says so or a stored token exists.
@@ -159,10 +159,10 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
         }
 
         String reporterEmail = getReporterEmail();
-        String reporterName = getUserName();
+        String savedText = getSavedText();
         // The last flag before the listener is true whenever there is no token or the session
         // cannot be resumed.
-        feedbackView = new FeedbackView(this, localizer, feedbackOptions, reporterEmail, reporterName, screenshot,
+        feedbackView = new FeedbackView(this, localizer, feedbackOptions, reporterEmail, savedText, screenshot,
                 RequestBuilder.forApiKey(apiKey), videoEnabled, screenshot == null, sessionToken == null || !sessionResumable, this);
 
         setContentView(feedbackView);
@@ -226,7 +226,7 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
 
     private void saveFormFields() {
         saveUserEmail(feedbackView.getEmailField().getText().toString().trim());
-        setUserName(feedbackView.getNameField().getText().toString().trim());
+        saveText(feedbackView.getNameField().getText().toString().trim());
     }
 
     @Override
@@ -307,9 +307,9 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
     private void submitFeedback() {
         hideKeyboard();
 
-        String userName = feedbackView.getNameField().getText().toString().trim();
+        String text = feedbackView.getNameField().getText().toString().trim();
         String email = feedbackView.getEmailField().getText().toString().trim();
-        feedbackContent = new FeedbackContent(userName, email, timestamp);
+        feedbackContent = new FeedbackContent(text, email, timestamp);
 
         // A verifier passed in the bundle replaces the default one.
         FeedbackVerifier verifier = new DefaultFeedbackVerifier(feedbackOptions);
@@ -339,7 +339,7 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
             // Submit is enabled again so the user can correct the form and retry.
             feedbackView.enableSubmit();
         } else {
-            // On success the email is kept for next time, but the saved name and stored session
+            // On success the email is kept for next time, but the saved text and stored session
             // token are cleared before the upload starts.
             saveUserEmail(email);
             clearSavedText();
@@ -450,7 +450,7 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
         }
     }
 
-    private String getUserName() {
+    private String getSavedText() {
         return LocalizedText.getText(this, StringKeys.USER_NAME, "");
     }
 
@@ -476,12 +476,12 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
         return savedEmail;
     }
 
-    private void setUserName(String name) {
-        // Null is stored as an empty name.
-        if (name == null) {
-            name = "";
+    private void saveText(String text) {
+        // Null is stored as empty text.
+        if (text == null) {
+            text = "";
         }
-        LocalizedText.store(this, StringKeys.USER_NAME, name);
+        LocalizedText.store(this, StringKeys.USER_NAME, text);
     }
 
     private void saveUserEmail(String email) {
@@ -499,7 +499,7 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
     }
 
     private void clearSavedText() {
-        setUserName("");
+        saveText("");
     }
 
     private void clearSavedSession() {
