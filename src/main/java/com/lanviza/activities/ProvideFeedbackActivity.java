@@ -317,8 +317,7 @@ public class ProvideFeedbackActivity extends Activity implements FeedbackListene
             Log.v(LogTags.TAG, "Using custom feedbackVerifier: " + feedbackVerifier);
             verifier = feedbackVerifier;
         }
-        boolean ok = verifier.verifyFeedback(feedbackContent);
-        if (!ok) {
+        if (!verifier.verifyFeedback(feedbackContent)) {
             String errorMessage = verifier.getVerificationFailedMessage();
             // A verifier may return no message, and then the generic form prompt is shown.
             if (errorMessage == null) {
