@@ -139,7 +139,7 @@ public class SessionController implements CrashListener {
 	 * Set only when the settings give a max session duration other than -1. It is cleared when the
 	 * limit expires or is aborted.
 	 */
-	private SessionLimiter backgroundHandler;
+	private SessionLimiter sessionLimiter;
 
 	private HeartbeatTask heartbeatTask;
 
@@ -713,9 +713,9 @@ public class SessionController implements CrashListener {
 	@Override
 	public void didCrash(final String message, final String stackTrace) {
 		// Report the crash once the screenshot state is known
-		ScreenshotCallback req = new ScreenshotCallback() {
+		ScreenshotCallback reportCrash = new ScreenshotCallback() {
 			@Override
-			public void onCaptured(Screenshot state) {
+			public void onCaptured(Screenshot screenshot) {
 				Map<String, String> meta = buildMetadataMap();
 				meta.put("deviceData", sessionContext.getDeviceData().toString());
 				meta.put("userId", sessionContext.getUserId());
@@ -727,7 +727,7 @@ public class SessionController implements CrashListener {
 
 				crashReporter.report(session.getToken(), meta);
 
-				dataRecorder.onCrash(context, state);
+				dataRecorder.onCrash(context, screenshot);
 			}
 		};
 
@@ -737,12 +737,12 @@ public class SessionController implements CrashListener {
 				&& currentSettings.isScreenshotsEnabled()) {
 
 				ScreenshotTask.captureForCrash(sessionContext,
-					activityLifecycle, req);
+					activityLifecycle, reportCrash);
 				return;
 			}
 		}
 
-		req.onCaptured(null);
+		reportCrash.onCaptured(null);
 	}
 
 	void showFeedbackForm() {
@@ -873,14 +873,14 @@ public class SessionController implements CrashListener {
 					eventQueue.add(new BackgroundCapEvent(
 						(startTime + backgroundTimeout) / 1000));
 
-					if (backgroundHandler != null) {
-						backgroundHandler.expire();
-						backgroundHandler = null;
+					if (sessionLimiter != null) {
+						sessionLimiter.expire();
+						sessionLimiter = null;
 					}
 				} else if (!sessionContext.isSessionActive()) {
 
-					backgroundHandler.abort();
-					backgroundHandler = null;
+					sessionLimiter.abort();
+					sessionLimiter = null;
 
 				}
 
@@ -946,9 +946,9 @@ public class SessionController implements CrashListener {
 				if (jsonResult.has("credentials")) {
 					JSONObject creds = jsonResult.getJSONObject("credentials");
 
-					int userID = creds.getInt("testerId");
-					String userName = creds.getString("secret");
-					sessionInfo.setCredentials(userID, userName);
+					int testerId = creds.getInt("testerId");
+					String secret = creds.getString("secret");
+					sessionInfo.setCredentials(testerId, secret);
 				}
 
 				// The queue is bound to this session and its endpoint client before it is enabled
@@ -960,24 +960,24 @@ public class SessionController implements CrashListener {
 
 				// Compared with the version code saved when an update was offered (code 101
 				// below). If no version is stored, no upgrade event is added.
-				Long lastActiveTime = SessionInfo.getStoredVersionCode(context);
-				Long now = AppInfo.getVersionCode(context);
-				if (lastActiveTime != null && Comparisons.isGreater(now, lastActiveTime)) {
+				Long storedVersionCode = SessionInfo.getStoredVersionCode(context);
+				Long versionCode = AppInfo.getVersionCode(context);
+				if (storedVersionCode != null && Comparisons.isGreater(versionCode, storedVersionCode)) {
 					eventQueue.add(new AppUpgradedEvent());
 				}
 
 				// update session sequence
 				SessionInfo.incrementSessionSequence(context);
 
-				String deviceInfo = DeviceIdentifier.get(context);
-				String prevDevice = sessionInfo.getPreviousDevice(deviceInfo);
+				String deviceId = DeviceIdentifier.get(context);
+				String prevDevice = sessionInfo.getPreviousDevice(deviceId);
 				if (prevDevice != null) {
 					sessionInfo.setPreviousDevice(prevDevice);
 				}
 
 				// Saved after the previous device was read, so that read still sees the earlier
 				// value.
-				sessionInfo.saveDevice(session.getToken(), deviceInfo);
+				sessionInfo.saveDevice(session.getToken(), deviceId);
 
 				if (jsonResult.has("sessionUrl")) {
 					session.setUrl(jsonResult
@@ -1092,9 +1092,9 @@ public class SessionController implements CrashListener {
 		try {
 			// Looked up by reflection so the agent stays optional. If the class or method is
 			// missing, nothing happens.
-			Class<?> nr = Class.forName("com.newrelic.agent.android.NewRelic");
-			Method met = nr.getMethod("setAttribute", String.class, String.class);
-			met.invoke(null, "LanviZa URL", getSessionUrl());
+			Class<?> newRelic = Class.forName("com.newrelic.agent.android.NewRelic");
+			Method setAttribute = newRelic.getMethod("setAttribute", String.class, String.class);
+			setAttribute.invoke(null, "LanviZa URL", getSessionUrl());
 		} catch (Throwable t) {
 			// NewRelic not available
 		}
@@ -1105,8 +1105,8 @@ public class SessionController implements CrashListener {
 
 		pauseScreenshots();
 
-		if (backgroundHandler != null) {
-			backgroundHandler.cancel();
+		if (sessionLimiter != null) {
+			sessionLimiter.cancel();
 		}
 	}
 
@@ -1118,8 +1118,8 @@ public class SessionController implements CrashListener {
 			if (sessionContext.isSessionActive()
 				&& session.getDuration() <= backgroundTimeout) {
 
-				if (backgroundHandler != null) {
-					backgroundHandler = backgroundHandler.resume();
+				if (sessionLimiter != null) {
+					sessionLimiter = sessionLimiter.resume();
 				}
 
 			} else if (backgroundTimerTask != null) {
@@ -1335,7 +1335,7 @@ public class SessionController implements CrashListener {
 		}
 
 		// The limiter is created last, on the same timer as the other tasks.
-		createBackgroundTask(timer);
+		createSessionLimiter(timer);
 	}
 
 	private static boolean hasLogcatDevice() {
@@ -1586,14 +1586,14 @@ public class SessionController implements CrashListener {
 	 */
 	public void setPublicKey(String publicKey) {
 		if (encryptor != null) {
-			final String m = "Cannot setPublicKey twice. Request ignored.";
-			logInfo(Constants.TAG, m);
-			Log.e(Constants.TAG, m);
+			final String message = "Cannot setPublicKey twice. Request ignored.";
+			logInfo(Constants.TAG, message);
+			Log.e(Constants.TAG, message);
 		} else {
-			final RandomBytes sr = new RandomBytes();
+			final RandomBytes randomBytes = new RandomBytes();
 			// use AES 256 key
-			final byte[] aesKey = sr.next(32);
-			final byte[] iv = sr.next(16);
+			final byte[] aesKey = randomBytes.next(32);
+			final byte[] iv = randomBytes.next(16);
 
 			try {
 				final PublicKeyEncryptor keyWrapper = new PublicKeyEncryptor(publicKey);
@@ -1638,9 +1638,9 @@ public class SessionController implements CrashListener {
 										new Event(16, params));
 								}
 							} catch (Exception e) {
-								final String m = "Could not initialize encryption. Public key is invalid. Please refer to documentation.";
-								logInfo(Constants.TAG, m);
-								Log.e(Constants.TAG, m);
+								final String message = "Could not initialize encryption. Public key is invalid. Please refer to documentation.";
+								logInfo(Constants.TAG, message);
+								Log.e(Constants.TAG, message);
 								eventQueue
 									.add(new StatusEvent(
 										29));
@@ -1656,9 +1656,9 @@ public class SessionController implements CrashListener {
 				encryptionSetup.run();
 
 			} catch (Exception e) {
-				final String m = "Could not initialize encryption. Public key is invalid. Please refer to documentation.";
-				logInfo(Constants.TAG, m);
-				Log.e(Constants.TAG, m);
+				final String message = "Could not initialize encryption. Public key is invalid. Please refer to documentation.";
+				logInfo(Constants.TAG, message);
+				Log.e(Constants.TAG, message);
 				eventQueue.add(new StatusEvent(29));
 				encryptor = new NullEncryptor();
 			}
@@ -1773,8 +1773,8 @@ public class SessionController implements CrashListener {
 		return supportChecker.isDeviceSupported(context);
 	}
 
-	public void setFloatOption(String optionStartsWith, String encryptValue, float defaultFrequency) {
-		sdkOptions.setFloat(optionStartsWith, encryptValue, defaultFrequency);
+	public void setFloatOption(String key, String value, float defaultValue) {
+		sdkOptions.setFloat(key, value, defaultValue);
 	}
 
 	public void initialize(Context context, String appToken) {
@@ -1922,15 +1922,15 @@ public class SessionController implements CrashListener {
 		eventQueue.add(event);
 	}
 
-	private void createBackgroundTask(Timer timer) {
+	private void createSessionLimiter(Timer timer) {
 		// if -1, background mode is disabled
 		// otherwise, create background listener
 		if (currentSettings.getMaxSessionDuration() != -1L) {
-			if (backgroundHandler != null) {
-				backgroundHandler.cancel();
+			if (sessionLimiter != null) {
+				sessionLimiter.cancel();
 			}
 
-			backgroundHandler = new SessionLimiter(eventQueue, currentSettings, timer,
+			sessionLimiter = new SessionLimiter(eventQueue, currentSettings, timer,
 				sessionListeners, new SessionLimiter.Listener() {
 				@Override
 				public void onLimitReached() {
@@ -1938,7 +1938,7 @@ public class SessionController implements CrashListener {
 				}
 			});
 
-			backgroundHandler.start();
+			sessionLimiter.start();
 		}
 	}
 
