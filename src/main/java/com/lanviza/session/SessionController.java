@@ -324,12 +324,12 @@ public class SessionController implements CrashListener {
 
 		@Override
 		public JSONObject getSessionAttributes() {
-			return customEventLogger.getAttributes();
+			return userAttributes.getAttributes();
 		}
 
 		@Override
 		public String getUserId() {
-			return customEventLogger.getUserId();
+			return userAttributes.getUserId();
 		}
 
 		@Override
@@ -454,7 +454,7 @@ public class SessionController implements CrashListener {
 
 	private StateRecorder stateTracker = new StateRecorder(sessionContext);
 
-	final UserAttributes customEventLogger;
+	final UserAttributes userAttributes;
 
 	private final DeviceSupport supportChecker;
 
@@ -471,11 +471,11 @@ public class SessionController implements CrashListener {
 		// settings and encryptor through it.
 		dataRecorder.register(stateTracker);
 
-		customEventLogger = new UserAttributes(this.sessionContext);
+		userAttributes = new UserAttributes(this.sessionContext);
 
 		supportChecker = new DeviceSupport();
 
-		dataRecorder.register(customEventLogger);
+		dataRecorder.register(userAttributes);
 
 		dataRecorder.register(supportChecker);
 
@@ -1737,7 +1737,7 @@ public class SessionController implements CrashListener {
 	}
 
 	public void setUserId(String userId) {
-		customEventLogger.setUserId(userId);
+		userAttributes.setUserId(userId);
 	}
 
 	public void setLocation(Location location) {
@@ -1874,11 +1874,11 @@ public class SessionController implements CrashListener {
 	}
 
 	public boolean checkCustomAttribute(String key, String value) {
-		return customEventLogger.setAttribute(key, value);
+		return userAttributes.setAttribute(key, value);
 	}
 
 	public void logCustomEvent(String name, Map<String, Object> attributes) {
-		customEventLogger.logEvent(name, attributes);
+		userAttributes.logEvent(name, attributes);
 	}
 
 	public void logException(Throwable exception) {
@@ -2038,7 +2038,7 @@ public class SessionController implements CrashListener {
 		}
 
 		String url = deviceMetadata
-			.buildStartRequest(this.context, sdkOptions, session, customEventLogger, supportChecker, encryptor, forceNewSession,
+			.buildStartRequest(this.context, sdkOptions, session, userAttributes, supportChecker, encryptor, forceNewSession,
 				forceNewSession);
 		apiClient.startSession(url, serverCallback);
 	}
@@ -2182,7 +2182,7 @@ public class SessionController implements CrashListener {
 
 		startAllowed = false;
 		logDebug("Restarting Session With No Upgrade");
-		String url = deviceMetadata.buildStartRequest(context, sdkOptions, session, customEventLogger,
+		String url = deviceMetadata.buildStartRequest(context, sdkOptions, session, userAttributes,
 			supportChecker, encryptor,
 			true, false);
 		apiClient.startSession(url, serverCallback);
