@@ -817,7 +817,7 @@ public class SessionController implements CrashListener {
 		// When the SDK option is set it replaces the remote shake setting entirely, even if it
 		// lacks "shake". The value is '|'-separated: " shake|audio " trims and splits into "shake"
 		// and "audio". This method only enables shake, never disables it.
-		String enableFeedbackForm = sdkOptions.getString("enableFeedbackForm", (String) null);
+		String enableFeedbackForm = sdkOptions.getString("enableFeedbackForm", null);
 		// if enableFeedbackForm isn't set in the SDK, use the remote setting,
 		// otherwise use the SDK flag
 		if (enableFeedbackForm == null) {
@@ -1704,7 +1704,7 @@ public class SessionController implements CrashListener {
 	}
 
 	public void beginWithToken(Context context, String appToken) {
-		beginWithMetadata(context, appToken, (Map<String, String>) null);
+		beginWithMetadata(context, appToken, null);
 	}
 
 	public void beginWithMetadata(Context context, String appToken, Map<String, String> options) {
@@ -1825,7 +1825,7 @@ public class SessionController implements CrashListener {
 			}
 		}
 
-		CrashHandler.install(this, CrashFolders.resolve(sessionContext.getFilesDir(), (String) null));
+		CrashHandler.install(this, CrashFolders.resolve(sessionContext.getFilesDir(), null));
 	}
 
 	public void triggerScreenshot() {
@@ -1994,7 +1994,7 @@ public class SessionController implements CrashListener {
 
 		boolean crashesTracker = sdkOptions.getBoolean("enableCrashReporter", true);
 		if (crashesTracker) {
-			String crashFolder = CrashFolders.resolve(sessionContext.getFilesDir(), (String) null);
+			String crashFolder = CrashFolders.resolve(sessionContext.getFilesDir(), null);
 			CrashHandler.install(this, crashFolder);
 		} else {
 			CrashHandler.uninstall();
