@@ -2165,9 +2165,8 @@ public class SessionController implements CrashListener {
 				+ " exist, context is null");
 			return false;
 		}
-		// 0 is PackageManager.PERMISSION_GRANTED.
 		return context
-			.checkCallingOrSelfPermission(permission) == 0;
+			.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
