@@ -285,9 +285,7 @@ public class SessionController implements CrashListener {
 
 		@Override
 		public String getAppIdentifier() {
-			String android = AppInfo.getAndroidId(context);
-
-			return AppInfo.getAppIdentifier(deviceInfo.packageManager, android);
+			return AppInfo.getAppIdentifier(deviceInfo.packageManager, AppInfo.getAndroidId(context));
 		}
 
 		@Override
@@ -506,8 +504,7 @@ public class SessionController implements CrashListener {
 			try {
 				if (secureViewIdKey.equals(tag)) {
 					// A non-numeric message throws and the line is dropped by the catch below.
-					Integer viewId = Integer.valueOf(message);
-					secureViewIds.addId(viewId);
+					secureViewIds.addId(Integer.valueOf(message));
 					return;
 				}
 
@@ -701,9 +698,7 @@ public class SessionController implements CrashListener {
 
 	@Override
 	public void didCrash(Thread thread, Throwable error) {
-		final String message = error.getMessage();
-		final String stackTrace = ThrowableUtils.getStackTrace(error);
-		didCrash(message, stackTrace);
+		didCrash(error.getMessage(), ThrowableUtils.getStackTrace(error));
 	}
 
 	/**
@@ -761,8 +756,7 @@ public class SessionController implements CrashListener {
 			// add event
 			Map<String, String> payload = new HashMap<String, String>(2);
 			payload.put("data", "true");
-			Event event = new Event(15, payload);
-			eventQueue.add(event);
+			eventQueue.add(new Event(15, payload));
 
 			Log.d(Constants.TAG, "Data network is available again");
 
@@ -779,8 +773,7 @@ public class SessionController implements CrashListener {
 			// create event
 			Map<String, String> payload = new HashMap<String, String>(2);
 			payload.put("data", "false");
-			Event event = new Event(15, payload);
-			eventQueue.add(event);
+			eventQueue.add(new Event(15, payload));
 
 			Log.d(Constants.TAG, "Data network is unavailable");
 		}
@@ -939,8 +932,7 @@ public class SessionController implements CrashListener {
 				sessionInfo = new SessionInfo(context, jsonResult, endpoint);
 
 				// extract features
-				String features = sessionInfo.getFeatures();
-				configureFeatures(features);
+				configureFeatures(sessionInfo.getFeatures());
 
 				// extract user credentials to session metadata, if exists
 				if (jsonResult.has("credentials")) {
@@ -1048,8 +1040,7 @@ public class SessionController implements CrashListener {
 					sessionInfo = new SessionInfo(context, jsonResult, endpoint);
 
 					// extract features
-					String features = sessionInfo.getFeatures();
-					configureFeatures(features);
+					configureFeatures(sessionInfo.getFeatures());
 
 					this.refreshFeedbackForm();
 
@@ -1199,8 +1190,7 @@ public class SessionController implements CrashListener {
 		}
 
 		if (currentSettings.isTouchesEnabled()) {
-			TouchTracker touchTracker = new TouchTracker(eventQueue);
-			eventSampler.add(touchTracker);
+			eventSampler.add(new TouchTracker(eventQueue));
 		}
 
 		if (currentSettings.isCpuEnabled()) {
@@ -1209,18 +1199,14 @@ public class SessionController implements CrashListener {
 		}
 
 		if (currentSettings.isSensorsEnabled()) {
-			SensorTracker sensorTracker = new SensorTracker(eventQueue,
-				deviceInfo.sensorManager);
-			eventSampler.add(sensorTracker);
+			eventSampler.add(new SensorTracker(eventQueue, deviceInfo.sensorManager));
 		}
 
 		if (currentSettings.isPhoneSignalEnabled()) {
 			// A missing permission is recorded as a status event instead of adding the tracker.
 			if (hasPermission(context,
 				"android.permission.READ_PHONE_STATE")) {
-				PhoneStateTracker phoneStateTracker = new PhoneStateTracker(eventQueue,
-					deviceInfo.telephonyManager);
-				eventSampler.add(phoneStateTracker);
+				eventSampler.add(new PhoneStateTracker(eventQueue, deviceInfo.telephonyManager));
 			} else {
 				eventQueue.addStatus(10);
 			}
@@ -1231,38 +1217,28 @@ public class SessionController implements CrashListener {
 		if (currentSettings.isWifiEnabled()) {
 			if (hasPermission(context,
 				"android.permission.ACCESS_WIFI_STATE")) {
-				WifiTracker wifiTracker = new WifiTracker(eventQueue,
-					NetworkUtils.getInstance());
-				eventSampler.add(wifiTracker);
+				eventSampler.add(new WifiTracker(eventQueue, NetworkUtils.getInstance()));
 			} else {
 				eventQueue.addStatus(9);
 			}
 		}
 
 		if (currentSettings.isAppTrackingEnabled()) {
-			AppTracker appTracker = new AppTracker(eventQueue,
-				sessionContext);
-			eventSampler.add(appTracker);
+			eventSampler.add(new AppTracker(eventQueue, sessionContext));
 		}
 
-		BatteryTracker batteryTracker = new BatteryTracker(
-			eventQueue);
-		eventSampler.add(batteryTracker);
+		eventSampler.add(new BatteryTracker(eventQueue));
 
-		CaptureButtonHook captureButtonHook = new CaptureButtonHook(
-			eventQueue, deviceInfo.connectivityManager);
-		eventSampler.add(captureButtonHook);
+		eventSampler.add(new CaptureButtonHook(eventQueue, deviceInfo.connectivityManager));
 
 		timer.schedule(eventSampler, 0, 1000);
 
-		final ViewScanTask viewScanTask = new ViewScanTask();
-		timer.schedule(viewScanTask, 0, 1000);
+		timer.schedule(new ViewScanTask(), 0, 1000);
 
 		heartbeatTask = new HeartbeatTask(eventQueue);
 		timer.schedule(heartbeatTask, 0, 60 * 1000);
 
-		boolean enableCrashesReporter = sdkOptions.getBoolean("enableCrashReporter", true);
-		if (enableCrashesReporter) {
+		if (sdkOptions.getBoolean("enableCrashReporter", true)) {
 			timer.schedule(new CrashHandlerCheckTask(this, sessionContext), 5000);
 		}
 
@@ -1419,9 +1395,7 @@ public class SessionController implements CrashListener {
 
 			@Override
 			public void onFailure(Throwable throwable, String errorMessage) {
-				Throwable t = throwable;
-				String m = errorMessage;
-				Log.e(Constants.TAG, "Failed to send user feedback: " + m, t);
+				Log.e(Constants.TAG, "Failed to send user feedback: " + errorMessage, throwable);
 			}
 		});
 
@@ -1430,8 +1404,7 @@ public class SessionController implements CrashListener {
 
 	public void checkDistributionStatus(Context context, String appToken, final DistributionStatusListener callback) {
 		if (context == null) {
-			String message = "Context cannot be null";
-			Log.e(Constants.TAG, message);
+			Log.e(Constants.TAG, "Context cannot be null");
 			return;
 		}
 
@@ -1552,8 +1525,8 @@ public class SessionController implements CrashListener {
 	}
 
 	public void setEndpoint(String url) {
-		String normalized = endpoint = normalizeEndpoint(url);
-		apiClient = endpointSettings.create(normalized);
+		endpoint = normalizeEndpoint(url);
+		apiClient = endpointSettings.create(endpoint);
 	}
 
 	public void setEndpointSettings(ApiClientFactory settings) {
@@ -1858,9 +1831,7 @@ public class SessionController implements CrashListener {
 
 			payload.put("name", activity);
 
-			Event event = new Event(18, payload);
-
-			eventQueue.add(event);
+			eventQueue.add(new Event(18, payload));
 		}
 	}
 
@@ -1868,9 +1839,7 @@ public class SessionController implements CrashListener {
 		Map<String, String> payload = new HashMap<String, String>(1);
 		payload.put("name", username);
 
-		Event event = new Event(25, payload);
-
-		eventQueue.add(event);
+		eventQueue.add(new Event(25, payload));
 	}
 
 	public boolean checkCustomAttribute(String key, String value) {
@@ -1992,10 +1961,8 @@ public class SessionController implements CrashListener {
 
 		setCurrentScreen(context.getClass().getName());
 
-		boolean crashesTracker = sdkOptions.getBoolean("enableCrashReporter", true);
-		if (crashesTracker) {
-			String crashFolder = CrashFolders.resolve(sessionContext.getFilesDir(), null);
-			CrashHandler.install(this, crashFolder);
+		if (sdkOptions.getBoolean("enableCrashReporter", true)) {
+			CrashHandler.install(this, CrashFolders.resolve(sessionContext.getFilesDir(), null));
 		} else {
 			CrashHandler.uninstall();
 		}
