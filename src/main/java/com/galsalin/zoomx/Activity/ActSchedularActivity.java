@@ -194,22 +194,22 @@ public class ActSchedularActivity extends AppCompatActivity {
         width = displayMetrics.widthPixels;
 
         setContentView(R.layout.activity_schedule);
-        ivPreCalender = (ImageView) findViewById(R.id.iv_pre);
-        ivNextCalender = (ImageView) findViewById(R.id.iv_next);
+        ivPreCalender = findViewById(R.id.iv_pre);
+        ivNextCalender = findViewById(R.id.iv_next);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP);
 
-        LayoutInflater inflator = (LayoutInflater) (getLayoutInflater());
+        LayoutInflater inflator = getLayoutInflater();
         // This view is inflated here but attached to the action bar only at setCustomView below.
         // Until then its children, such as todaylist and newschedulebutton, can only be found
         // through vw, not through the activity's findViewById.
         View vw = inflator.inflate(R.layout.add_schedule, null);
 
-        tvMonthYear = (TextView) findViewById(R.id.tv_month_year);
+        tvMonthYear = findViewById(R.id.tv_month_year);
 
-        todaylist = (TextView) vw.findViewById(R.id.todaylist);
+        todaylist = vw.findViewById(R.id.todaylist);
 
         todaylist.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,7 +232,7 @@ public class ActSchedularActivity extends AppCompatActivity {
         });
 
 
-        TextView newschedulebutton = (TextView) vw.findViewById(R.id.newschedulebutton);
+        TextView newschedulebutton = vw.findViewById(R.id.newschedulebutton);
         newschedulebutton.setOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View view) {
@@ -257,7 +257,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                              }
         );
 
-        compactCalendarView = (CompactCalendarView) findViewById(R.id.compactcalendar_view);
+        compactCalendarView = findViewById(R.id.compactcalendar_view);
         ivNextCalender.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,14 +300,14 @@ public class ActSchedularActivity extends AppCompatActivity {
         // setDisplayOptions(int) replaces every display option at once. The home and up settings
         // applied above are cleared, and only the custom view is shown.
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        TextView newschedulebuttonView = (TextView) findViewById(R.id.newschedulebutton);
+        TextView newschedulebuttonView = findViewById(R.id.newschedulebutton);
 
-        nopickup = (TextView) findViewById(R.id.textView16);
-        buttonstart = (Button) findViewById(R.id.button);
-        roundcancel = (Button) findViewById(R.id.cancel);
-        relativeoff = (RelativeLayout) findViewById(R.id.relativeoff);
+        nopickup = findViewById(R.id.textView16);
+        buttonstart = findViewById(R.id.button);
+        roundcancel = findViewById(R.id.cancel);
+        relativeoff = findViewById(R.id.relativeoff);
 
-        relat = (RelativeLayout) findViewById(R.id.relat);
+        relat = findViewById(R.id.relat);
         sob = new DatabaseHandler(getApplicationContext());
         List<ContactVo> contactVoList = sob.getAllContacts();
 
@@ -318,11 +318,11 @@ public class ActSchedularActivity extends AppCompatActivity {
             int swipe_index = new Random().nextInt();
         }
 
-        tvSite = (TextView) findViewById(R.id.tv_sites);
-        tvPickUp = (TextView) findViewById(R.id.tv_pickup);
-        tvSchedule = (TextView) findViewById(R.id.tv_schedule);
-        tvMore = (TextView) findViewById(R.id.tv_more);
-        tvSchoolName2 = (TextView) findViewById(R.id.tv_schoolName);
+        tvSite = findViewById(R.id.tv_sites);
+        tvPickUp = findViewById(R.id.tv_pickup);
+        tvSchedule = findViewById(R.id.tv_schedule);
+        tvMore = findViewById(R.id.tv_more);
+        tvSchoolName2 = findViewById(R.id.tv_schoolName);
         tvSchedule.setTypeface(Typeface.DEFAULT_BOLD);
 
         tvSite.setOnClickListener(new View.OnClickListener() {
@@ -380,8 +380,8 @@ public class ActSchedularActivity extends AppCompatActivity {
 
 
         data = new ArrayList<HashMap<String, String>>();
-        tvSchoolName = (TextView) findViewById(R.id.tv_schoolName);
-        buttonnewschedule = (TextView) findViewById(R.id.newschedulebutton);
+        tvSchoolName = findViewById(R.id.tv_schoolName);
+        buttonnewschedule = findViewById(R.id.newschedulebutton);
 
         HashMap<String, String> key1 = sessionManager.key();
 
@@ -406,7 +406,7 @@ public class ActSchedularActivity extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        rvSchedule = (RecyclerView) findViewById(R.id.rv_schedule);
+        rvSchedule = findViewById(R.id.rv_schedule);
         rvSchedule.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         rvSchedule.setHasFixedSize(true);
         rvSchedule.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(android.R.drawable.divider_horizontal_bright)));
