@@ -127,9 +127,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         getSupportActionBar().setDisplayOptions(16);
         mybase = new FrgCarpoolFragment();
         sessionkey = getIntent().getStringExtra("sessionkey");
-        tvSchoolName = (TextView) findViewById(R.id.tv_schoolName);
-        repeat = (RadioButton) findViewById(R.id.repeating_schedule);
-        onetime = (RadioButton) findViewById(R.id.one_time_schedule);
+        tvSchoolName = findViewById(R.id.tv_schoolName);
+        repeat = findViewById(R.id.repeating_schedule);
+        onetime = findViewById(R.id.one_time_schedule);
         repeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,15 +142,15 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 checkOneTime = true;
             }
         });
-        tvPickupPoint = (TextView) findViewById(R.id.tv_pickUpPoint);
+        tvPickupPoint = findViewById(R.id.tv_pickUpPoint);
         student_edit_intent = getIntent().getStringExtra("target_name");
-        tvClassName = (TextView) findViewById(R.id.tv_className);
+        tvClassName = findViewById(R.id.tv_className);
         dismisal_edit = getIntent().getStringExtra("getdismisal_name");
-        tvCarpool = (TextView) findViewById(R.id.tv_carpoolName);
+        tvCarpool = findViewById(R.id.tv_carpoolName);
         carpool_edit_intent = getIntent().getStringExtra("fragment_carpool");
-        tvComment = (TextView) findViewById(R.id.tv_comments);
+        tvComment = findViewById(R.id.tv_comments);
         commenteditintent = getIntent().getStringExtra("co");
-        deleschdulebutton = (Button) findViewById(R.id.deletshcedularbutton);
+        deleschdulebutton = findViewById(R.id.deletshcedularbutton);
         sessionManager = new SessionManager(getApplicationContext());
         HashMap<String, String> user = sessionManager.getStore_name();
         sitename = user.get("storename");
@@ -245,7 +245,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         store_id = getIntent().getStringExtra("store_id");
         order_ident = getIntent().getStringExtra("order_ident");
         schde_indent = getIntent().getStringExtra("schdule_ident");
-        btnCancel = (Button) findViewById(R.id.tex);
+        btnCancel = findViewById(R.id.tex);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,31 +261,31 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 finish();
             }
         });
-        btnSaveData = (Button) findViewById(R.id.add_data);
+        btnSaveData = findViewById(R.id.add_data);
         repeat.setOnCheckedChangeListener(this);
         onetime.setOnCheckedChangeListener(this);
-        comment = (TextView) findViewById(R.id.comments);
-        otherlayout = (FrameLayout) findViewById(R.id.otherlayout);
+        comment = findViewById(R.id.comments);
+        otherlayout = findViewById(R.id.otherlayout);
         listdays = new ArrayList<>();
-        repeatEndDateCheck = (CheckBox) findViewById(R.id.checkBox2);
-        tvStartdate = (TextView) findViewById(R.id.tv_startDate);
-        tvEnddate = (TextView) findViewById(R.id.tv_endDate);
-        tvRsStartDate = (TextView) findViewById(R.id.tv_rs_startDate);
-        tvRsEndDate = (TextView) findViewById(R.id.tv_rs_endDate);
-        tvDayOfWeeeks = (TextView) findViewById(R.id.tv_dayofweeeks);
-        btnMon = (Button) findViewById(R.id.mo);
-        btnTue = (Button) findViewById(R.id.tu);
-        btnWed = (Button) findViewById(R.id.we);
-        btnThu = (Button) findViewById(R.id.th);
-        btnFri = (Button) findViewById(R.id.fr);
-        btnSat = (Button) findViewById(R.id.sa);
-        btnSun = (Button) findViewById(R.id.su);
+        repeatEndDateCheck = findViewById(R.id.checkBox2);
+        tvStartdate = findViewById(R.id.tv_startDate);
+        tvEnddate = findViewById(R.id.tv_endDate);
+        tvRsStartDate = findViewById(R.id.tv_rs_startDate);
+        tvRsEndDate = findViewById(R.id.tv_rs_endDate);
+        tvDayOfWeeeks = findViewById(R.id.tv_dayofweeeks);
+        btnMon = findViewById(R.id.mo);
+        btnTue = findViewById(R.id.tu);
+        btnWed = findViewById(R.id.we);
+        btnThu = findViewById(R.id.th);
+        btnFri = findViewById(R.id.fr);
+        btnSat = findViewById(R.id.sa);
+        btnSun = findViewById(R.id.su);
         deleschdulebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(ActEditScheduleActivity.this);
                 dialog.setContentView(R.layout.deletereport);
-                TextView dialogButton = (TextView) dialog.findViewById(R.id.deleteinstance);
+                TextView dialogButton = dialog.findViewById(R.id.deleteinstance);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -308,7 +308,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                         }
                     }
                 });
-                TextView dialogButton2 = (TextView) dialog.findViewById(R.id.deleteentire);
+                TextView dialogButton2 = dialog.findViewById(R.id.deleteentire);
                 dialogButton2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -317,7 +317,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                         deleteentireschdule();
                     }
                 });
-                TextView dialogButton3 = (TextView) dialog.findViewById(R.id.canceldelete);
+                TextView dialogButton3 = dialog.findViewById(R.id.canceldelete);
                 dialogButton3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -674,12 +674,12 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 datePickerDialog1.show();
             }
         });
-        rlCarpoolisting = (RelativeLayout) findViewById(R.id.rl_carpoolisting);
+        rlCarpoolisting = findViewById(R.id.rl_carpoolisting);
         rlCarpoolisting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 otherlayout.setVisibility(View.VISIBLE);
-                FrameLayout relativeLayout = (FrameLayout) findViewById(R.id.otherlayout);
+                FrameLayout relativeLayout = findViewById(R.id.otherlayout);
                 relativeLayout.setVisibility(View.VISIBLE);
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
@@ -727,8 +727,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 }
             }
         });
-        rlClassName = (RelativeLayout) findViewById(R.id.rl_className);
-        rlComments = (RelativeLayout) findViewById(R.id.rl_comments);
+        rlClassName = findViewById(R.id.rl_className);
+        rlComments = findViewById(R.id.rl_comments);
         // Checked means the repeating schedule has no end date, so the end-date label cannot be
         // picked.
         repeatEndDateCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -778,7 +778,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 dismisal_object.selectedDismisalList = new ArrayList<>(selectedDismisallist);
             }
         });
-        rlPickUpPoint = (RelativeLayout) findViewById(R.id.rl_pickUpPoint);
+        rlPickUpPoint = findViewById(R.id.rl_pickUpPoint);
         rlPickUpPoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1501,9 +1501,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         switch (view.getId()) {
             case R.id.one_time_schedule:
                 repeat.setChecked(!checked);
-                RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.layone);
+                RelativeLayout rl1 = findViewById(R.id.layone);
                 rl1.setVisibility(View.VISIBLE);
-                RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.layrepeat);
+                RelativeLayout rl2 = findViewById(R.id.layrepeat);
                 rl2.setVisibility(View.GONE);
                 listdays.clear();
                 jodatime(tvStartdate.getText().toString(), tvEnddate.getText().toString());
@@ -1513,9 +1513,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 listdays.clear();
                 tvDayOfWeeeks.setText("");
                 dow = 0;
-                RelativeLayout rl3 = (RelativeLayout) findViewById(R.id.layone);
+                RelativeLayout rl3 = findViewById(R.id.layone);
                 rl3.setVisibility(View.INVISIBLE);
-                RelativeLayout rl4 = (RelativeLayout) findViewById(R.id.layrepeat);
+                RelativeLayout rl4 = findViewById(R.id.layrepeat);
                 rl4.setVisibility(View.VISIBLE);
                 // Checking the box triggers its listener, which disables the end-date label as
                 // well.
