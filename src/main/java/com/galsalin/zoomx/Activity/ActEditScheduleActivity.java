@@ -215,7 +215,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 // a 42-character list shows its first 30 characters and then "…".
                 // dismisalNameExtra keeps that cut text so the save-button check can match it.
                 if (dismisalname.length() > 30) {
-                    dismisalNameExtra = (String) dismisalname.substring(0, 30) + "…";
+                    dismisalNameExtra = dismisalname.substring(0, 30) + "…";
                     tvClassName.setText(dismisalNameExtra);
                 }
                 else
@@ -234,8 +234,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                     selectedCarpoollist.add(item);
                 }
                 if (carpoolNames.length() > 30) {
-                    String carpolNamesCutText = (String) carpoolNames.substring(0, 30) + "…";
-                    tvCarpool.setText(carpolNamesCutText);
+                    tvCarpool.setText(carpoolNames.substring(0, 30) + "…");
                 } else
                     tvCarpool.setText(carpoolNames);
             }
@@ -600,12 +599,12 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             // dateString is expected as yyyyMMdd. Characters 0-3 are the year, 4-5 the month and
             // 6-7 the day. A null or short string throws, the exception is swallowed, and the
             // selected* fields stay null.
-            yeartoday = Integer.parseInt(String.valueOf(dateString.substring(0, 4)));
-            month = Integer.parseInt(String.valueOf(dateString.substring(4, 6)));
-            today = Integer.parseInt(String.valueOf(dateString.substring(6, 8)));
-            selectedYear = String.valueOf(dateString.substring(0, 4));
-            selectedMonth = String.valueOf(dateString.substring(4, 6));
-            SelectedDate = String.valueOf(dateString.substring(6, 8));
+            yeartoday = Integer.parseInt(dateString.substring(0, 4));
+            month = Integer.parseInt(dateString.substring(4, 6));
+            today = Integer.parseInt(dateString.substring(6, 8));
+            selectedYear = dateString.substring(0, 4);
+            selectedMonth = dateString.substring(4, 6);
+            SelectedDate = dateString.substring(6, 8);
         } catch (Exception p) {
         }
         // All three start/end labels get the same date, so a one-time schedule begins as a single
@@ -1110,7 +1109,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
 
         }
         if (dismisalname.length() > 30) {
-            DismisaclCutName = (String) dismisalname.substring(0, 30) + "…";
+            DismisaclCutName = dismisalname.substring(0, 30) + "…";
             tvClassName.setText(DismisaclCutName);
         } else {
             tvClassName.setText(dismisalname);
@@ -1135,7 +1134,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             }
         }
         if (carpoolNames.length() > 30) {
-            carpoolCutName = (String) carpoolNames.substring(0, 30) + "…";
+            carpoolCutName = carpoolNames.substring(0, 30) + "…";
             tvCarpool.setText(carpoolCutName);
         } else {
             tvCarpool.setText(carpoolNames);
