@@ -678,8 +678,6 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             @Override
             public void onClick(View v) {
                 otherlayout.setVisibility(View.VISIBLE);
-                FrameLayout relativeLayout = findViewById(R.id.otherlayout);
-                relativeLayout.setVisibility(View.VISIBLE);
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -1500,10 +1498,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         switch (view.getId()) {
             case R.id.one_time_schedule:
                 repeat.setChecked(!checked);
-                RelativeLayout rl1 = findViewById(R.id.layone);
-                rl1.setVisibility(View.VISIBLE);
-                RelativeLayout rl2 = findViewById(R.id.layrepeat);
-                rl2.setVisibility(View.GONE);
+                findViewById(R.id.layone).setVisibility(View.VISIBLE);
+                findViewById(R.id.layrepeat).setVisibility(View.GONE);
                 listdays.clear();
                 jodatime(tvStartdate.getText().toString(), tvEnddate.getText().toString());
                 break;
@@ -1512,10 +1508,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 listdays.clear();
                 tvDayOfWeeeks.setText("");
                 dow = 0;
-                RelativeLayout rl3 = findViewById(R.id.layone);
-                rl3.setVisibility(View.INVISIBLE);
-                RelativeLayout rl4 = findViewById(R.id.layrepeat);
-                rl4.setVisibility(View.VISIBLE);
+                findViewById(R.id.layone).setVisibility(View.INVISIBLE);
+                findViewById(R.id.layrepeat).setVisibility(View.VISIBLE);
                 // Checking the box triggers its listener, which disables the end-date label as
                 // well.
                 repeatEndDateCheck.setChecked(true);
