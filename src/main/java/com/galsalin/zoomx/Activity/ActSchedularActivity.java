@@ -68,7 +68,7 @@ public class ActSchedularActivity extends AppCompatActivity {
     AdpSchedularAdapter swipeRecyclerViewAdapter;
     String int_key;
     StoreDates storedate;
-    DatabaseHandler sob;
+    DatabaseHandler databaseHandler;
     String sessionid;
     String is_ready;
     SessionManager sessionManager;
@@ -99,7 +99,7 @@ public class ActSchedularActivity extends AppCompatActivity {
     String target_int;
     String target_store;
     ArrayList<JSONObject> schedulelist = new ArrayList<>();
-    String etrieved_auth_time;
+    String retrieving_auth_time;
     private static final String DEBUG = "Onconncected";
     int height;
     String siteid;
@@ -112,7 +112,7 @@ public class ActSchedularActivity extends AppCompatActivity {
     String target_name;
     String timingdate;
     String daynames;
-    String mtargetstudent;
+    String lastStoreId;
     String auth_id;
     String dissmisalidkey;
     String dissmislintkey;
@@ -146,7 +146,7 @@ public class ActSchedularActivity extends AppCompatActivity {
      * Becomes true on the first month scroll and stays true afterwards. The today button uses it
      * to decide whether the month label needs resetting.
      */
-    boolean calender = false;
+    boolean monthScrolled = false;
     ImageView ivNextCalender;
     ImageView ivPreCalender;
     TextView tvMonthYear;
@@ -204,12 +204,12 @@ public class ActSchedularActivity extends AppCompatActivity {
         LayoutInflater inflator = getLayoutInflater();
         // This view is inflated here but attached to the action bar only at setCustomView below.
         // Until then its children, such as todaylist and newschedulebutton, can only be found
-        // through vw, not through the activity's findViewById.
-        View vw = inflator.inflate(R.layout.add_schedule, null);
+        // through actionBarView, not through the activity's findViewById.
+        View actionBarView = inflator.inflate(R.layout.add_schedule, null);
 
         tvMonthYear = findViewById(R.id.tv_month_year);
 
-        todaylist = vw.findViewById(R.id.todaylist);
+        todaylist = actionBarView.findViewById(R.id.todaylist);
 
         todaylist.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,17 +222,17 @@ public class ActSchedularActivity extends AppCompatActivity {
                 compactCalendarView.setCurrentDate(date1);
                 // The label only needs resetting when the user has scrolled away from the current
                 // month.
-                if (calender) {
+                if (monthScrolled) {
                     tvMonthYear.setText(dateFormatForMonth.format(compactCalendarView.getFirstDayOfCurrentMonth()));
                 } else {
-                    calender = false;
+                    monthScrolled = false;
                 }
                 Site();
             }
         });
 
 
-        TextView newschedulebutton = vw.findViewById(R.id.newschedulebutton);
+        TextView newschedulebutton = actionBarView.findViewById(R.id.newschedulebutton);
         newschedulebutton.setOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View view) {
@@ -290,13 +290,13 @@ public class ActSchedularActivity extends AppCompatActivity {
 
             @Override
             public void onMonthScroll(Date firstDayOfNewMonth) {
-                calender = true;
+                monthScrolled = true;
                 tvMonthYear.setText(dateFormatForMonth.format(compactCalendarView.getFirstDayOfCurrentMonth()));
 
             }
         });
 
-        getSupportActionBar().setCustomView(vw);
+        getSupportActionBar().setCustomView(actionBarView);
         // setDisplayOptions(int) replaces every display option at once. The home and up settings
         // applied above are cleared, and only the custom view is shown.
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -308,8 +308,8 @@ public class ActSchedularActivity extends AppCompatActivity {
         relativeoff = findViewById(R.id.relativeoff);
 
         relat = findViewById(R.id.relat);
-        sob = new DatabaseHandler(getApplicationContext());
-        List<ContactVo> contactVoList = sob.getAllContacts();
+        databaseHandler = new DatabaseHandler(getApplicationContext());
+        List<ContactVo> contactVoList = databaseHandler.getAllContacts();
 
         for (ContactVo contactVo : contactVoList) {
             if (contactVoList == null) {
@@ -383,10 +383,10 @@ public class ActSchedularActivity extends AppCompatActivity {
         tvSchoolName = findViewById(R.id.tv_schoolName);
         buttonnewschedule = findViewById(R.id.newschedulebutton);
 
-        HashMap<String, String> key1 = sessionManager.key();
+        HashMap<String, String> siteKey = sessionManager.key();
 
-        if (key1 != null) {
-            keyid = key1.get("key");
+        if (siteKey != null) {
+            keyid = siteKey.get("key");
             Log.e("keyid", "" + keyid);
         }
         siteid = getIntent().getStringExtra("int_key");
@@ -401,8 +401,8 @@ public class ActSchedularActivity extends AppCompatActivity {
         tvSchoolName.setText(sitename);
 
         try {
-            getMonth();
-            Log.e("getMonth", "" + getMonth());
+            getTodayDate();
+            Log.e("getMonth", "" + getTodayDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -413,9 +413,9 @@ public class ActSchedularActivity extends AppCompatActivity {
 
         HashMap<String, String> session_key = sessionManager.session_key();
         HashMap<String, String> authkey = sessionManager.getauth_key();
-        String jskey = authkey.get("authkey");
+        String authKeyValue = authkey.get("authkey");
         // Logs only whether the auth key is present, never the key itself.
-        Log.e("ijdsffffffffffffffff", jskey != null ? "authkey set" : "authkey missing");
+        Log.e("ijdsffffffffffffffff", authKeyValue != null ? "authkey set" : "authkey missing");
         // list is still empty at this point because Site() has not run yet, so this returns an
         // empty list.
         List<Integer> selected_position_from_Adapter = getSelectedItems();
@@ -427,7 +427,7 @@ public class ActSchedularActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads today's schedules (getMonth()) from the schedules endpoint and replaces the list shown
+     * Loads today's schedules (getTodayDate()) from the schedules endpoint and replaces the list shown
      * in rvSchedule. Calendercheck() sends the same request for a tapped day. The two response
      * handlers are duplicated and must be changed together.
      */
@@ -449,7 +449,7 @@ public class ActSchedularActivity extends AppCompatActivity {
             // site_id is the "key" value read from SessionManager in onCreate, not the "int_key"
             // intent extra held in siteid.
             jsonBody.put("site_id", keyid);
-            jsonBody.put("schedule_date", getMonth());
+            jsonBody.put("schedule_date", getTodayDate());
         } catch (Exception e) {
         }
 
@@ -460,15 +460,15 @@ public class ActSchedularActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 loading.dismiss();
 
-                String response1 = String.valueOf(response);
+                String responseText = String.valueOf(response);
                 Log.e("response", ">" + response);
-                if (response1.isEmpty() && response1 == null) {
+                if (responseText.isEmpty() && responseText == null) {
                     serverNotAccessible();
                 } else {
 
 
                     try {
-                        JSONObject jsonObj = new JSONObject(response1);
+                        JSONObject jsonObj = new JSONObject(responseText);
 
                         // getString throws JSONException when a key is missing. The catch below
                         // then ends parsing for the whole response, and no new adapter is set. One
@@ -507,7 +507,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 Retriving_auth_id = j1.getString("retrieving_auth_id");
                                 Retrived_auth_id = j1.getString("retrieved_auth_id");
                                 ispickedUpbyname = j1.getString("retrieving_auth_name");
-                                etrieved_auth_time = j1.getString("retrieving_auth_time");
+                                retrieving_auth_time = j1.getString("retrieving_auth_time");
                                 retrieved_auth_name = j1.getString("retrieved_auth_name");
                                 retrieved_auth_time = j1.getString("retrieved_auth_time");
                                 is_pickingup = j1.getString("is_pickingup");
@@ -518,7 +518,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 target_id = j1.getString("target_id");
                                 auth_id = j1.getString("auth_id");
                                 Log.e("authid", "" + auth_id);
-                                mtargetstudent = j1.getString("store_id");
+                                lastStoreId = j1.getString("store_id");
 
                                 // isNull(0) is also true for an empty array, because an index out
                                 // of range counts as null. A missing array, an empty one and a
@@ -560,7 +560,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 comment = j1.getString("comments");
                                 Log.e("comments", ">" + comment);
                                 storedate.setPickedUpby(ispickedUpbyname);
-                                storedate.setAuth_time(etrieved_auth_time);
+                                storedate.setAuth_time(retrieving_auth_time);
                                 storedate.setStoreid(store_name);
                                 storedate.setIs_ready(is_ready);
                                 storedate.setStore_int(int_key);
@@ -599,9 +599,9 @@ public class ActSchedularActivity extends AppCompatActivity {
                             }
 
                             // Stores the store_id of the last schedule in the response. If there
-                            // are no schedules, mtargetstudent keeps the value from an earlier
+                            // are no schedules, lastStoreId keeps the value from an earlier
                             // load, or stays null if nothing has loaded yet.
-                            sessionManager.STORE_ID(mtargetstudent);
+                            sessionManager.STORE_ID(lastStoreId);
 
                             // storedate holds the last parsed row, whose storeid was filled from
                             // store_name. With an empty response, it is the row from the previous
@@ -657,7 +657,7 @@ public class ActSchedularActivity extends AppCompatActivity {
 
     /**
      * Same request and parsing as Site(), except that schedule_date comes from the day last tapped
-     * in the calendar (years, months, days) through firstdate().
+     * in the calendar (years, months, days) through getTappedDate().
      */
     public void Calendercheck() {
         final ProgressDialog loading = ProgressDialog.show(ActSchedularActivity.this, "Loading", "Please wait...", false, false);
@@ -671,7 +671,7 @@ public class ActSchedularActivity extends AppCompatActivity {
 
             jsonBody.put("session_key", sessionid);
             jsonBody.put("site_id", keyid);
-            jsonBody.put("schedule_date", firstdate(months, days));
+            jsonBody.put("schedule_date", getTappedDate(months, days));
         } catch (Exception e) {
         }
 
@@ -680,13 +680,13 @@ public class ActSchedularActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 loading.dismiss();
 
-                String response1 = String.valueOf(response);
+                String responseText = String.valueOf(response);
                 Log.e("response", ">" + response);
-                if (response1.isEmpty() && response1 == null) {
+                if (responseText.isEmpty() && responseText == null) {
                     serverNotAccessible();
                 } else {
                     try {
-                        JSONObject jsonObj = new JSONObject(response1);
+                        JSONObject jsonObj = new JSONObject(responseText);
 
                         String result = jsonObj.getString("result");
                         Log.e("result", ">" + result);
@@ -721,7 +721,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 Retriving_auth_id = j1.getString("retrieving_auth_id");
                                 Retrived_auth_id = j1.getString("retrieved_auth_id");
                                 ispickedUpbyname = j1.getString("retrieving_auth_name");
-                                etrieved_auth_time = j1.getString("retrieving_auth_time");
+                                retrieving_auth_time = j1.getString("retrieving_auth_time");
                                 retrieved_auth_name = j1.getString("retrieved_auth_name");
                                 retrieved_auth_time = j1.getString("retrieved_auth_time");
                                 is_pickingup = j1.getString("is_pickingup");
@@ -732,7 +732,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 target_id = j1.getString("target_id");
                                 auth_id = j1.getString("auth_id");
                                 Log.e("authid", "" + auth_id);
-                                mtargetstudent = j1.getString("store_id");
+                                lastStoreId = j1.getString("store_id");
                                 if (j1.optJSONArray("dismissals") == null || j1.optJSONArray("dismissals").isNull(0)) {
                                     storedate.setDismisal("n/a");
                                 } else {
@@ -768,7 +768,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 comment = j1.getString("comments");
                                 Log.e("comments", ">" + comment);
                                 storedate.setPickedUpby(ispickedUpbyname);
-                                storedate.setAuth_time(etrieved_auth_time);
+                                storedate.setAuth_time(retrieving_auth_time);
                                 storedate.setStoreid(store_name);
                                 storedate.setIs_ready(is_ready);
                                 storedate.setStore_int(int_key);
@@ -799,7 +799,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 Log.e("list", "" + list);
                                 Random rn = new Random();
                             }
-                            sessionManager.STORE_ID(mtargetstudent);
+                            sessionManager.STORE_ID(lastStoreId);
                             tvSchoolName2.setText(storedate.getStoreid());
                             swipeRecyclerViewAdapter = new AdpSchedularAdapter(getApplicationContext(), list, schedulelist);
                             rvSchedule.setAdapter(swipeRecyclerViewAdapter);
@@ -847,8 +847,8 @@ public class ActSchedularActivity extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                String response1 = String.valueOf(response);
-                if (response1.isEmpty() && response1 == null) {
+                String responseText = String.valueOf(response);
+                if (responseText.isEmpty() && responseText == null) {
                     serverNotAccessible();
                 } else {
                     Log.e("response", ">" + response);
@@ -897,19 +897,19 @@ public class ActSchedularActivity extends AppCompatActivity {
      * at most 99991231, well below Integer.MAX_VALUE, so parseInt cannot overflow. Site() sends
      * this value as schedule_date.
      */
-    private static int getMonth() throws ParseException {
+    private static int getTodayDate() throws ParseException {
         Calendar calendar = Calendar.getInstance();
-        int _id = calendar.get(Calendar.DAY_OF_MONTH);
-        int _year = calendar.get(Calendar.YEAR);
-        int month;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int date;
         Date now = new Date();
-        SimpleDateFormat month_date = new SimpleDateFormat("MM");
-        SimpleDateFormat dd = new SimpleDateFormat("dd");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
         // "MM" and "dd" zero-pad each part to two digits, which keeps the number unambiguous.
         // Without padding, month 1 with day 12 and month 11 with day 2 would both append "112".
-        month = Integer.parseInt(_year + month_date.format(now) + dd.format(now));
-        Log.e("time", "" + month);
-        return month;
+        date = Integer.parseInt(year + monthFormat.format(now) + dayFormat.format(now));
+        Log.e("time", "" + date);
+        return date;
     }
 
 
@@ -957,13 +957,13 @@ public class ActSchedularActivity extends AppCompatActivity {
      * destination read from the intent. Any of the four fields that was never assigned is 0.
      */
     public float calculateDistance() {
-        Location loc1 = new Location(provider);
-        loc1.setLatitude(latitide);
-        loc1.setLongitude(longitude);
-        Location loc2 = new Location(provider);
-        loc2.setLatitude(destinationLatitide);
-        loc2.setLongitude(destinationLongitude);
-        return loc1.distanceTo(loc2);
+        Location current = new Location(provider);
+        current.setLatitude(latitide);
+        current.setLongitude(longitude);
+        Location destination = new Location(provider);
+        destination.setLatitude(destinationLatitide);
+        destination.setLongitude(destinationLongitude);
+        return current.distanceTo(destination);
     }
 
     /**
@@ -1009,19 +1009,18 @@ public class ActSchedularActivity extends AppCompatActivity {
      * takes a zero-based month. Formatting with "MM" therefore turns it back into the one-based
      * month: months 0 and days 5 give "01" and "05", which are appended to the tapped day's year.
      */
-    private int firstdate(int months,int days) throws ParseException{
-        int _year1 = years;
+    private int getTappedDate(int months,int days) throws ParseException{
         // The deprecated Date constructor adds 1900 to its year argument. Only the month and day
-        // of date1 are read below; the year in the result is taken from _year1 directly.
-        Date date1=new Date(_year1, months,days);
-        Log.e("date",""+date1);
-        SimpleDateFormat month_date1 = new SimpleDateFormat("MM");
-        SimpleDateFormat dd1 = new SimpleDateFormat("dd");
-         String month =month_date1.format(date1);
+        // of tappedDate are read below; the year in the result is taken from years directly.
+        Date tappedDate=new Date(years, months,days);
+        Log.e("date",""+tappedDate);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+         String month =monthFormat.format(tappedDate);
         Log.e("month1",""+month);
-        int months9;
-        months9=Integer.parseInt(_year1 +""+ month_date1.format(date1) + dd1.format(date1));
-        Log.e("time",""+months9);
-        return months9;
+        int date;
+        date=Integer.parseInt(years +""+ monthFormat.format(tappedDate) + dayFormat.format(tappedDate));
+        Log.e("time",""+date);
+        return date;
     }
 }
