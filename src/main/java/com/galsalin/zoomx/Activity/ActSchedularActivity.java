@@ -218,8 +218,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                 int year = cal.get(Calendar.YEAR);
                 int month = cal.get(Calendar.MONTH);
                 String date = String.valueOf(cal.get(Calendar.DAY_OF_MONTH) + month + year);
-                Date date1 = new Date(System.currentTimeMillis());
-                compactCalendarView.setCurrentDate(date1);
+                compactCalendarView.setCurrentDate(new Date(System.currentTimeMillis()));
                 // The label only needs resetting when the user has scrolled away from the current
                 // month.
                 if (monthScrolled) {
@@ -300,7 +299,6 @@ public class ActSchedularActivity extends AppCompatActivity {
         // setDisplayOptions(int) replaces every display option at once. The home and up settings
         // applied above are cleared, and only the custom view is shown.
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        TextView newschedulebuttonView = findViewById(R.id.newschedulebutton);
 
         nopickup = findViewById(R.id.textView16);
         buttonstart = findViewById(R.id.button);
@@ -980,9 +978,7 @@ public class ActSchedularActivity extends AppCompatActivity {
                         Math.sin(lngDiff / 2) * Math.sin(lngDiff / 2);
         // c is the central angle between the two points, in radians.
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        float distance = (float) (earthRadius * c);
-
-        return distance;
+        return (float) (earthRadius * c);
     }
 
     @Override
