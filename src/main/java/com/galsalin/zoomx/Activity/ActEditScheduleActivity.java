@@ -69,9 +69,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
     ArrayList<JSONObject> selectedCommentslist = new ArrayList<>();
     ArrayList<JSONObject> UpdatedCarpoollist = new ArrayList<JSONObject>();
     String target_int_key, target_id_key;
-    FrgCarpoolFragment carpool_obect, mybase, carpoolFragmentCache;
-    FrgDismisalFragment dismisal_object;
-    FrgCommentsFragment comments;
+    FrgCarpoolFragment carpoolFragment, mybase, carpoolFragmentCache;
+    FrgDismisalFragment dismisalFragment;
+    FrgCommentsFragment commentsFragment;
     ArrayList<String> days = new ArrayList<>();
     String dismisalname = "n/a", dismisalNameExtra;
     boolean isPressed = false, DismisalCheck, CarpoolCheck;
@@ -105,10 +105,10 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
     Handler handler;
     ActSchedularActivity schedular;
     int month, today, yeartoday, updatedmonth, updatedtoday, updatedyeartoday, today1, getYeartoday1, monthofday;
-    DatePickerDialog datePickerDialog;
-    DatePickerDialog datePickerDialog1;
-    DatePickerDialog datePickerDialog3;
-    DatePickerDialog datePickerDialog4;
+    DatePickerDialog repeatingStartPicker;
+    DatePickerDialog repeatingEndPicker;
+    DatePickerDialog oneTimeEndPicker;
+    DatePickerDialog oneTimeStartPicker;
     String store_id, store_int;
     int mYear;
     int mMonth;
@@ -156,11 +156,11 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         sitename = user.get("storename");
         profile = getIntent().getStringExtra("jasonobject");
         saveddate = getIntent().getStringExtra("date_key");
-        String intent_null_schdule = getIntent().getStringExtra("isNewSchedule");
+        String isNewScheduleExtra = getIntent().getStringExtra("isNewSchedule");
         tvSchoolName.setText(sitename);
         // The "isNewSchedule" extra must always be present. A missing extra makes toString() throw
         // here, before the screen is set up.
-        if (intent_null_schdule.toString().equals("true")) {
+        if (isNewScheduleExtra.toString().equals("true")) {
             isNewSchedule = true;
             getSupportActionBar().setCustomView(R.layout.addschdulename);
             getSupportActionBar().setDisplayOptions(16);
@@ -175,7 +175,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 e.printStackTrace();
             }
         }
-        carpool_obect = new FrgCarpoolFragment();
+        carpoolFragment = new FrgCarpoolFragment();
         try {
             // Runs only when editing. The whole block sits in a catch-all, so a missing key stops
             // filling the later fields without any message.
@@ -183,17 +183,17 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 Log.e("profile", "" + profile);
                 tvPickupPoint.setText(scheduleJson.getString("target_name"));
                 String target_name = scheduleJson.getString("target_name");
-                String Str_target_int = scheduleJson.getString("target_int");
-                String Str_target_key = scheduleJson.getString("target_id");
-                JSONObject jsonArraytarget = new JSONObject();
-                jsonArraytarget.put("int_key", Str_target_int);
-                jsonArraytarget.put("id_key", Str_target_key);
-                jsonArraytarget.put("name", target_name);
-                JSONArray jsonArr1 = new JSONArray();
-                jsonArr1.put(jsonArraytarget);
+                String targetInt = scheduleJson.getString("target_int");
+                String targetId = scheduleJson.getString("target_id");
+                JSONObject target = new JSONObject();
+                target.put("int_key", targetInt);
+                target.put("id_key", targetId);
+                target.put("name", target_name);
+                JSONArray targets = new JSONArray();
+                targets.put(target);
                 // The target is stored with the same int_key/id_key/name keys that the save
                 // requests and setstudent read.
-                selectedTargetlist.add(jsonArraytarget);
+                selectedTargetlist.add(target);
                 Log.e("selectedTargetlist", "" + selectedTargetlist);
                 tvComment.setText(scheduleJson.getString("comments"));
                 Log.e("date_key", "" + scheduleJson.getString("date_key"));
@@ -248,15 +248,15 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_add = new Intent(getApplicationContext(), ActSchedularActivity.class);
-                int_add.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                int_add.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                int_add.putExtra("id_key", store_id);
-                int_add.putExtra("session", sessionkey);
+                Intent intent = new Intent(getApplicationContext(), ActSchedularActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("id_key", store_id);
+                intent.putExtra("session", sessionkey);
                 // Until a request callback sets it, "here" is null, and String.valueOf sends it as
                 // the text "null".
-                int_add.putExtra("here", String.valueOf(here));
-                startActivity(int_add);
+                intent.putExtra("here", String.valueOf(here));
+                startActivity(intent);
                 finish();
             }
         });
@@ -284,8 +284,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(ActEditScheduleActivity.this);
                 dialog.setContentView(R.layout.deletereport);
-                TextView dialogButton = dialog.findViewById(R.id.deleteinstance);
-                dialogButton.setOnClickListener(new View.OnClickListener() {
+                TextView deleteInstanceButton = dialog.findViewById(R.id.deleteinstance);
+                deleteInstanceButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Chooses the delete call by mode. Open-ended repeating sends a null end.
@@ -307,8 +307,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                         }
                     }
                 });
-                TextView dialogButton2 = dialog.findViewById(R.id.deleteentire);
-                dialogButton2.setOnClickListener(new View.OnClickListener() {
+                TextView deleteEntireButton = dialog.findViewById(R.id.deleteentire);
+                deleteEntireButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // This dialog is not dismissed here. On success the activity finishes and
@@ -316,8 +316,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                         deleteentireschdule();
                     }
                 });
-                TextView dialogButton3 = dialog.findViewById(R.id.canceldelete);
-                dialogButton3.setOnClickListener(new View.OnClickListener() {
+                TextView cancelDeleteButton = dialog.findViewById(R.id.canceldelete);
+                cancelDeleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -625,10 +625,10 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 int day1 = calendar1.get(Calendar.DAY_OF_MONTH);
                 System.out.println("the selected " + day1);
                 // The picker opens on today's date, not on the date currently in the label.
-                datePickerDialog4 = new DatePickerDialog(
+                oneTimeStartPicker = new DatePickerDialog(
                         ActEditScheduleActivity.this, new setStartDateOneTime(), year1, month1, day1);
-                datePickerDialog4.setTitle("Choose Start Date");
-                datePickerDialog4.show();
+                oneTimeStartPicker.setTitle("Choose Start Date");
+                oneTimeStartPicker.show();
             }
         });
         tvEnddate.setOnClickListener(new View.OnClickListener() {
@@ -640,10 +640,10 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 int month1 = calendar1.get(Calendar.MONTH);
                 int day1 = calendar1.get(Calendar.DAY_OF_MONTH);
                 System.out.println("the selected " + day1);
-                datePickerDialog3 = new DatePickerDialog(ActEditScheduleActivity.this, new
+                oneTimeEndPicker = new DatePickerDialog(ActEditScheduleActivity.this, new
                         setEndDateOneTime(), year1, month1, day1);
-                datePickerDialog3.setTitle("Choose End Date ");
-                datePickerDialog3.show();
+                oneTimeEndPicker.setTitle("Choose End Date ");
+                oneTimeEndPicker.show();
             }
         });
         tvRsStartDate.setOnClickListener(new View.OnClickListener() {
@@ -654,9 +654,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                datePickerDialog = new DatePickerDialog(ActEditScheduleActivity.this, new setStartDateRepeating(), year, month, day);
-                datePickerDialog.setTitle("Choose Start Date");
-                datePickerDialog.show();
+                repeatingStartPicker = new DatePickerDialog(ActEditScheduleActivity.this, new setStartDateRepeating(), year, month, day);
+                repeatingStartPicker.setTitle("Choose Start Date");
+                repeatingStartPicker.show();
             }
         });
         tvRsEndDate.setOnClickListener(new View.OnClickListener() {
@@ -667,10 +667,10 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                datePickerDialog1 = new DatePickerDialog(
+                repeatingEndPicker = new DatePickerDialog(
                         ActEditScheduleActivity.this, new setEndDateRepeating(), year, month, day);
-                datePickerDialog1.setTitle("Choose End Date");
-                datePickerDialog1.show();
+                repeatingEndPicker.setTitle("Choose End Date");
+                repeatingEndPicker.show();
             }
         });
         rlCarpoolisting = findViewById(R.id.rl_carpoolisting);
@@ -682,14 +682,14 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 transaction.addToBackStack("");
-                transaction.replace(R.id.otherlayout, carpool_obect);
+                transaction.replace(R.id.otherlayout, carpoolFragment);
                 transaction.commit();
                 Log.e("selectedCarpoolList0..", "" + selectedCarpoollist);
                 // The fragment gets a copy, so only Add changes selectedCarpoollist. The commit
                 // runs later, so the field is already set when the fragment starts. The carpool
                 // fragment is one instance reused across openings, while the other overlays are
                 // created anew each time.
-                carpool_obect.selectedCarpoolList = new ArrayList<>(selectedCarpoollist);
+                carpoolFragment.selectedCarpoolList = new ArrayList<>(selectedCarpoollist);
             }
         });
         btnSaveData.setOnClickListener(new View.OnClickListener() {
@@ -746,33 +746,33 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 Bundle bundle = new Bundle();
                 String str = tvComment.getText().toString();
                 bundle.putString("commentdata", str);
-                comments = new FrgCommentsFragment();
+                commentsFragment = new FrgCommentsFragment();
                 otherlayout.setVisibility(View.VISIBLE);
-                comments.setArguments(bundle);
+                commentsFragment.setArguments(bundle);
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 transaction.addToBackStack("Comment");
-                transaction.replace(R.id.otherlayout, comments);
+                transaction.replace(R.id.otherlayout, commentsFragment);
                 transaction.commit();
                 // Shares the list by reference. The current label text goes in through the
                 // "commentdata" argument.
-                comments.selectedCommentsList = selectedCommentslist;
+                commentsFragment.selectedCommentsList = selectedCommentslist;
             }
         });
         rlClassName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 otherlayout.setVisibility(View.VISIBLE);
-                dismisal_object = new FrgDismisalFragment();
+                dismisalFragment = new FrgDismisalFragment();
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 transaction.addToBackStack("Dismisal");
-                transaction.replace(R.id.otherlayout, dismisal_object);
+                transaction.replace(R.id.otherlayout, dismisalFragment);
                 transaction.commit();
                 // A copy: Add writes the dismissals picked in the fragment back, Cancel drops them.
-                dismisal_object.selectedDismisalList = new ArrayList<>(selectedDismisallist);
+                dismisalFragment.selectedDismisalList = new ArrayList<>(selectedDismisallist);
             }
         });
         rlPickUpPoint = findViewById(R.id.rl_pickUpPoint);
@@ -806,20 +806,20 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         try {
             // The labels end with a space. DateFormat.parse(String) stops once the pattern is
             // matched, so the trailing space is accepted.
-            Date date_1 = myFormat.parse(date1);
-            Date date_2 = myFormat.parse(date2);
-            Log.e("date1.....", "" + date_1);
-            Log.e("date2.....", "" + date_2);
+            Date rangeStart = myFormat.parse(date1);
+            Date rangeEnd = myFormat.parse(date2);
+            Log.e("date1.....", "" + rangeStart);
+            Log.e("date2.....", "" + rangeEnd);
             // Whole days between the two labels, truncated toward zero. For example, 03/01 to
             // 03/05 gives 4 and the loop below runs 5 times. If the end is before the start the
             // result is negative, the loop does not run, and the day label becomes empty. That
             // empty label then blocks a one-time save with "Must Schedule One Day".
-            int days = Integer.parseInt(String.valueOf((date_2.getTime() - date_1.getTime()) / (1000 * 60 * 60 * 24)));
+            int days = Integer.parseInt(String.valueOf((rangeEnd.getTime() - rangeStart.getTime()) / (1000 * 60 * 60 * 24)));
             Log.e("days1", "" + days);
             Calendar c = Calendar.getInstance();
-            Date startDate = date_1;
+            Date startDate = rangeStart;
             Log.e("startDate", "" + startDate);
-            //adding days by one in date_1 and if its equal to date_2 then end
+            //adding days by one in rangeStart and if its equal to rangeEnd then end
             for (int i = 0; i <= days; i++) {
                 c.setTime(startDate);
                 int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
