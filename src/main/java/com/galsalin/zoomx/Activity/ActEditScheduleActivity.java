@@ -1544,48 +1544,39 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
      * Earlier months or years return false and are accepted. When it returns true, the start label
      * is reset to today without zero padding, and the calling picker does not write its own label.
      */
-    public boolean validatePastDate1(Context context, int getDate, int getMonth, int getYear) {
+    public boolean validatePastDate1(Context context, int pickedDay, int pickedMonth, int pickedYear) {
         boolean isOldDate = false;
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH) + 1;
         int currentDate = calendar.get(Calendar.DATE);
-        int getYear1 = getYear;
-        int getMonth1 = getMonth;
-        int getDate1 = getDate;
-        if ((currentDate > getDate1) && (getYear1 == currentYear) && (getMonth1 == currentMonth)) {
+        if ((currentDate > pickedDay) && (pickedYear == currentYear) && (pickedMonth == currentMonth)) {
             isOldDate = true;
             tvStartdate.setText(currentMonth + "/" + currentDate + "/" + currentYear + " ");
         }
         return isOldDate;
     }
 
-    public boolean validatePastDate2(Context context, int getDate, int getMonth, int getYear) {
+    public boolean validatePastDate2(Context context, int pickedDay, int pickedMonth, int pickedYear) {
         boolean isOldDate = false;
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH) + 1;
         int currentDate = calendar.get(Calendar.DATE);
-        int getYear1 = getYear;
-        int getMonth1 = getMonth;
-        int getDate1 = getDate;
-        if ((currentDate > getDate1) && (getYear1 == currentYear) && (getMonth1 == currentMonth)) {
+        if ((currentDate > pickedDay) && (pickedYear == currentYear) && (pickedMonth == currentMonth)) {
             isOldDate = true;
             tvRsStartDate.setText(currentMonth + "/" + currentDate + "/" + currentYear + " ");
         }
         return isOldDate;
     }
 
-    public boolean validatePastDate(Context context, int getDate, int getMonth, int getYear) {
+    public boolean validatePastDate(Context context, int pickedDay, int pickedMonth, int pickedYear) {
         boolean isOldDate = false;
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH) + 1;
         int currentDate = calendar.get(Calendar.DATE);
-        int getYear1 = getYear;
-        int getMonth1 = getMonth;
-        int getDate1 = getDate;
-        if ((currentDate > getDate1) && (getYear1 == currentYear) && (getMonth1 == currentMonth)) {
+        if ((currentDate > pickedDay) && (pickedYear == currentYear) && (pickedMonth == currentMonth)) {
             isOldDate = true;
             tvEnddate.setText(currentMonth + "/" + currentDate + "/" + currentYear + " ");
         }
@@ -1788,22 +1779,21 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
     JSONArray dismissalsList;
 
     // Converts "MM/dd/yyyy" into an int of the form yyyyMMdd
-    private static int getDateForSave(String _unformattedDate) throws ParseException {
+    private static int getDateForSave(String unformattedDate) throws ParseException {
         Calendar cal = Calendar.getInstance();
-        String inputDate = _unformattedDate;
         final String OLD_FORMAT = "MM/dd/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(OLD_FORMAT);
         // Numeric fields in SimpleDateFormat accept one or two digits when parsing. Unpadded
         // labels such as those written by validatePastDate1 therefore still parse.
-        Date date = sdf.parse(inputDate);
+        Date date = sdf.parse(unformattedDate);
         cal.setTime(date);
         int day = cal.get(Calendar.DAY_OF_MONTH);
         int year = cal.get(Calendar.YEAR);
         Date m = new Date();
-        SimpleDateFormat mSDF = new SimpleDateFormat("MM");
-        SimpleDateFormat dateSDF = new SimpleDateFormat("dd");
-        String currentMonth = mSDF.format(date);
-        String currentdate = dateSDF.format(date);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        String currentMonth = monthFormat.format(date);
+        String currentdate = dayFormat.format(date);
         String OutDate = year + currentMonth + currentdate;
         int val = Integer.parseInt(OutDate);
         Log.e("timeforsubmitdate", "" + val);
