@@ -12,10 +12,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,8 +125,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editschedular);
         getSupportActionBar().setCustomView(R.layout.editsched);
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom view set above is shown.
-        getSupportActionBar().setDisplayOptions(16);
+        // Only the custom view set above is shown.
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         mybase = new FrgCarpoolFragment();
         sessionkey = getIntent().getStringExtra("sessionkey");
         tvSchoolName = findViewById(R.id.tv_schoolName);
@@ -163,7 +165,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         if (isNewScheduleExtra.toString().equals("true")) {
             isNewSchedule = true;
             getSupportActionBar().setCustomView(R.layout.addschdulename);
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             deleschdulebutton.setVisibility(View.GONE);
         } else {
             isNewSchedule = false;
@@ -830,7 +832,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 if (!listdays.contains(String.valueOf(dayOfWeek)))
                     listdays.add(String.valueOf(dayOfWeek));
                 Log.e("listdays", "" + listdays);
-                long addOneDay = 86400000;
+                long addOneDay = DateUtils.DAY_IN_MILLIS;
                 // Steps forward by exactly 86400000 ms. This matches the divisor used for the day
                 // count above.
                 startDate = new Date(startDate.getTime() + addOneDay);
