@@ -160,9 +160,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         saveddate = getIntent().getStringExtra("date_key");
         String isNewScheduleExtra = getIntent().getStringExtra("isNewSchedule");
         tvSchoolName.setText(sitename);
-        // The "isNewSchedule" extra must always be present. A missing extra makes toString() throw
+        // The "isNewSchedule" extra must always be present. A missing extra makes equals() throw
         // here, before the screen is set up.
-        if (isNewScheduleExtra.toString().equals("true")) {
+        if (isNewScheduleExtra.equals("true")) {
             isNewSchedule = true;
             getSupportActionBar().setCustomView(R.layout.addschdulename);
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -594,8 +594,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             System.out.println("Current time => " + calendar);
             // Current Date
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-            String dateOfString = sdf.format(today);
-            dateString = dateOfString;
+            dateString = sdf.format(today);
         }
         try {
             // dateString is expected as yyyyMMdd. Characters 0-3 are the year, 4-5 the month and
@@ -746,8 +745,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                String str = tvComment.getText().toString();
-                bundle.putString("commentdata", str);
+                bundle.putString("commentdata", tvComment.getText().toString());
                 commentsFragment = new FrgCommentsFragment();
                 otherlayout.setVisibility(View.VISIBLE);
                 commentsFragment.setArguments(bundle);
