@@ -12,10 +12,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,9 +71,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
     ArrayList<JSONObject> selectedCommentslist = new ArrayList<>();
     ArrayList<JSONObject> UpdatedCarpoollist = new ArrayList<JSONObject>();
     String target_int_key, target_id_key;
-    FrgCarpoolFragment carpool_obect, mybase, carpoolFragmentCache;
-    FrgDismisalFragment dismisal_object;
-    FrgCommentsFragment comments;
+    FrgCarpoolFragment carpoolFragment, mybase, carpoolFragmentCache;
+    FrgDismisalFragment dismisalFragment;
+    FrgCommentsFragment commentsFragment;
     ArrayList<String> days = new ArrayList<>();
     String dismisalname = "n/a", dismisalNameExtra;
     boolean isPressed = false, DismisalCheck, CarpoolCheck;
@@ -105,10 +107,10 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
     Handler handler;
     ActSchedularActivity schedular;
     int month, today, yeartoday, updatedmonth, updatedtoday, updatedyeartoday, today1, getYeartoday1, monthofday;
-    DatePickerDialog datePickerDialog;
-    DatePickerDialog datePickerDialog1;
-    DatePickerDialog datePickerDialog3;
-    DatePickerDialog datePickerDialog4;
+    DatePickerDialog repeatingStartPicker;
+    DatePickerDialog repeatingEndPicker;
+    DatePickerDialog oneTimeEndPicker;
+    DatePickerDialog oneTimeStartPicker;
     String store_id, store_int;
     int mYear;
     int mMonth;
@@ -123,13 +125,13 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editschedular);
         getSupportActionBar().setCustomView(R.layout.editsched);
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom view set above is shown.
-        getSupportActionBar().setDisplayOptions(16);
+        // Only the custom view set above is shown.
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         mybase = new FrgCarpoolFragment();
         sessionkey = getIntent().getStringExtra("sessionkey");
-        tvSchoolName = (TextView) findViewById(R.id.tv_schoolName);
-        repeat = (RadioButton) findViewById(R.id.repeating_schedule);
-        onetime = (RadioButton) findViewById(R.id.one_time_schedule);
+        tvSchoolName = findViewById(R.id.tv_schoolName);
+        repeat = findViewById(R.id.repeating_schedule);
+        onetime = findViewById(R.id.one_time_schedule);
         repeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,28 +144,28 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 checkOneTime = true;
             }
         });
-        tvPickupPoint = (TextView) findViewById(R.id.tv_pickUpPoint);
+        tvPickupPoint = findViewById(R.id.tv_pickUpPoint);
         student_edit_intent = getIntent().getStringExtra("target_name");
-        tvClassName = (TextView) findViewById(R.id.tv_className);
+        tvClassName = findViewById(R.id.tv_className);
         dismisal_edit = getIntent().getStringExtra("getdismisal_name");
-        tvCarpool = (TextView) findViewById(R.id.tv_carpoolName);
+        tvCarpool = findViewById(R.id.tv_carpoolName);
         carpool_edit_intent = getIntent().getStringExtra("fragment_carpool");
-        tvComment = (TextView) findViewById(R.id.tv_comments);
+        tvComment = findViewById(R.id.tv_comments);
         commenteditintent = getIntent().getStringExtra("co");
-        deleschdulebutton = (Button) findViewById(R.id.deletshcedularbutton);
+        deleschdulebutton = findViewById(R.id.deletshcedularbutton);
         sessionManager = new SessionManager(getApplicationContext());
         HashMap<String, String> user = sessionManager.getStore_name();
         sitename = user.get("storename");
         profile = getIntent().getStringExtra("jasonobject");
         saveddate = getIntent().getStringExtra("date_key");
-        String intent_null_schdule = getIntent().getStringExtra("isNewSchedule");
+        String isNewScheduleExtra = getIntent().getStringExtra("isNewSchedule");
         tvSchoolName.setText(sitename);
-        // The "isNewSchedule" extra must always be present. A missing extra makes toString() throw
+        // The "isNewSchedule" extra must always be present. A missing extra makes equals() throw
         // here, before the screen is set up.
-        if (intent_null_schdule.toString().equals("true")) {
+        if (isNewScheduleExtra.equals("true")) {
             isNewSchedule = true;
             getSupportActionBar().setCustomView(R.layout.addschdulename);
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             deleschdulebutton.setVisibility(View.GONE);
         } else {
             isNewSchedule = false;
@@ -175,7 +177,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 e.printStackTrace();
             }
         }
-        carpool_obect = new FrgCarpoolFragment();
+        carpoolFragment = new FrgCarpoolFragment();
         try {
             // Runs only when editing. The whole block sits in a catch-all, so a missing key stops
             // filling the later fields without any message.
@@ -183,17 +185,17 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 Log.e("profile", "" + profile);
                 tvPickupPoint.setText(scheduleJson.getString("target_name"));
                 String target_name = scheduleJson.getString("target_name");
-                String Str_target_int = scheduleJson.getString("target_int");
-                String Str_target_key = scheduleJson.getString("target_id");
-                JSONObject jsonArraytarget = new JSONObject();
-                jsonArraytarget.put("int_key", Str_target_int);
-                jsonArraytarget.put("id_key", Str_target_key);
-                jsonArraytarget.put("name", target_name);
-                JSONArray jsonArr1 = new JSONArray();
-                jsonArr1.put(jsonArraytarget);
+                String targetInt = scheduleJson.getString("target_int");
+                String targetId = scheduleJson.getString("target_id");
+                JSONObject target = new JSONObject();
+                target.put("int_key", targetInt);
+                target.put("id_key", targetId);
+                target.put("name", target_name);
+                JSONArray targets = new JSONArray();
+                targets.put(target);
                 // The target is stored with the same int_key/id_key/name keys that the save
                 // requests and setstudent read.
-                selectedTargetlist.add(jsonArraytarget);
+                selectedTargetlist.add(target);
                 Log.e("selectedTargetlist", "" + selectedTargetlist);
                 tvComment.setText(scheduleJson.getString("comments"));
                 Log.e("date_key", "" + scheduleJson.getString("date_key"));
@@ -215,7 +217,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 // a 42-character list shows its first 30 characters and then "…".
                 // dismisalNameExtra keeps that cut text so the save-button check can match it.
                 if (dismisalname.length() > 30) {
-                    dismisalNameExtra = (String) dismisalname.substring(0, 30) + "…";
+                    dismisalNameExtra = dismisalname.substring(0, 30) + "…";
                     tvClassName.setText(dismisalNameExtra);
                 }
                 else
@@ -234,8 +236,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                     selectedCarpoollist.add(item);
                 }
                 if (carpoolNames.length() > 30) {
-                    String carpolNamesCutText = (String) carpoolNames.substring(0, 30) + "…";
-                    tvCarpool.setText(carpolNamesCutText);
+                    tvCarpool.setText(carpoolNames.substring(0, 30) + "…");
                 } else
                     tvCarpool.setText(carpoolNames);
             }
@@ -245,48 +246,48 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         store_id = getIntent().getStringExtra("store_id");
         order_ident = getIntent().getStringExtra("order_ident");
         schde_indent = getIntent().getStringExtra("schdule_ident");
-        btnCancel = (Button) findViewById(R.id.tex);
+        btnCancel = findViewById(R.id.tex);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_add = new Intent(getApplicationContext(), ActSchedularActivity.class);
-                int_add.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                int_add.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                int_add.putExtra("id_key", store_id);
-                int_add.putExtra("session", sessionkey);
+                Intent intent = new Intent(getApplicationContext(), ActSchedularActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("id_key", store_id);
+                intent.putExtra("session", sessionkey);
                 // Until a request callback sets it, "here" is null, and String.valueOf sends it as
                 // the text "null".
-                int_add.putExtra("here", String.valueOf(here));
-                startActivity(int_add);
+                intent.putExtra("here", String.valueOf(here));
+                startActivity(intent);
                 finish();
             }
         });
-        btnSaveData = (Button) findViewById(R.id.add_data);
+        btnSaveData = findViewById(R.id.add_data);
         repeat.setOnCheckedChangeListener(this);
         onetime.setOnCheckedChangeListener(this);
-        comment = (TextView) findViewById(R.id.comments);
-        otherlayout = (FrameLayout) findViewById(R.id.otherlayout);
+        comment = findViewById(R.id.comments);
+        otherlayout = findViewById(R.id.otherlayout);
         listdays = new ArrayList<>();
-        repeatEndDateCheck = (CheckBox) findViewById(R.id.checkBox2);
-        tvStartdate = (TextView) findViewById(R.id.tv_startDate);
-        tvEnddate = (TextView) findViewById(R.id.tv_endDate);
-        tvRsStartDate = (TextView) findViewById(R.id.tv_rs_startDate);
-        tvRsEndDate = (TextView) findViewById(R.id.tv_rs_endDate);
-        tvDayOfWeeeks = (TextView) findViewById(R.id.tv_dayofweeeks);
-        btnMon = (Button) findViewById(R.id.mo);
-        btnTue = (Button) findViewById(R.id.tu);
-        btnWed = (Button) findViewById(R.id.we);
-        btnThu = (Button) findViewById(R.id.th);
-        btnFri = (Button) findViewById(R.id.fr);
-        btnSat = (Button) findViewById(R.id.sa);
-        btnSun = (Button) findViewById(R.id.su);
+        repeatEndDateCheck = findViewById(R.id.checkBox2);
+        tvStartdate = findViewById(R.id.tv_startDate);
+        tvEnddate = findViewById(R.id.tv_endDate);
+        tvRsStartDate = findViewById(R.id.tv_rs_startDate);
+        tvRsEndDate = findViewById(R.id.tv_rs_endDate);
+        tvDayOfWeeeks = findViewById(R.id.tv_dayofweeeks);
+        btnMon = findViewById(R.id.mo);
+        btnTue = findViewById(R.id.tu);
+        btnWed = findViewById(R.id.we);
+        btnThu = findViewById(R.id.th);
+        btnFri = findViewById(R.id.fr);
+        btnSat = findViewById(R.id.sa);
+        btnSun = findViewById(R.id.su);
         deleschdulebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(ActEditScheduleActivity.this);
                 dialog.setContentView(R.layout.deletereport);
-                TextView dialogButton = (TextView) dialog.findViewById(R.id.deleteinstance);
-                dialogButton.setOnClickListener(new View.OnClickListener() {
+                TextView deleteInstanceButton = dialog.findViewById(R.id.deleteinstance);
+                deleteInstanceButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Chooses the delete call by mode. Open-ended repeating sends a null end.
@@ -308,8 +309,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                         }
                     }
                 });
-                TextView dialogButton2 = (TextView) dialog.findViewById(R.id.deleteentire);
-                dialogButton2.setOnClickListener(new View.OnClickListener() {
+                TextView deleteEntireButton = dialog.findViewById(R.id.deleteentire);
+                deleteEntireButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // This dialog is not dismissed here. On success the activity finishes and
@@ -317,8 +318,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                         deleteentireschdule();
                     }
                 });
-                TextView dialogButton3 = (TextView) dialog.findViewById(R.id.canceldelete);
-                dialogButton3.setOnClickListener(new View.OnClickListener() {
+                TextView cancelDeleteButton = dialog.findViewById(R.id.canceldelete);
+                cancelDeleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -593,19 +594,18 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             System.out.println("Current time => " + calendar);
             // Current Date
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-            String dateOfString = sdf.format(today);
-            dateString = dateOfString;
+            dateString = sdf.format(today);
         }
         try {
             // dateString is expected as yyyyMMdd. Characters 0-3 are the year, 4-5 the month and
             // 6-7 the day. A null or short string throws, the exception is swallowed, and the
             // selected* fields stay null.
-            yeartoday = Integer.parseInt(String.valueOf(dateString.substring(0, 4)));
-            month = Integer.parseInt(String.valueOf(dateString.substring(4, 6)));
-            today = Integer.parseInt(String.valueOf(dateString.substring(6, 8)));
-            selectedYear = String.valueOf(dateString.substring(0, 4));
-            selectedMonth = String.valueOf(dateString.substring(4, 6));
-            SelectedDate = String.valueOf(dateString.substring(6, 8));
+            yeartoday = Integer.parseInt(dateString.substring(0, 4));
+            month = Integer.parseInt(dateString.substring(4, 6));
+            today = Integer.parseInt(dateString.substring(6, 8));
+            selectedYear = dateString.substring(0, 4);
+            selectedMonth = dateString.substring(4, 6);
+            SelectedDate = dateString.substring(6, 8);
         } catch (Exception p) {
         }
         // All three start/end labels get the same date, so a one-time schedule begins as a single
@@ -626,10 +626,10 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 int day1 = calendar1.get(Calendar.DAY_OF_MONTH);
                 System.out.println("the selected " + day1);
                 // The picker opens on today's date, not on the date currently in the label.
-                datePickerDialog4 = new DatePickerDialog(
+                oneTimeStartPicker = new DatePickerDialog(
                         ActEditScheduleActivity.this, new setStartDateOneTime(), year1, month1, day1);
-                datePickerDialog4.setTitle("Choose Start Date");
-                datePickerDialog4.show();
+                oneTimeStartPicker.setTitle("Choose Start Date");
+                oneTimeStartPicker.show();
             }
         });
         tvEnddate.setOnClickListener(new View.OnClickListener() {
@@ -641,10 +641,10 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 int month1 = calendar1.get(Calendar.MONTH);
                 int day1 = calendar1.get(Calendar.DAY_OF_MONTH);
                 System.out.println("the selected " + day1);
-                datePickerDialog3 = new DatePickerDialog(ActEditScheduleActivity.this, new
+                oneTimeEndPicker = new DatePickerDialog(ActEditScheduleActivity.this, new
                         setEndDateOneTime(), year1, month1, day1);
-                datePickerDialog3.setTitle("Choose End Date ");
-                datePickerDialog3.show();
+                oneTimeEndPicker.setTitle("Choose End Date ");
+                oneTimeEndPicker.show();
             }
         });
         tvRsStartDate.setOnClickListener(new View.OnClickListener() {
@@ -655,9 +655,9 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                datePickerDialog = new DatePickerDialog(ActEditScheduleActivity.this, new setStartDateRepeating(), year, month, day);
-                datePickerDialog.setTitle("Choose Start Date");
-                datePickerDialog.show();
+                repeatingStartPicker = new DatePickerDialog(ActEditScheduleActivity.this, new setStartDateRepeating(), year, month, day);
+                repeatingStartPicker.setTitle("Choose Start Date");
+                repeatingStartPicker.show();
             }
         });
         tvRsEndDate.setOnClickListener(new View.OnClickListener() {
@@ -668,31 +668,29 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                datePickerDialog1 = new DatePickerDialog(
+                repeatingEndPicker = new DatePickerDialog(
                         ActEditScheduleActivity.this, new setEndDateRepeating(), year, month, day);
-                datePickerDialog1.setTitle("Choose End Date");
-                datePickerDialog1.show();
+                repeatingEndPicker.setTitle("Choose End Date");
+                repeatingEndPicker.show();
             }
         });
-        rlCarpoolisting = (RelativeLayout) findViewById(R.id.rl_carpoolisting);
+        rlCarpoolisting = findViewById(R.id.rl_carpoolisting);
         rlCarpoolisting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 otherlayout.setVisibility(View.VISIBLE);
-                FrameLayout relativeLayout = (FrameLayout) findViewById(R.id.otherlayout);
-                relativeLayout.setVisibility(View.VISIBLE);
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 transaction.addToBackStack("");
-                transaction.replace(R.id.otherlayout, carpool_obect);
+                transaction.replace(R.id.otherlayout, carpoolFragment);
                 transaction.commit();
                 Log.e("selectedCarpoolList0..", "" + selectedCarpoollist);
                 // The fragment gets a copy, so only Add changes selectedCarpoollist. The commit
                 // runs later, so the field is already set when the fragment starts. The carpool
                 // fragment is one instance reused across openings, while the other overlays are
                 // created anew each time.
-                carpool_obect.selectedCarpoolList = new ArrayList<>(selectedCarpoollist);
+                carpoolFragment.selectedCarpoolList = new ArrayList<>(selectedCarpoollist);
             }
         });
         btnSaveData.setOnClickListener(new View.OnClickListener() {
@@ -727,8 +725,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 }
             }
         });
-        rlClassName = (RelativeLayout) findViewById(R.id.rl_className);
-        rlComments = (RelativeLayout) findViewById(R.id.rl_comments);
+        rlClassName = findViewById(R.id.rl_className);
+        rlComments = findViewById(R.id.rl_comments);
         // Checked means the repeating schedule has no end date, so the end-date label cannot be
         // picked.
         repeatEndDateCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -747,38 +745,37 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                String str = tvComment.getText().toString();
-                bundle.putString("commentdata", str);
-                comments = new FrgCommentsFragment();
+                bundle.putString("commentdata", tvComment.getText().toString());
+                commentsFragment = new FrgCommentsFragment();
                 otherlayout.setVisibility(View.VISIBLE);
-                comments.setArguments(bundle);
+                commentsFragment.setArguments(bundle);
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 transaction.addToBackStack("Comment");
-                transaction.replace(R.id.otherlayout, comments);
+                transaction.replace(R.id.otherlayout, commentsFragment);
                 transaction.commit();
                 // Shares the list by reference. The current label text goes in through the
                 // "commentdata" argument.
-                comments.selectedCommentsList = selectedCommentslist;
+                commentsFragment.selectedCommentsList = selectedCommentslist;
             }
         });
         rlClassName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 otherlayout.setVisibility(View.VISIBLE);
-                dismisal_object = new FrgDismisalFragment();
+                dismisalFragment = new FrgDismisalFragment();
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 transaction.addToBackStack("Dismisal");
-                transaction.replace(R.id.otherlayout, dismisal_object);
+                transaction.replace(R.id.otherlayout, dismisalFragment);
                 transaction.commit();
                 // A copy: Add writes the dismissals picked in the fragment back, Cancel drops them.
-                dismisal_object.selectedDismisalList = new ArrayList<>(selectedDismisallist);
+                dismisalFragment.selectedDismisalList = new ArrayList<>(selectedDismisallist);
             }
         });
-        rlPickUpPoint = (RelativeLayout) findViewById(R.id.rl_pickUpPoint);
+        rlPickUpPoint = findViewById(R.id.rl_pickUpPoint);
         rlPickUpPoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -809,20 +806,20 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         try {
             // The labels end with a space. DateFormat.parse(String) stops once the pattern is
             // matched, so the trailing space is accepted.
-            Date date_1 = myFormat.parse(date1);
-            Date date_2 = myFormat.parse(date2);
-            Log.e("date1.....", "" + date_1);
-            Log.e("date2.....", "" + date_2);
+            Date rangeStart = myFormat.parse(date1);
+            Date rangeEnd = myFormat.parse(date2);
+            Log.e("date1.....", "" + rangeStart);
+            Log.e("date2.....", "" + rangeEnd);
             // Whole days between the two labels, truncated toward zero. For example, 03/01 to
             // 03/05 gives 4 and the loop below runs 5 times. If the end is before the start the
             // result is negative, the loop does not run, and the day label becomes empty. That
             // empty label then blocks a one-time save with "Must Schedule One Day".
-            int days = Integer.parseInt(String.valueOf((date_2.getTime() - date_1.getTime()) / (1000 * 60 * 60 * 24)));
+            int days = Integer.parseInt(String.valueOf((rangeEnd.getTime() - rangeStart.getTime()) / (1000 * 60 * 60 * 24)));
             Log.e("days1", "" + days);
             Calendar c = Calendar.getInstance();
-            Date startDate = date_1;
+            Date startDate = rangeStart;
             Log.e("startDate", "" + startDate);
-            //adding days by one in date_1 and if its equal to date_2 then end
+            //adding days by one in rangeStart and if its equal to rangeEnd then end
             for (int i = 0; i <= days; i++) {
                 c.setTime(startDate);
                 int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
@@ -833,7 +830,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 if (!listdays.contains(String.valueOf(dayOfWeek)))
                     listdays.add(String.valueOf(dayOfWeek));
                 Log.e("listdays", "" + listdays);
-                long addOneDay = 86400000;
+                long addOneDay = DateUtils.DAY_IN_MILLIS;
                 // Steps forward by exactly 86400000 ms. This matches the divisor used for the day
                 // count above.
                 startDate = new Date(startDate.getTime() + addOneDay);
@@ -1110,7 +1107,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
 
         }
         if (dismisalname.length() > 30) {
-            DismisaclCutName = (String) dismisalname.substring(0, 30) + "…";
+            DismisaclCutName = dismisalname.substring(0, 30) + "…";
             tvClassName.setText(DismisaclCutName);
         } else {
             tvClassName.setText(dismisalname);
@@ -1135,7 +1132,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             }
         }
         if (carpoolNames.length() > 30) {
-            carpoolCutName = (String) carpoolNames.substring(0, 30) + "…";
+            carpoolCutName = carpoolNames.substring(0, 30) + "…";
             tvCarpool.setText(carpoolCutName);
         } else {
             tvCarpool.setText(carpoolNames);
@@ -1501,10 +1498,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         switch (view.getId()) {
             case R.id.one_time_schedule:
                 repeat.setChecked(!checked);
-                RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.layone);
-                rl1.setVisibility(View.VISIBLE);
-                RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.layrepeat);
-                rl2.setVisibility(View.GONE);
+                findViewById(R.id.layone).setVisibility(View.VISIBLE);
+                findViewById(R.id.layrepeat).setVisibility(View.GONE);
                 listdays.clear();
                 jodatime(tvStartdate.getText().toString(), tvEnddate.getText().toString());
                 break;
@@ -1513,10 +1508,8 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 listdays.clear();
                 tvDayOfWeeeks.setText("");
                 dow = 0;
-                RelativeLayout rl3 = (RelativeLayout) findViewById(R.id.layone);
-                rl3.setVisibility(View.INVISIBLE);
-                RelativeLayout rl4 = (RelativeLayout) findViewById(R.id.layrepeat);
-                rl4.setVisibility(View.VISIBLE);
+                findViewById(R.id.layone).setVisibility(View.INVISIBLE);
+                findViewById(R.id.layrepeat).setVisibility(View.VISIBLE);
                 // Checking the box triggers its listener, which disables the end-date label as
                 // well.
                 repeatEndDateCheck.setChecked(true);
@@ -1551,48 +1544,39 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
      * Earlier months or years return false and are accepted. When it returns true, the start label
      * is reset to today without zero padding, and the calling picker does not write its own label.
      */
-    public boolean validatePastDate1(Context context, int getDate, int getMonth, int getYear) {
+    public boolean validatePastDate1(Context context, int pickedDay, int pickedMonth, int pickedYear) {
         boolean isOldDate = false;
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH) + 1;
         int currentDate = calendar.get(Calendar.DATE);
-        int getYear1 = getYear;
-        int getMonth1 = getMonth;
-        int getDate1 = getDate;
-        if ((currentDate > getDate1) && (getYear1 == currentYear) && (getMonth1 == currentMonth)) {
+        if ((currentDate > pickedDay) && (pickedYear == currentYear) && (pickedMonth == currentMonth)) {
             isOldDate = true;
             tvStartdate.setText(currentMonth + "/" + currentDate + "/" + currentYear + " ");
         }
         return isOldDate;
     }
 
-    public boolean validatePastDate2(Context context, int getDate, int getMonth, int getYear) {
+    public boolean validatePastDate2(Context context, int pickedDay, int pickedMonth, int pickedYear) {
         boolean isOldDate = false;
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH) + 1;
         int currentDate = calendar.get(Calendar.DATE);
-        int getYear1 = getYear;
-        int getMonth1 = getMonth;
-        int getDate1 = getDate;
-        if ((currentDate > getDate1) && (getYear1 == currentYear) && (getMonth1 == currentMonth)) {
+        if ((currentDate > pickedDay) && (pickedYear == currentYear) && (pickedMonth == currentMonth)) {
             isOldDate = true;
             tvRsStartDate.setText(currentMonth + "/" + currentDate + "/" + currentYear + " ");
         }
         return isOldDate;
     }
 
-    public boolean validatePastDate(Context context, int getDate, int getMonth, int getYear) {
+    public boolean validatePastDate(Context context, int pickedDay, int pickedMonth, int pickedYear) {
         boolean isOldDate = false;
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH) + 1;
         int currentDate = calendar.get(Calendar.DATE);
-        int getYear1 = getYear;
-        int getMonth1 = getMonth;
-        int getDate1 = getDate;
-        if ((currentDate > getDate1) && (getYear1 == currentYear) && (getMonth1 == currentMonth)) {
+        if ((currentDate > pickedDay) && (pickedYear == currentYear) && (pickedMonth == currentMonth)) {
             isOldDate = true;
             tvEnddate.setText(currentMonth + "/" + currentDate + "/" + currentYear + " ");
         }
@@ -1795,22 +1779,21 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
     JSONArray dismissalsList;
 
     // Converts "MM/dd/yyyy" into an int of the form yyyyMMdd
-    private static int getDateForSave(String _unformattedDate) throws ParseException {
+    private static int getDateForSave(String unformattedDate) throws ParseException {
         Calendar cal = Calendar.getInstance();
-        String inputDate = _unformattedDate;
         final String OLD_FORMAT = "MM/dd/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(OLD_FORMAT);
         // Numeric fields in SimpleDateFormat accept one or two digits when parsing. Unpadded
         // labels such as those written by validatePastDate1 therefore still parse.
-        Date date = sdf.parse(inputDate);
+        Date date = sdf.parse(unformattedDate);
         cal.setTime(date);
         int day = cal.get(Calendar.DAY_OF_MONTH);
         int year = cal.get(Calendar.YEAR);
         Date m = new Date();
-        SimpleDateFormat mSDF = new SimpleDateFormat("MM");
-        SimpleDateFormat dateSDF = new SimpleDateFormat("dd");
-        String currentMonth = mSDF.format(date);
-        String currentdate = dateSDF.format(date);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        String currentMonth = monthFormat.format(date);
+        String currentdate = dayFormat.format(date);
         String OutDate = year + currentMonth + currentdate;
         int val = Integer.parseInt(OutDate);
         Log.e("timeforsubmitdate", "" + val);
