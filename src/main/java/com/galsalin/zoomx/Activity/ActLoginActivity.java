@@ -139,10 +139,10 @@ public class ActLoginActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
 
-                                    SharedPreferences.Editor e = sharedPreferences
+                                    SharedPreferences.Editor editor = sharedPreferences
                                             .edit();
-                                    e.putBoolean("agreed", true);
-                                    e.commit();
+                                    editor.putBoolean("agreed", true);
+                                    editor.commit();
 
                                 }
                             })
@@ -298,7 +298,7 @@ public class ActLoginActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (check()) {
-                    regi();
+                    login();
                 }
             }
         });
@@ -363,13 +363,12 @@ public class ActLoginActivity extends AppCompatActivity {
 
         }
         Log.d(LOG_TAG, "OS: " + strBuild.toString());
-        String verName = android.os.Build.VERSION.RELEASE;
 
         sdkVersions = android.os.Build.VERSION.SDK_INT;
         return strBuild.toString();
     }
 
-    public void regi() {
+    public void login() {
         user = edtEmail.getText().toString();
         pass = edtPassword.getText().toString();
         Log.e("username", ">" + user);
@@ -397,21 +396,20 @@ public class ActLoginActivity extends AppCompatActivity {
 
                         if (!String.valueOf(response).isEmpty() && String.valueOf(response) != null) {
                             try {
-                                String jobj = String.valueOf(response);
-                                JSONObject jo = new JSONObject(jobj);
-                                String results = jo.getString("result");
+                                JSONObject jsonObject = new JSONObject(String.valueOf(response));
+                                String results = jsonObject.getString("result");
                                 Log.e("result", ">" + results);
-                                String message = jo.getString("message");
+                                String message = jsonObject.getString("message");
                                 Log.e("result", ">" + message);
 
                                 if (results.equals("failure")) {
                                     dialogview(message);
                                 } else {
-                                    JSONObject j1 = jo.getJSONObject("data");
-                                    sessionid = j1.getString("session_key");
+                                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                                    sessionid = dataObject.getString("session_key");
                                     sessionManager.Session_key(sessionid);
 
-                                    authkey = j1.getString("auth_id");
+                                    authkey = dataObject.getString("auth_id");
                                     save();
 
                                 }
@@ -435,7 +433,7 @@ public class ActLoginActivity extends AppCompatActivity {
                 if (error instanceof ServerError || error instanceof TimeoutError) {
                     serverNotAccessible();
                 } else {
-                    errorLister();
+                    unableToConnect();
                 }
 
             }
@@ -504,9 +502,9 @@ public class ActLoginActivity extends AppCompatActivity {
                 sessionManager.auth_key(authkey);
 
                 Random r = new Random();
-                int entiryId = r.nextInt();
+                int contactId = r.nextInt();
 
-                db.addContact(new ContactVo(entiryId, user, pass, sessionid, authkey));
+                db.addContact(new ContactVo(contactId, user, pass, sessionid, authkey));
                 Log.e("addtale", ">" + db);
                 sites();
 
@@ -517,7 +515,7 @@ public class ActLoginActivity extends AppCompatActivity {
         alert.show();
     }
 
-    public void errorLister() {
+    public void unableToConnect() {
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
@@ -529,9 +527,9 @@ public class ActLoginActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 if (checkInternateconnection.isConnectingToInternet()) {
-                    regi();
+                    login();
                 } else {
-                    errorLister();
+                    unableToConnect();
                 }
 
             }
@@ -659,38 +657,37 @@ public class ActLoginActivity extends AppCompatActivity {
                         loading.dismiss();
                         if (!String.valueOf(response).isEmpty() && String.valueOf(response) != null) {
                             try {
-                                String jobj = String.valueOf(response);
-                                JSONObject jo = new JSONObject(jobj);
+                                JSONObject jsonObject = new JSONObject(String.valueOf(response));
                                 String intakey = "";
                                 String idkey = "";
 
-                                String results = jo.getString("result");
-                                String timestamp = jo.getString("timestamp");
+                                String results = jsonObject.getString("result");
+                                String timestamp = jsonObject.getString("timestamp");
                                 Log.e("timestamp", "" + timestamp);
                                 Log.e("result", ">" + results);
                                 if (results.equals("success")) {
-                                    JSONObject j1 = jo.getJSONObject("data");
-                                    JSONArray jArray = j1.getJSONArray("sites");
+                                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                                    JSONArray jArray = dataObject.getJSONArray("sites");
                                     Log.e("jsonarray", ">" + jArray);
                                     for (int i = 0; i < jArray.length(); i++) {
-                                        JSONObject j2 = jArray.getJSONObject(i);
-                                        Log.e("j1", "" + j2);
+                                        JSONObject site = jArray.getJSONObject(i);
+                                        Log.e("j1", "" + site);
 
-                                        name = j2.getString("name");
+                                        name = site.getString("name");
                                         Log.e("name ", "" + name);
-                                        here = j2.getString("here");
+                                        here = site.getString("here");
                                         Log.e("here", "" + here);
-                                        latitude = (float) j2.optDouble("latitude", 0);
-                                        longitude = (float) j2.optDouble("longitude", 0);
+                                        latitude = (float) site.optDouble("latitude", 0);
+                                        longitude = (float) site.optDouble("longitude", 0);
                                         Log.e("latitude", "" + latitude);
                                         Log.e("longitude", "" + longitude);
-                                        description = j2.getString("description");
-                                        appraching = j2.getString("approaching");
+                                        description = site.getString("description");
+                                        appraching = site.getString("approaching");
                                         Log.e("description", "" + description);
-                                        idkey = j2.getString("id_key");
+                                        idkey = site.getString("id_key");
                                         Log.e("id_key ", "" + idkey);
 
-                                        intakey = j2.getString("int_key");
+                                        intakey = site.getString("int_key");
                                         Log.e("description", "" + intakey);
 
                                         hashMap = new HashMap<String, String>();
@@ -769,7 +766,7 @@ public class ActLoginActivity extends AppCompatActivity {
                 if (error instanceof ServerError || error instanceof TimeoutError) {
                     serverNotAccessible();
                 } else {
-                    errorLister();
+                    unableToConnect();
                 }
             }
         }) {
