@@ -157,10 +157,8 @@ public class ActLoginActivity extends AppCompatActivity {
         }
 
         if (sessionManager.isLoggedIn()) {
-            HashMap<String, String> user = sessionManager.getData_size();
-            dataSize = user.get("data_size");
-            HashMap<String, String> sessionkey = sessionManager.session_key();
-            session = sessionkey.get("session");
+            dataSize = sessionManager.getData_size().get("data_size");
+            session = sessionManager.session_key().get("session");
             try {
 
                 if (dataSize.equalsIgnoreCase("1")) {
@@ -313,9 +311,6 @@ public class ActLoginActivity extends AppCompatActivity {
                 edtPassword.setText("");
 
             } else {
-                Random r = new Random();
-                int entiryId = r.nextInt();
-
                 edtEmail.setText(cn.getName());
                 edtPassword.setText(cn.getPassword());
 
@@ -333,9 +328,7 @@ public class ActLoginActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = pInfo.versionName;
-        int verCode = pInfo.versionCode;
-        return version;
+        return pInfo.versionName;
     }
 
     public String getAndroidVersion() {
@@ -720,7 +713,6 @@ public class ActLoginActivity extends AppCompatActivity {
                                         locations.putExtra("here", map.get("here"));
                                         locations.putExtra("appraching", map.get("appraching"));
                                         locations.putExtra("dataSize", data.size());
-                                        int size = data.size();
                                         locations.putExtra("latitude", Float.parseFloat(map.get("latitude")));
                                         locations.putExtra("longitude", Float.parseFloat(map.get("longitude")));
 
@@ -729,7 +721,7 @@ public class ActLoginActivity extends AppCompatActivity {
                                         sessionManager.ID_KEY_USER(map.get("siteidkey"));
                                         sessionManager.INT_KEY(map.get("siteintkey"));
                                         sessionManager.STORE_NAME(map.get("name"));
-                                        sessionManager.DATA_SIZE(String.valueOf(size));
+                                        sessionManager.DATA_SIZE(String.valueOf(data.size()));
                                         sessionManager.Session_key(map.get("session"));
                                         locations.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(locations);
