@@ -290,28 +290,28 @@ public class ActSitesActivity extends AppCompatActivity {
                         // Only "success" fills the list; any other result shows a toast and leaves
                         // the RecyclerView as it was.
                         if (result.equals("success")) {
-                            JSONObject j1 = jsonObject.getJSONObject("data");
-                            JSONArray jsonArray = j1.getJSONArray("sites");
+                            JSONObject dataObject = jsonObject.getJSONObject("data");
+                            JSONArray jsonArray = dataObject.getJSONArray("sites");
 
                             Log.e("jsonarray" , ">"+jsonArray);
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject j2 = jsonArray.getJSONObject(i);
-                                Log.e("j1", "" + j2);
+                                JSONObject site = jsonArray.getJSONObject(i);
+                                Log.e("j1", "" + site);
 
-                                name = j2.getString("name");
+                                name = site.getString("name");
                                 Log.e("name ", "" + name);
-                                here = j2.getString("here");
+                                here = site.getString("here");
                                 Log.e("here", "" + here);
-                                latitude = (float) j2.optDouble("latitude", 0);
-                                longitude = (float) j2.optDouble("longitude", 0);
+                                latitude = (float) site.optDouble("latitude", 0);
+                                longitude = (float) site.optDouble("longitude", 0);
                                 Log.e("latitude", "" + latitude);
                                 Log.e("longitude", "" + longitude);
-                                description = j2.getString("description");
-                                appraching = j2.getString("approaching");
+                                description = site.getString("description");
+                                appraching = site.getString("approaching");
                                 Log.e("description", "" + description);
-                                String id_key = j2.getString("id_key");
+                                String id_key = site.getString("id_key");
                                 Log.e("id_key alex ", "" + id_key);
-                                String int_key = j2.getString("int_key");
+                                String int_key = site.getString("int_key");
                                 Log.e("description", "" + int_key);
 
                                 siteshashMap = new HashMap<String, String>();
@@ -397,24 +397,24 @@ public class ActSitesActivity extends AppCompatActivity {
     }
 
     public void LoginCheck() {
-        JSONObject installJsonObj = null;
+        JSONObject loginJsonObj = null;
         try {
-            installJsonObj = new JSONObject();
-            installJsonObj.put("uid", UserName);
-            installJsonObj.put("pwd", password);
+            loginJsonObj = new JSONObject();
+            loginJsonObj.put("uid", UserName);
+            loginJsonObj.put("pwd", password);
             // app_version is the package versionName, looked up with flags 0.
-            installJsonObj.put("app_version", PacakgeversionName());
+            loginJsonObj.put("app_version", PacakgeversionName());
             // For example, on SDK level 27 with release "8.1.0" this gives "android : 8.1.0 :
             // O_MR1".
-            installJsonObj.put("device_info", getAndroidVersion());
+            loginJsonObj.put("device_info", getAndroidVersion());
             // log the request without the password
-            JSONObject loggedJsonObj = new JSONObject(installJsonObj.toString());
+            JSONObject loggedJsonObj = new JSONObject(loginJsonObj.toString());
             loggedJsonObj.remove("pwd");
             Log.e("JasonRequest", "" + loggedJsonObj);
         } catch (JSONException e) {
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.siteportal.example/portal/app/login/", installJsonObj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.siteportal.example/portal/app/login/", loginJsonObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if ((String.valueOf(response)).isEmpty() && String.valueOf(response) == null) {
@@ -437,18 +437,18 @@ public class ActSitesActivity extends AppCompatActivity {
                         // is missing, getString throws and the catch below leaves the previous
                         // session in place.
                         if (!result.equals("failure")) {
-                            JSONObject j1 = jsonObject.getJSONObject("data");
+                            JSONObject dataObject = jsonObject.getJSONObject("data");
                             // The order matters: sessionid must hold the new key before
                             // UpdateUserData stores it and before sites() sends it in the request
                             // body.
-                            sessionid = j1.getString("session_key");
+                            sessionid = dataObject.getString("session_key");
                             Log.e("session_key", ">" + sessionid);
                             // sessionManager is assigned on every path that reaches sites(), and
                             // LoginCheck is called only from the sites() error listener, so it is
                             // set here.
                             sessionManager.Session_key(sessionid);
                             Log.e("result", ">" + sessionid);
-                            authkey = j1.getString("auth_id");
+                            authkey = dataObject.getString("auth_id");
                             Log.e("authkey", "" + authkey);
                             UpdateUserData();
                             issessionkey = true;
@@ -478,10 +478,10 @@ public class ActSitesActivity extends AppCompatActivity {
 
     public void UpdateUserData() {
         Random r = new Random();
-        int no = r.nextInt();
+        int contactId = r.nextInt();
         // Each successful login adds another contact row under a random int id. The contact loops
         // keep the name and password of the last row that getAllContacts returns.
-        db.addContact(new ContactVo(no, UserName, password, sessionid, authkey));
+        db.addContact(new ContactVo(contactId, UserName, password, sessionid, authkey));
     }
 
     public String getAndroidVersion() {
