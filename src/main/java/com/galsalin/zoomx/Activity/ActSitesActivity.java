@@ -113,8 +113,6 @@ public class ActSitesActivity extends AppCompatActivity {
                 if (contacts == null) {
                     continue;
                 }
-                Random r = new Random();
-                int no = r.nextInt();
                 UserName = cn.getName();
                 password = cn.getPassword();
             }
@@ -161,8 +159,6 @@ public class ActSitesActivity extends AppCompatActivity {
                                 if (contacts == null) {
                                     continue;
                                 }
-                                Random r = new Random();
-                                int no = r.nextInt();
                                 UserName = cn.getName();
                                 password = cn.getPassword();
                             }
@@ -209,8 +205,6 @@ public class ActSitesActivity extends AppCompatActivity {
                         if (contacts == null) {
                             continue;
                         }
-                        Random r = new Random();
-                        int no = r.nextInt();
                         UserName = cn.getName();
                         password = cn.getPassword();
                     }
@@ -421,7 +415,6 @@ public class ActSitesActivity extends AppCompatActivity {
                     serverNotAccessible();
                 } else {
                     System.out.println(response.toString());
-                    String sess;
                     try {
 
                         Log.e("Response", ">" + response);
@@ -506,7 +499,6 @@ public class ActSitesActivity extends AppCompatActivity {
                 versionName += " : " + codeName;
             }
         }
-        String release = android.os.Build.VERSION.RELEASE;
         // Sets sdkVersions as a side effect of building the device string.
         sdkVersions = android.os.Build.VERSION.SDK_INT;
         return versionName;
@@ -520,9 +512,7 @@ public class ActSitesActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = pInfo.versionName;
-        int code = pInfo.versionCode;
-        return version;
+        return pInfo.versionName;
     }
 
     @Override
