@@ -69,7 +69,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
     String session, site_id, target_id, picked, ispickingup,
             auth_key, id_keys;
     SessionManager sessionManager;
-    StoredateVo storedate1;
+    StoredateVo resetStoredate;
     int count = 0;
     String auth_time, pickedUpbyname, isready, getretriving_auth_id;
     boolean ch = false;
@@ -130,12 +130,12 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         // the rest of it. The row then keeps whatever text the recycled view already showed.
         try {
 
-            JSONObject jasonobject=schdulelist.get(position);
-            j = jasonobject;
-            viewHolder.tvPickUpPoint.setText(jasonobject.getString("target_name"));
-            viewHolder.tvSchoolName.setText(jasonobject.getString("store_name"));
+            JSONObject schedule=schdulelist.get(position);
+            j = schedule;
+            viewHolder.tvPickUpPoint.setText(schedule.getString("target_name"));
+            viewHolder.tvSchoolName.setText(schedule.getString("store_name"));
 
-            JSONArray dismissalArray = jasonobject.optJSONArray("dismissals");
+            JSONArray dismissalArray = schedule.optJSONArray("dismissals");
             String dismissal = "n/a";
             // An empty array leaves "n/a". Otherwise names are joined with commas, e.g. "A" and
             // "B" give "A,B".
@@ -150,7 +150,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
 
             viewHolder.tvClassName.setText(dismissal);
 
-            JSONArray carpoolArray = jasonobject.optJSONArray("carpools");
+            JSONArray carpoolArray = schedule.optJSONArray("carpools");
             // isNull(0) is also true for an empty array, which shows "Carpool: n/a".
             if (carpoolArray.isNull(0)) {
                 String carpool = "n/a";
@@ -168,7 +168,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
 
                 viewHolder.tvStudentName.setText(carpool);
             }
-            String comment = jasonobject.getString("comments");
+            String comment = schedule.getString("comments");
             if((comment == null) || (comment.isEmpty())){
                 viewHolder.tvComment.setText("Comments: n/a");
             }else{
@@ -355,8 +355,8 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                             viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, viewHolder.swipeLayout.findViewById(R.id.bottom_wrapper1));
                             viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
                             ab = true;
-                            String street = String.valueOf(storedate.getRetriving_auth_gps_on());
-                            if (street.equals("1")) {
+                            String gpsOn = String.valueOf(storedate.getRetriving_auth_gps_on());
+                            if (gpsOn.equals("1")) {
                                 Animation anim = new AlphaAnimation(1.0f, 0.0f);
                                 anim.setDuration(1500); //You can manage the time of the blink with this parameter
                                 anim.setInterpolator(new LinearInterpolator());
@@ -408,7 +408,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             public void onClick(View v) {
 
                 try {
-                    storedate1 = feedlist.get(position);
+                    resetStoredate = feedlist.get(position);
                 } catch (Exception e) {
 
                     Toast.makeText(mContext, "The list is refreshing, please wait!", Toast.LENGTH_SHORT).show();
@@ -430,8 +430,8 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                     // Any exception here, e.g. a null auth_key, is printed and the tap carries on
                     // to the next block.
                     if (!auth_key.equals(storedate.getRetriving_auth_id())) {
-                        String street = String.valueOf(storedate.getRetriving_auth_gps_on());
-                        if (street.equals("1") && storedate.getIs_pickingup().equals("1")) {
+                        String gpsOn = String.valueOf(storedate.getRetriving_auth_gps_on());
+                        if (gpsOn.equals("1") && storedate.getIs_pickingup().equals("1")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle("");
                             builder.setMessage("Pickup already picked up by another user. So you can not select it.");
@@ -541,7 +541,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
      * Sends a picking_up change for one target with the session and auth key from the last bind.
      * The progress dialog cannot be cancelled, so both listeners dismiss it.
      */
-    public void transaction(String id, String status) {
+    public void transaction(String targetId, String status) {
         final ProgressDialog loading = ProgressDialog.show(mContext, "Loading", "Please wait...", false, false);
 
         String url = "https://www.pickup-service.example/app/retriever/transaction";
@@ -558,7 +558,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             JSONObject object1 = new JSONObject();
             object1.put("auth_id", auth_key);
 
-            object1.put("target_id", id);
+            object1.put("target_id", targetId);
 
 
             object1.put("site_id", id_keys);
@@ -614,10 +614,9 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
     }
 
     /**
-     * Marks a target as picked up ("picked_up" "1"), with no progress dialog. id1 is sent as
-     * session_key, id3 as auth_id and the fourth argument as site_id.
+     * Marks a target as picked up ("picked_up" "1"), with no progress dialog.
      */
-    public void transactionzero(String id1, String id3, String id, String status) {
+    public void transactionzero(String sessionKey, String authId, String targetId, String siteId) {
         String url = "https://www.pickup-service.example/app/retriever/transaction";
 
         Log.e("url", "" + url);
@@ -626,14 +625,14 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
 
 
         try {
-            object.put("session_key", id1);
+            object.put("session_key", sessionKey);
             JSONObject object1 = new JSONObject();
-            object1.put("auth_id", id3);
+            object1.put("auth_id", authId);
 
-            object1.put("target_id", id);
+            object1.put("target_id", targetId);
 
 
-            object1.put("site_id", status);
+            object1.put("site_id", siteId);
 
             object1.put("schedule_date", getMonth());
 
@@ -683,7 +682,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
     }
 
     /**
-     * Clears both picked_up and picking_up for storedate1, which llReset's click must have set
+     * Clears both picked_up and picking_up for resetStoredate, which llReset's click must have set
      * first.
      */
     public void resetTransaction() {
@@ -691,9 +690,9 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         try {
             object.put("session_key", session);
             JSONObject object1 = new JSONObject();
-            object1.put("auth_id", storedate1.getRetriving_auth_id());
+            object1.put("auth_id", resetStoredate.getRetriving_auth_id());
 
-            object1.put("target_id", storedate1.getTarget_id());
+            object1.put("target_id", resetStoredate.getTarget_id());
 
             object1.put("site_id", id_keys);
 
@@ -765,10 +764,10 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
      * arrives.
      */
     public void serverNotAccessible() {
-        AlertDialog.Builder studentAlertDialog = new AlertDialog.Builder(mContext);
-        studentAlertDialog.setTitle("Oops!!!");
-        studentAlertDialog.setView(R.layout.dialog_server_not_accessible);
-        studentAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("Oops!!!");
+        builder.setView(R.layout.dialog_server_not_accessible);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -776,7 +775,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
 
 
         });
-        studentAlertDialog.create().show();
+        builder.create().show();
 
     }
 
@@ -879,13 +878,13 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
      */
     public void resetDialog(
             final int position) {
-        View view1 = LayoutInflater.from(mContext).inflate(
+        View dialogView = LayoutInflater.from(mContext).inflate(
                 R.layout.dialog_reset, null);
         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(mContext);
-        Button btnCancel = (Button) view1.findViewById(R.id.btn_cancel);
-        Button btnReset = (Button) view1.findViewById(R.id.btn_reset);
+        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+        Button btnReset = (Button) dialogView.findViewById(R.id.btn_reset);
 
-        alertDialog.setView(view1);
+        alertDialog.setView(dialogView);
 
         final android.app.AlertDialog dialog = alertDialog.create();
 
