@@ -49,7 +49,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -186,24 +185,19 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         // If there are several contacts, the last one's auth key and session win. With no
         // contacts, auth_key and session keep their values from an earlier bind, or stay null.
         for (ContactVo contactVo : contactVos) {
-            String log = contactVo.getAuthkey();
             if (contactVos != null) {
-                Random r = new Random();
-                int user_image = r.nextInt();
                 auth_key = contactVo.getAuthkey();
                 session = contactVo.getSession();
 
             }
             db.close();
         }
-        String authkey = sessionManager.getauth_key().get(SessionManager.AUTH_KEY);
         builder = new AlertDialog.Builder(mContext);
         // From here on, dialogs and activity starts use the row view's context, and
         // resetTransaction checks it for ActPickUpActivity.
         mContext = viewHolder.itemView.getContext();
 
-        HashMap<String, String> user = sessionManager.key();
-        id_keys = user.get("key");
+        id_keys = sessionManager.key().get("key");
 
         target_id = storedate.getTarget_id();
 
@@ -456,8 +450,6 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                     // status sent is "0" to release this user's own claim, or "1" to claim a free
                     // row or one held by another user.
                     if ((storedate.getIs_ready().equals("1")) && (storedate.getPickedUp().equals("0"))) {
-                        storedate.getTarget_id();
-                        String pick = storedate.getIs_pickingup();
                         if (storedate.getRetriving_auth_id().equals(auth_key)) {
                             if (storedate.getIs_pickingup().equals("1")) {
                                 if (AdpPickUpAdapter.this.swipe.isgps) {
@@ -729,8 +721,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                             // The list is reloaded from the server only after a "success" result,
                             // and only when the row context is the pickup activity.
                             if (mContext instanceof ActPickUpActivity) {
-                                ActPickUpActivity s1 = ((ActPickUpActivity) mContext);
-                                s1.Siterefresh();
+                                ((ActPickUpActivity) mContext).Siterefresh();
                             }
                         }
                     } catch (JSONException e) {
