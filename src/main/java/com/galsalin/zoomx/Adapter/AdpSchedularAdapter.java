@@ -51,11 +51,11 @@ ArrayList<JSONObject> schdulelist;
     @Override
     public void onBindViewHolder(AdpSchedularAdapter.ViewHolder holder, int position) {
         StoreDates se = list.get(position);
-        JSONObject jesonObject = schdulelist.get(position);
+        JSONObject schedule = schdulelist.get(position);
         Log.e("studentlist", "" + schdulelist);
 
         try {
-            Log.e("date_key......1",""+jesonObject.getString("date_key"));
+            Log.e("date_key......1",""+schedule.getString("date_key"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -63,50 +63,50 @@ ArrayList<JSONObject> schdulelist;
         // A dismissal or carpool without a name throws and skips every text field set after it in
         // this block.
         try {
-            holder.t1.setText(jesonObject.optString("target_name"));
-            holder.t2.setText(jesonObject.optString("store_name"));
+            holder.tvTargetName.setText(schedule.optString("target_name"));
+            holder.tvStoreName.setText(schedule.optString("store_name"));
 
             // Dismissal names are joined with a bare comma, for example "A" and "B" give "A,B".
             // "n/a" stays when the array is empty or missing.
-            JSONArray dismiArray= jesonObject.optJSONArray("dismissals");String pickup = "n/a";
-            for (int i = 0; dismiArray != null && i<dismiArray.length(); i++)
+            JSONArray dismissalArray= schedule.optJSONArray("dismissals");String dismissal = "n/a";
+            for (int i = 0; dismissalArray != null && i<dismissalArray.length(); i++)
             {
-                JSONObject my = (JSONObject) dismiArray.opt(i);
-                if(i==0){pickup =  my.getString("name");}
-                else{pickup =pickup+","+my.getString("name");}
+                JSONObject dismissalObj = (JSONObject) dismissalArray.opt(i);
+                if(i==0){dismissal =  dismissalObj.getString("name");}
+                else{dismissal =dismissal+","+dismissalObj.getString("name");}
             }
-            holder.t3.setText(pickup);
+            holder.tvDismissal.setText(dismissal);
 
-            JSONArray carpoolArray= jesonObject.optJSONArray("carpools");
-            String s = "";
+            JSONArray carpoolArray= schedule.optJSONArray("carpools");
+            String carpool = "";
             // isNull(0) is also true for an empty array, so no carpools shows "Carpool: n/a", as
             // does a missing array. Otherwise the prefix is written once, for example "Carpool: A, B".
             if(carpoolArray == null || carpoolArray.isNull(0))
             {
-                holder.t4.setText("Carpool: n/a");
+                holder.tvCarpool.setText("Carpool: n/a");
             }
             else
             {
                 for (int i = 0; i<carpoolArray.length(); i++)
                 {
-                    JSONObject my = (JSONObject) carpoolArray.opt(i);
-                    if(i==0){s =  "Carpool: "+my.getString("name");}
-                    else{s =s+", "+my.getString("name");}
+                    JSONObject carpoolObj = (JSONObject) carpoolArray.opt(i);
+                    if(i==0){carpool =  "Carpool: "+carpoolObj.getString("name");}
+                    else{carpool =carpool+", "+carpoolObj.getString("name");}
                 }
-                holder.t4.setText(s);
+                holder.tvCarpool.setText(carpool);
             }
 
             // An empty comment shows "Comments: n/a" rather than a bare label.
-            String comment = jesonObject.optString("comments");
+            String comment = schedule.optString("comments");
             if (comment == null || comment.isEmpty())
             {
-                holder.t5.setText("Comments: n/a");
+                holder.tvComment.setText("Comments: n/a");
             }
-            else {holder.t5.setText("Comments: "+comment);}
+            else {holder.tvComment.setText("Comments: "+comment);}
         } catch (JSONException e) {e.printStackTrace();}
 
 
-        holder.t1.setOnClickListener(new View.OnClickListener() {
+        holder.tvTargetName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -120,17 +120,17 @@ ArrayList<JSONObject> schdulelist;
         return list.size();
     }
     public class ViewHolder extends RecyclerView.ViewHolder {
-       TextView sitenmea,t1,t2,t3,t4,t5;
+       TextView tvTargetName,tvStoreName,tvDismissal,tvCarpool,tvComment;
 
         public ViewHolder(View view) {
             super(view);
 
 
-            t1=(TextView)view.findViewById(R.id.t1);
-            t2=(TextView)view.findViewById(R.id.t2);
-            t3=(TextView)view.findViewById(R.id.t3);
-            t4=(TextView)view.findViewById(R.id.t4);
-            t5=(TextView)view.findViewById(R.id.t5);
+            tvTargetName=(TextView)view.findViewById(R.id.t1);
+            tvStoreName=(TextView)view.findViewById(R.id.t2);
+            tvDismissal=(TextView)view.findViewById(R.id.t3);
+            tvCarpool=(TextView)view.findViewById(R.id.t4);
+            tvComment=(TextView)view.findViewById(R.id.t5);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
