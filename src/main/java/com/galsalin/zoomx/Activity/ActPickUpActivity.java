@@ -183,9 +183,9 @@ public class ActPickUpActivity extends AppCompatActivity {
                         ArrayList<StoredateVo> list = new ArrayList<>();
                         ArrayList<JSONObject> schedulelist = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject j1 = jsonArray.getJSONObject(i);
-                            list.add(storedate(j1, i));
-                            schedulelist.add(j1);
+                            JSONObject schedule = jsonArray.getJSONObject(i);
+                            list.add(storedate(schedule, i));
+                            schedulelist.add(schedule);
                         }
                         if (!list.isEmpty()) {
                             tvSchoolName.setText(list.get(0).getStoreid());
@@ -216,41 +216,41 @@ public class ActPickUpActivity extends AppCompatActivity {
      * One pick-up read from a schedule of the retriever/schedules answer. An empty dismissals or
      * carpools array gives "n/a"; otherwise the last entry is kept, as on the schedule screen.
      */
-    private StoredateVo storedate(JSONObject j1, int position) throws JSONException {
+    private StoredateVo storedate(JSONObject schedule, int position) throws JSONException {
         StoredateVo storedate = new StoredateVo();
         // The adapter's stable ids; a new adapter is made for every load.
         storedate.setPrimarykey(position);
-        storedate.setStoreid(j1.getString("store_name"));
-        storedate.setStore_int(j1.getString("store_int"));
-        storedate.setStore_id(j1.getString("store_id"));
-        storedate.setOrder_create_date(j1.getString("order_ident"));
-        storedate.setOrder_created_date(j1.getString("sched_ident"));
-        storedate.setTarget_int(j1.getString("target_int"));
-        storedate.setTarget_id(j1.getString("target_id"));
-        storedate.setTargetname(j1.getString("target_name"));
-        storedate.setDate(j1.getString("date_key"));
-        storedate.setDayofweek(j1.getString("day_name"));
-        storedate.setIs_ready(j1.getString("is_ready"));
-        storedate.setPickedUp(j1.getString("is_pickedup"));
-        storedate.setIs_pickingup(j1.getString("is_pickingup"));
-        storedate.setRetriving_auth_id(j1.getString("retrieving_auth_id"));
-        storedate.setPickedUpby(j1.getString("retrieving_auth_name"));
-        storedate.setAuth_time(j1.getString("retrieving_auth_time"));
-        storedate.setRetriving_auth_gps_on(j1.getString("retrieving_auth_gps_on"));
-        storedate.setRetrived_auth_id(j1.getString("retrieved_auth_id"));
-        storedate.setRetrieved_auth_name(j1.getString("retrieved_auth_name"));
-        storedate.setRetrieved_auth_time(j1.getString("retrieved_auth_time"));
-        storedate.setAuth_id(j1.getString("auth_id"));
-        storedate.setComent(j1.getString("comments"));
+        storedate.setStoreid(schedule.getString("store_name"));
+        storedate.setStore_int(schedule.getString("store_int"));
+        storedate.setStore_id(schedule.getString("store_id"));
+        storedate.setOrder_create_date(schedule.getString("order_ident"));
+        storedate.setOrder_created_date(schedule.getString("sched_ident"));
+        storedate.setTarget_int(schedule.getString("target_int"));
+        storedate.setTarget_id(schedule.getString("target_id"));
+        storedate.setTargetname(schedule.getString("target_name"));
+        storedate.setDate(schedule.getString("date_key"));
+        storedate.setDayofweek(schedule.getString("day_name"));
+        storedate.setIs_ready(schedule.getString("is_ready"));
+        storedate.setPickedUp(schedule.getString("is_pickedup"));
+        storedate.setIs_pickingup(schedule.getString("is_pickingup"));
+        storedate.setRetriving_auth_id(schedule.getString("retrieving_auth_id"));
+        storedate.setPickedUpby(schedule.getString("retrieving_auth_name"));
+        storedate.setAuth_time(schedule.getString("retrieving_auth_time"));
+        storedate.setRetriving_auth_gps_on(schedule.getString("retrieving_auth_gps_on"));
+        storedate.setRetrived_auth_id(schedule.getString("retrieved_auth_id"));
+        storedate.setRetrieved_auth_name(schedule.getString("retrieved_auth_name"));
+        storedate.setRetrieved_auth_time(schedule.getString("retrieved_auth_time"));
+        storedate.setAuth_id(schedule.getString("auth_id"));
+        storedate.setComent(schedule.getString("comments"));
         storedate.setDismisal("n/a");
-        JSONArray dismissals = j1.getJSONArray("dismissals");
+        JSONArray dismissals = schedule.getJSONArray("dismissals");
         for (int k = 0; k < dismissals.length(); k++) {
             storedate.setDismisal(dismissals.getJSONObject(k).getString("name"));
             storedate.setDissmisal_intkey(dismissals.getJSONObject(k).getString("int_key"));
             storedate.setDissmisal_idkey(dismissals.getJSONObject(k).getString("id_key"));
         }
         storedate.setCarpull("n/a");
-        JSONArray carpools = j1.getJSONArray("carpools");
+        JSONArray carpools = schedule.getJSONArray("carpools");
         for (int k = 0; k < carpools.length(); k++) {
             storedate.setCarpull(carpools.getJSONObject(k).getString("name"));
         }
