@@ -122,25 +122,25 @@ public class ActPickUpActivity extends AppCompatActivity {
         tvSchedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intend = new Intent(getApplicationContext(), ActSchedularActivity.class);
-                intend.putExtra("id_key", id_key);
-                intend.putExtra("session", sessionid);
-                intend.putExtra("sitename", sitename);
-                intend.putExtra("int_key", siteid);
-                intend.putExtra("here", here);
-                intend.putExtra("appraching", appraching);
-                intend.putExtra("latitude", destinationLatitide);
-                intend.putExtra("longitude", destinationLongitude);
-                intend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intend);
+                Intent intent = new Intent(getApplicationContext(), ActSchedularActivity.class);
+                intent.putExtra("id_key", id_key);
+                intent.putExtra("session", sessionid);
+                intent.putExtra("sitename", sitename);
+                intent.putExtra("int_key", siteid);
+                intent.putExtra("here", here);
+                intent.putExtra("appraching", appraching);
+                intent.putExtra("latitude", destinationLatitide);
+                intent.putExtra("longitude", destinationLongitude);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
         tvSites.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intend = new Intent(getApplicationContext(), ActSitesActivity.class);
-                intend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intend);
+                Intent intent = new Intent(getApplicationContext(), ActSitesActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
         tvMore.setOnClickListener(new View.OnClickListener() {
