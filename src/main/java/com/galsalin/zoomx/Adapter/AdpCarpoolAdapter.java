@@ -83,22 +83,19 @@ public class AdpCarpoolAdapter extends RecyclerView.Adapter<AdpCarpoolAdapter.Vi
 
     @Override
     public void onBindViewHolder(final AdpCarpoolAdapter.ViewHolder holder, final int position) {
-        final HashMap<String, String> storedate = new HashMap<>();
-
-        final JSONObject str1;
+        final JSONObject carpoolDetails;
         // The list chosen here must be the same one getItemCount counts, or positions run past its
         // end.
         if (searching) {
-            str1 = searchcarpoolist.get(position);
+            carpoolDetails = searchcarpoolist.get(position);
         } else {
-            str1 = allCarpoolsList.get(position);
+            carpoolDetails = allCarpoolsList.get(position);
         }
         try {
-            holder.carpoolname.setText(str1.getString("name"));
+            holder.carpoolname.setText(carpoolDetails.getString("name"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final JSONObject carpoolDetails = str1;
         Log.e("carpoolDetails", "" + carpoolDetails);
         try {
             // Holders are recycled, so the tick is reset from selectedCarpoolList on every bind
@@ -276,12 +273,12 @@ public class AdpCarpoolAdapter extends RecyclerView.Adapter<AdpCarpoolAdapter.Vi
         if (pos < 0 || pos >= getItemCount()) {
             return null;
         }
-        String s = getItem(pos).optString("name");
-        if (s == null || s.length() < 1) {
+        String name = getItem(pos).optString("name");
+        if (name == null || name.length() < 1) {
             return null;
         }
-        Log.e("string", s);
-        return s.substring(0, 1).toLowerCase();
+        Log.e("string", name);
+        return name.substring(0, 1).toLowerCase();
 
     }
 
