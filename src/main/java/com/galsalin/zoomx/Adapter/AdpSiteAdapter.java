@@ -35,7 +35,7 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
     SessionManager sessionManager;
     Activity activity;
     Connection connection;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     public AdpSiteAdapter(Activity activity, Context context, ArrayList<HashMap<String, String>> list) {
           this.list = list;
         this.context = context;
