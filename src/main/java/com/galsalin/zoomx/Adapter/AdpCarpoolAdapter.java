@@ -77,8 +77,7 @@ public class AdpCarpoolAdapter extends RecyclerView.Adapter<AdpCarpoolAdapter.Vi
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.carpool_layout, parent, false);
-        AdpCarpoolAdapter.ViewHolder viewHolder = new AdpCarpoolAdapter.ViewHolder(view);
-        return viewHolder;
+        return new AdpCarpoolAdapter.ViewHolder(view);
     }
 
     @Override

@@ -45,12 +45,10 @@ ArrayList<JSONObject> schdulelist;
         // Inflate the layout, initialize the View Holder
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.new_la, parent, false);
-        AdpSchedularAdapter.ViewHolder viewHolder = new AdpSchedularAdapter.ViewHolder(view);
-        return viewHolder;
+        return new AdpSchedularAdapter.ViewHolder(view);
     }
     @Override
     public void onBindViewHolder(AdpSchedularAdapter.ViewHolder holder, int position) {
-        StoreDates se = list.get(position);
         JSONObject schedule = schdulelist.get(position);
         Log.e("studentlist", "" + schdulelist);
 

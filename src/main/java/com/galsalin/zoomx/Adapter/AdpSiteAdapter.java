@@ -48,8 +48,7 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
         // Inflate the layout, initialize the View Holder
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.sites_adapter, parent, false);
-        AdpSiteAdapter.ViewHolder viewHolder = new AdpSiteAdapter.ViewHolder(view);
-        return viewHolder;
+        return new AdpSiteAdapter.ViewHolder(view);
     }
 
     @Override
@@ -95,10 +94,8 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
                            int pos = getAdapterPosition();
                            HashMap<String, String> con = list.get(pos);
                            Log.e("storeid", "" + con.get("siteidkey"));
-                           String here = con.get("here");
-                           sessionManager.HERE(here);
-                           String approach = con.get("appraching");
-                           sessionManager.APPROCH(approach);
+                           sessionManager.HERE(con.get("here"));
+                           sessionManager.APPROCH(con.get("appraching"));
                            sessionManager.ID_KEY_USER(con.get("siteidkey"));
                            sessionManager.INT_KEY(con.get("siteintkey"));
                            sessionManager.STORE_NAME(con.get("name"));

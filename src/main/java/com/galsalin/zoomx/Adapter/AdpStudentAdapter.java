@@ -93,8 +93,6 @@ public class AdpStudentAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
 
         }
-        final HashMap<String, String> mp = new HashMap<>();
-        mp.clear();
         // contactList must be at least as long as allCarpoolsList, since getCount counts the
         // latter.
         HashMap<String, String> finalMp = contactList.get(position);

@@ -100,7 +100,6 @@ public class AdpdismisalAdapter extends BaseAdapter {
         }
         tvClassName = convertView.findViewById(R.id.tv_className);
         cbDismisalCheck = convertView.findViewById(R.id.cb_dismiss_check);
-        final HashMap<String, String> mp1 = new HashMap<>();
         // Captured as final so the listener keeps this row's map even though the view fields
         // are overwritten for each new row.
         final HashMap<String, String> finalMp1 = contactList.get(position);

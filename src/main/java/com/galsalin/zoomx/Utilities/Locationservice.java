@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 public class Locationservice extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener{
     protected static final String TAG = "LocationUpdateService";
@@ -149,7 +148,6 @@ public class Locationservice extends Service implements GoogleApiClient.Connecti
             Log.d("Name: ", "" + cn.getAuthkey());
             Log.e("AuthID",""+cn.getAuthkey());
             if(contacts!=null){
-                new Random().nextInt();
                 auth_key=cn.getAuthkey();
                 session=cn.getSession();
                 Log.e("auth_key",""+auth_key);
