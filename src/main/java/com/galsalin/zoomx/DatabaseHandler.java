@@ -81,7 +81,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 ");";
         db.execSQL(CREATE_CONTACTS_TABLE);
 
-        String CREATE_TABLE_NAME = "CREATE TABLE " + TABLE_STOREDATE + "(" + ID_KEY + " INTEGER PRIMARY KEY AUTOINCREMENT, " + DISSMISAL_INTKEY + " TEXT, " + DISSMISAL_IDKEY + " TEXT, "
+        String CREATE_STOREDATE_TABLE = "CREATE TABLE " + TABLE_STOREDATE + "(" + ID_KEY + " INTEGER PRIMARY KEY AUTOINCREMENT, " + DISSMISAL_INTKEY + " TEXT, " + DISSMISAL_IDKEY + " TEXT, "
                 + TARGET_INT + " TEXT, " + TARGETID_DRIVER + " TEXT, " + STORE_ID + " TEXT, " + STORE_INT + " TEXT, " + RETRIEVING_AUTH_GPS_ON + " TEXT, " + SESSION_ID + " TEXT, "
                 + RETRIVING_AUTH_ID + " TEXT, " + RETRIVED_AUTH_ID + " TEXT, " + STOREID + " TEXT, " + TARGETNAME + " TEXT, " + DISMISAL + " TEXT, " +
                 DATE + " TEXT, " + DAYOFWEEK + " TEXT, " + CARPULL + " TEXT, " + INT_KEY + " TEXT, " + SESSIONKEY + " TEXT, " +
@@ -90,7 +90,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 IS_PICKINGUP + " TEXT, " + IS_READY + " TEXT, " + COMMENT + " TEXT, " + ORDER_CREATE_DATE + " TEXT, " + ORDER_CREATED_DATE + " TEXT " +
                 ");";
 
-        db.execSQL(CREATE_TABLE_NAME);
+        db.execSQL(CREATE_STOREDATE_TABLE);
     }
 
 

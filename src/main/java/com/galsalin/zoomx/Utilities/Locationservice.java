@@ -59,7 +59,7 @@ public class Locationservice extends Service implements GoogleApiClient.Connecti
     String auth_key,session,id_keys;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
