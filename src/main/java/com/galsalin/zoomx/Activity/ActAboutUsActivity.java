@@ -16,7 +16,7 @@ public class ActAboutUsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.we);
-        webView = (WebView) findViewById(R.id.webView2);
+        webView = findViewById(R.id.webView2);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("file:///android_asset/zoomX_AboutUs_New.html");
     }

@@ -114,13 +114,13 @@ public class ActLoginActivity extends AppCompatActivity {
         data = new ArrayList<HashMap<String, String>>();
 
         checkInternateconnection = new Connection(getApplicationContext());
-        tvVersionName = (TextView) findViewById(R.id.tv_versionName);
+        tvVersionName = findViewById(R.id.tv_versionName);
         tvVersionName.setText(PacakgeversionName());
 
         sessionManager = new SessionManager(getApplicationContext());
 
-        tvSites = (TextView) findViewById(R.id.tv_sites);
-        tvMore = (TextView) findViewById(R.id.tv_more);
+        tvSites = findViewById(R.id.tv_sites);
+        tvMore = findViewById(R.id.tv_more);
 
         wv = new WebView(getApplicationContext());
 
@@ -232,10 +232,10 @@ public class ActLoginActivity extends AppCompatActivity {
             }
         });
 
-        edtEmail = (EditText) findViewById(R.id.edt_email);
+        edtEmail = findViewById(R.id.edt_email);
 
-        edtPassword = (EditText) findViewById(R.id.edt_password);
-        tvFirstLogin = (TextView) findViewById(R.id.tv_firstLogin);
+        edtPassword = findViewById(R.id.edt_password);
+        tvFirstLogin = findViewById(R.id.tv_firstLogin);
 
         tvFirstLogin.setOnTouchListener(new View.OnTouchListener() {
 
@@ -250,10 +250,10 @@ public class ActLoginActivity extends AppCompatActivity {
                 return true;
             }
         });
-        tvForgotPassword = (TextView) findViewById(R.id.tv_forgotePassword);
-        bntSave = (Button) findViewById(R.id.btn_save);
-        rlAboutus = (RelativeLayout) findViewById(R.id.rl_aboutus);
-        rlSignUp = (RelativeLayout) findViewById(R.id.rl_signUp);
+        tvForgotPassword = findViewById(R.id.tv_forgotePassword);
+        bntSave = findViewById(R.id.btn_save);
+        rlAboutus = findViewById(R.id.rl_aboutus);
+        rlSignUp = findViewById(R.id.rl_signUp);
         rlAboutus.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -265,7 +265,7 @@ public class ActLoginActivity extends AppCompatActivity {
             }
         });
 
-        rlSendpassword = (RelativeLayout) findViewById(R.id.rl_sendpassword);
+        rlSendpassword = findViewById(R.id.rl_sendpassword);
         rlSendpassword.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -455,10 +455,10 @@ public class ActLoginActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
-        TextView txtDialog = (TextView) dialog.findViewById(R.id.textView10);
+        TextView txtDialog = dialog.findViewById(R.id.textView10);
         txtDialog.setText(msg);
 
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button btnOk = dialog.findViewById(R.id.btn_dialog);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -621,7 +621,7 @@ public class ActLoginActivity extends AppCompatActivity {
     public void webview() {
         View inflatedView = getLayoutInflater().inflate(R.layout.we, null,
                 false);
-        WebView myWebView = (WebView) inflatedView.findViewById(R.id.webView2);
+        WebView myWebView = inflatedView.findViewById(R.id.webView2);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 

@@ -86,14 +86,14 @@ public class ActPickUpActivity extends AppCompatActivity {
         destinationLatitide = getIntent().getFloatExtra("latitude", 0);
         destinationLongitude = getIntent().getFloatExtra("longitude", 0);
 
-        tvSchoolName = (TextView) findViewById(R.id.tv_schoolName);
+        tvSchoolName = findViewById(R.id.tv_schoolName);
         tvSchoolName.setText(sitename);
 
-        rvPickUp = (RecyclerView) findViewById(R.id.rv_pickup);
+        rvPickUp = findViewById(R.id.rv_pickup);
         rvPickUp.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         rvPickUp.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(android.R.drawable.divider_horizontal_bright)));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -101,8 +101,8 @@ public class ActPickUpActivity extends AppCompatActivity {
             }
         });
 
-        buttonstart = (Button) findViewById(R.id.button);
-        roundcancel = (Button) findViewById(R.id.cancel);
+        buttonstart = findViewById(R.id.button);
+        roundcancel = findViewById(R.id.cancel);
         buttonstart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,9 +116,9 @@ public class ActPickUpActivity extends AppCompatActivity {
             }
         });
 
-        tvSchedule = (TextView) findViewById(R.id.tv_schedule);
-        tvSites = (TextView) findViewById(R.id.tv_sites);
-        tvMore = (TextView) findViewById(R.id.tv_more);
+        tvSchedule = findViewById(R.id.tv_schedule);
+        tvSites = findViewById(R.id.tv_sites);
+        tvMore = findViewById(R.id.tv_more);
         tvSchedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

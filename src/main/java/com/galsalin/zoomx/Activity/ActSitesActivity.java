@@ -76,9 +76,9 @@ public class ActSitesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_CUSTOM);
 
         connection = new Connection(getApplicationContext());
-        tvSites = (TextView) findViewById(R.id.tv_sites);
+        tvSites = findViewById(R.id.tv_sites);
 
-        tvMore = (TextView) findViewById(R.id.tv_more);
+        tvMore = findViewById(R.id.tv_more);
         tvMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class ActSitesActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refrshlister);
+        refreshLayout = findViewById(R.id.refrshlister);
         refreshLayout.setVisibility(View.GONE);
         // Online, the sites load at once. Offline, the swipe-refresh layout is shown and
         // pull-to-refresh retries the same setup.
@@ -116,7 +116,7 @@ public class ActSitesActivity extends AppCompatActivity {
                 UserName = cn.getName();
                 password = cn.getPassword();
             }
-            rvSites = (RecyclerView) findViewById(R.id.rv_sites);
+            rvSites = findViewById(R.id.rv_sites);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
             rvSites.setLayoutManager(layoutManager);
             rvSites.setHasFixedSize(true);
@@ -135,7 +135,7 @@ public class ActSitesActivity extends AppCompatActivity {
                     @Override
                     public void onRefresh() {
                         if (connection.isConnectingToInternet()) {
-                            refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refrshlister);
+                            refreshLayout = findViewById(R.id.refrshlister);
                             refreshLayout.setVisibility(View.GONE);
                             refreshLayout.setRefreshing(false);
 
@@ -163,7 +163,7 @@ public class ActSitesActivity extends AppCompatActivity {
                                 password = cn.getPassword();
                             }
                             // get the site list
-                            rvSites = (RecyclerView) findViewById(R.id.rv_sites);
+                            rvSites = findViewById(R.id.rv_sites);
                             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                             rvSites.setLayoutManager(layoutManager);
                             rvSites.setHasFixedSize(true);
@@ -209,7 +209,7 @@ public class ActSitesActivity extends AppCompatActivity {
                         password = cn.getPassword();
                     }
                     // get the site list
-                    rvSites = (RecyclerView) findViewById(R.id.rv_sites);
+                    rvSites = findViewById(R.id.rv_sites);
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                     rvSites.setLayoutManager(layoutManager);
                     rvSites.setHasFixedSize(true);

@@ -21,7 +21,7 @@ public class SignUpActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        webView=(WebView) findViewById(R.id.webViewsingup);
+        webView=findViewById(R.id.webViewsingup);
         webView.getSettings().setJavaScriptEnabled(true);
         // WebClientClass shows a progress dialog for each page load until that page finishes.
         webView.setWebViewClient(new WebClientClass());
