@@ -183,8 +183,8 @@ public class AdpCarpoolAdapter extends RecyclerView.Adapter<AdpCarpoolAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            carpoolname = (TextView) itemView.findViewById(R.id.carpool);
-            checkBox = (CheckBox) itemView.findViewById(R.id.car_check);
+            carpoolname = itemView.findViewById(R.id.carpool);
+            checkBox = itemView.findViewById(R.id.car_check);
         }
     }
 

@@ -816,21 +816,21 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             super(itemView);
 
 
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-            tvPickUpPoint = (TextView) itemView.findViewById(R.id.tv_PickUpPoint);
-            tvSchoolName = (TextView) itemView.findViewById(R.id.tv_schoolName);
-            tvClassName = (TextView) itemView.findViewById(R.id.tv_className);
-            tvStudentName = (TextView) itemView.findViewById(R.id.tv_studentName);
-            edit = (Button) itemView.findViewById(R.id.buttonedit);
-            tvComment = (TextView) itemView.findViewById(R.id.tv_comment);
-            ivPickUpCheck = (ImageView) itemView.findViewById(R.id.iv_pickUpCheck);
-            ivPickUpblue = (ImageView) itemView.findViewById(R.id.iv_pickUpBlue);
-            tvPickupBy = (TextView) itemView.findViewById(R.id.tv_pickupBy);
-            tvPickupDateTime = (TextView) itemView.findViewById(R.id.tv_pickupDatetTime);
-            llReset = (LinearLayout) itemView.findViewById(R.id.ll_reset);
-            llPickStatus = (LinearLayout) itemView.findViewById(R.id.ll_pickStatus);
-            llEdit = (LinearLayout) itemView.findViewById(R.id.bottom_wrapper);
-            tvReset = (TextView)itemView.findViewById(R.id.tv_reset);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            tvPickUpPoint = itemView.findViewById(R.id.tv_PickUpPoint);
+            tvSchoolName = itemView.findViewById(R.id.tv_schoolName);
+            tvClassName = itemView.findViewById(R.id.tv_className);
+            tvStudentName = itemView.findViewById(R.id.tv_studentName);
+            edit = itemView.findViewById(R.id.buttonedit);
+            tvComment = itemView.findViewById(R.id.tv_comment);
+            ivPickUpCheck = itemView.findViewById(R.id.iv_pickUpCheck);
+            ivPickUpblue = itemView.findViewById(R.id.iv_pickUpBlue);
+            tvPickupBy = itemView.findViewById(R.id.tv_pickupBy);
+            tvPickupDateTime = itemView.findViewById(R.id.tv_pickupDatetTime);
+            llReset = itemView.findViewById(R.id.ll_reset);
+            llPickStatus = itemView.findViewById(R.id.ll_pickStatus);
+            llEdit = itemView.findViewById(R.id.bottom_wrapper);
+            tvReset = itemView.findViewById(R.id.tv_reset);
         }
 
     }
@@ -872,8 +872,8 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         View dialogView = LayoutInflater.from(mContext).inflate(
                 R.layout.dialog_reset, null);
         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(mContext);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-        Button btnReset = (Button) dialogView.findViewById(R.id.btn_reset);
+        Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
+        Button btnReset = dialogView.findViewById(R.id.btn_reset);
 
         alertDialog.setView(dialogView);
 

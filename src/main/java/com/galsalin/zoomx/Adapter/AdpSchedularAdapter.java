@@ -124,11 +124,11 @@ ArrayList<JSONObject> schdulelist;
             super(view);
 
 
-            tvTargetName=(TextView)view.findViewById(R.id.t1);
-            tvStoreName=(TextView)view.findViewById(R.id.t2);
-            tvDismissal=(TextView)view.findViewById(R.id.t3);
-            tvCarpool=(TextView)view.findViewById(R.id.t4);
-            tvComment=(TextView)view.findViewById(R.id.t5);
+            tvTargetName=view.findViewById(R.id.t1);
+            tvStoreName=view.findViewById(R.id.t2);
+            tvDismissal=view.findViewById(R.id.t3);
+            tvCarpool=view.findViewById(R.id.t4);
+            tvComment=view.findViewById(R.id.t5);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

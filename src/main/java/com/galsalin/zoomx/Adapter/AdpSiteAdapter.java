@@ -79,9 +79,9 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
         SessionManager sessionManager;
        public ViewHolder(View view) {
            super(view);
-            tvSiteName=(TextView)view.findViewById(R.id.tv_schoolName);
-            tvSiteLocation=(TextView)view.findViewById(R.id.tv_pickUpPoint);
-            imageView=(ImageView)view.findViewById(R.id.ima) ;
+            tvSiteName=view.findViewById(R.id.tv_schoolName);
+            tvSiteLocation=view.findViewById(R.id.tv_pickUpPoint);
+            imageView=view.findViewById(R.id.ima) ;
 
 
 

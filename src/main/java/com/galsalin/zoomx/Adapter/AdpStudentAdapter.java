@@ -85,8 +85,8 @@ public class AdpStudentAdapter extends BaseAdapter {
             holder = new Holder();
             // With a null root, the layout's own root layout params are ignored.
             convertView = inflater.inflate(R.layout.student_check_adapter, null);
-            holder.rbStudentCheck = (RadioButton) convertView.findViewById(R.id.rb_student_check);
-            holder.tvStudentName = (TextView) convertView.findViewById(R.id.tv_studentName);
+            holder.rbStudentCheck = convertView.findViewById(R.id.rb_student_check);
+            holder.tvStudentName = convertView.findViewById(R.id.tv_studentName);
             convertView.setTag(holder);
         } else {
 
