@@ -119,18 +119,18 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         // Binding runs in three stages: text from the schedule JSON, status from the StoredateVo,
         // then click handlers that capture this row's storedate.
         final StoredateVo storedate = feedlist.get(position);
-        final JSONObject finalJ;
+        final JSONObject finalSchedule;
         sessionManager = new SessionManager(mContext);
         sessionManager.session_key();
         locationservice = new Locationservice();
         locationservice.swipeRecyclerViewAdapter = AdpPickUpAdapter.this;
-        JSONObject j = null;
+        JSONObject boundSchedule = null;
         // Any failure in this block, such as a missing key or a missing "dismissals" array, skips
         // the rest of it. The row then keeps whatever text the recycled view already showed.
         try {
 
             JSONObject schedule=schdulelist.get(position);
-            j = schedule;
+            boundSchedule = schedule;
             viewHolder.tvPickUpPoint.setText(schedule.getString("target_name"));
             viewHolder.tvSchoolName.setText(schedule.getString("store_name"));
 
@@ -178,7 +178,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         }
         // Copied into a final variable so the edit listener can use it. It is null if the schedule
         // lookup threw.
-        finalJ = j;
+        finalSchedule = boundSchedule;
         db = new DatabaseHandler(mContext);
         final List<ContactVo> contactVos = db.getAllContacts();
 
@@ -362,14 +362,14 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                     }
                 }
             }
-        // Passes the row's schedule JSON and ids to the edit screen. finalJ.toString() throws if
+        // Passes the row's schedule JSON and ids to the edit screen. finalSchedule.toString() throws if
         // the schedule JSON could not be read at bind time.
         viewHolder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(mContext, ActEditScheduleActivity.class);
 
-                intent.putExtra("jasonobject",finalJ.toString());
+                intent.putExtra("jasonobject",finalSchedule.toString());
                 intent.putExtra("date_key", storedate.getDate());
                 intent.putExtra("isNewSchedule","false");
                 intent.putExtra("store_int",storedate.getStore_int());
