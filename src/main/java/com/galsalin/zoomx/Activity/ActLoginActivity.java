@@ -114,13 +114,13 @@ public class ActLoginActivity extends AppCompatActivity {
         data = new ArrayList<HashMap<String, String>>();
 
         checkInternateconnection = new Connection(getApplicationContext());
-        tvVersionName = (TextView) findViewById(R.id.tv_versionName);
+        tvVersionName = findViewById(R.id.tv_versionName);
         tvVersionName.setText(PacakgeversionName());
 
         sessionManager = new SessionManager(getApplicationContext());
 
-        tvSites = (TextView) findViewById(R.id.tv_sites);
-        tvMore = (TextView) findViewById(R.id.tv_more);
+        tvSites = findViewById(R.id.tv_sites);
+        tvMore = findViewById(R.id.tv_more);
 
         wv = new WebView(getApplicationContext());
 
@@ -139,10 +139,10 @@ public class ActLoginActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
 
-                                    SharedPreferences.Editor e = sharedPreferences
+                                    SharedPreferences.Editor editor = sharedPreferences
                                             .edit();
-                                    e.putBoolean("agreed", true);
-                                    e.commit();
+                                    editor.putBoolean("agreed", true);
+                                    editor.commit();
 
                                 }
                             })
@@ -157,10 +157,8 @@ public class ActLoginActivity extends AppCompatActivity {
         }
 
         if (sessionManager.isLoggedIn()) {
-            HashMap<String, String> user = sessionManager.getData_size();
-            dataSize = user.get("data_size");
-            HashMap<String, String> sessionkey = sessionManager.session_key();
-            session = sessionkey.get("session");
+            dataSize = sessionManager.getData_size().get("data_size");
+            session = sessionManager.session_key().get("session");
             try {
 
                 if (dataSize.equalsIgnoreCase("1")) {
@@ -234,10 +232,10 @@ public class ActLoginActivity extends AppCompatActivity {
             }
         });
 
-        edtEmail = (EditText) findViewById(R.id.edt_email);
+        edtEmail = findViewById(R.id.edt_email);
 
-        edtPassword = (EditText) findViewById(R.id.edt_password);
-        tvFirstLogin = (TextView) findViewById(R.id.tv_firstLogin);
+        edtPassword = findViewById(R.id.edt_password);
+        tvFirstLogin = findViewById(R.id.tv_firstLogin);
 
         tvFirstLogin.setOnTouchListener(new View.OnTouchListener() {
 
@@ -252,10 +250,10 @@ public class ActLoginActivity extends AppCompatActivity {
                 return true;
             }
         });
-        tvForgotPassword = (TextView) findViewById(R.id.tv_forgotePassword);
-        bntSave = (Button) findViewById(R.id.btn_save);
-        rlAboutus = (RelativeLayout) findViewById(R.id.rl_aboutus);
-        rlSignUp = (RelativeLayout) findViewById(R.id.rl_signUp);
+        tvForgotPassword = findViewById(R.id.tv_forgotePassword);
+        bntSave = findViewById(R.id.btn_save);
+        rlAboutus = findViewById(R.id.rl_aboutus);
+        rlSignUp = findViewById(R.id.rl_signUp);
         rlAboutus.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -267,7 +265,7 @@ public class ActLoginActivity extends AppCompatActivity {
             }
         });
 
-        rlSendpassword = (RelativeLayout) findViewById(R.id.rl_sendpassword);
+        rlSendpassword = findViewById(R.id.rl_sendpassword);
         rlSendpassword.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -298,7 +296,7 @@ public class ActLoginActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (check()) {
-                    regi();
+                    login();
                 }
             }
         });
@@ -313,9 +311,6 @@ public class ActLoginActivity extends AppCompatActivity {
                 edtPassword.setText("");
 
             } else {
-                Random r = new Random();
-                int entiryId = r.nextInt();
-
                 edtEmail.setText(cn.getName());
                 edtPassword.setText(cn.getPassword());
 
@@ -333,9 +328,7 @@ public class ActLoginActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = pInfo.versionName;
-        int verCode = pInfo.versionCode;
-        return version;
+        return pInfo.versionName;
     }
 
     public String getAndroidVersion() {
@@ -363,13 +356,12 @@ public class ActLoginActivity extends AppCompatActivity {
 
         }
         Log.d(LOG_TAG, "OS: " + strBuild.toString());
-        String verName = android.os.Build.VERSION.RELEASE;
 
         sdkVersions = android.os.Build.VERSION.SDK_INT;
         return strBuild.toString();
     }
 
-    public void regi() {
+    public void login() {
         user = edtEmail.getText().toString();
         pass = edtPassword.getText().toString();
         Log.e("username", ">" + user);
@@ -397,21 +389,20 @@ public class ActLoginActivity extends AppCompatActivity {
 
                         if (!String.valueOf(response).isEmpty() && String.valueOf(response) != null) {
                             try {
-                                String jobj = String.valueOf(response);
-                                JSONObject jo = new JSONObject(jobj);
-                                String results = jo.getString("result");
+                                JSONObject jsonObject = new JSONObject(String.valueOf(response));
+                                String results = jsonObject.getString("result");
                                 Log.e("result", ">" + results);
-                                String message = jo.getString("message");
+                                String message = jsonObject.getString("message");
                                 Log.e("result", ">" + message);
 
                                 if (results.equals("failure")) {
                                     dialogview(message);
                                 } else {
-                                    JSONObject j1 = jo.getJSONObject("data");
-                                    sessionid = j1.getString("session_key");
+                                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                                    sessionid = dataObject.getString("session_key");
                                     sessionManager.Session_key(sessionid);
 
-                                    authkey = j1.getString("auth_id");
+                                    authkey = dataObject.getString("auth_id");
                                     save();
 
                                 }
@@ -435,7 +426,7 @@ public class ActLoginActivity extends AppCompatActivity {
                 if (error instanceof ServerError || error instanceof TimeoutError) {
                     serverNotAccessible();
                 } else {
-                    errorLister();
+                    unableToConnect();
                 }
 
             }
@@ -464,10 +455,10 @@ public class ActLoginActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
-        TextView txtDialog = (TextView) dialog.findViewById(R.id.textView10);
+        TextView txtDialog = dialog.findViewById(R.id.textView10);
         txtDialog.setText(msg);
 
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button btnOk = dialog.findViewById(R.id.btn_dialog);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -504,9 +495,9 @@ public class ActLoginActivity extends AppCompatActivity {
                 sessionManager.auth_key(authkey);
 
                 Random r = new Random();
-                int entiryId = r.nextInt();
+                int contactId = r.nextInt();
 
-                db.addContact(new ContactVo(entiryId, user, pass, sessionid, authkey));
+                db.addContact(new ContactVo(contactId, user, pass, sessionid, authkey));
                 Log.e("addtale", ">" + db);
                 sites();
 
@@ -517,7 +508,7 @@ public class ActLoginActivity extends AppCompatActivity {
         alert.show();
     }
 
-    public void errorLister() {
+    public void unableToConnect() {
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
@@ -529,9 +520,9 @@ public class ActLoginActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 if (checkInternateconnection.isConnectingToInternet()) {
-                    regi();
+                    login();
                 } else {
-                    errorLister();
+                    unableToConnect();
                 }
 
             }
@@ -630,7 +621,7 @@ public class ActLoginActivity extends AppCompatActivity {
     public void webview() {
         View inflatedView = getLayoutInflater().inflate(R.layout.we, null,
                 false);
-        WebView myWebView = (WebView) inflatedView.findViewById(R.id.webView2);
+        WebView myWebView = inflatedView.findViewById(R.id.webView2);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
@@ -659,38 +650,37 @@ public class ActLoginActivity extends AppCompatActivity {
                         loading.dismiss();
                         if (!String.valueOf(response).isEmpty() && String.valueOf(response) != null) {
                             try {
-                                String jobj = String.valueOf(response);
-                                JSONObject jo = new JSONObject(jobj);
+                                JSONObject jsonObject = new JSONObject(String.valueOf(response));
                                 String intakey = "";
                                 String idkey = "";
 
-                                String results = jo.getString("result");
-                                String timestamp = jo.getString("timestamp");
+                                String results = jsonObject.getString("result");
+                                String timestamp = jsonObject.getString("timestamp");
                                 Log.e("timestamp", "" + timestamp);
                                 Log.e("result", ">" + results);
                                 if (results.equals("success")) {
-                                    JSONObject j1 = jo.getJSONObject("data");
-                                    JSONArray jArray = j1.getJSONArray("sites");
+                                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                                    JSONArray jArray = dataObject.getJSONArray("sites");
                                     Log.e("jsonarray", ">" + jArray);
                                     for (int i = 0; i < jArray.length(); i++) {
-                                        JSONObject j2 = jArray.getJSONObject(i);
-                                        Log.e("j1", "" + j2);
+                                        JSONObject site = jArray.getJSONObject(i);
+                                        Log.e("j1", "" + site);
 
-                                        name = j2.getString("name");
+                                        name = site.getString("name");
                                         Log.e("name ", "" + name);
-                                        here = j2.getString("here");
+                                        here = site.getString("here");
                                         Log.e("here", "" + here);
-                                        latitude = (float) j2.optDouble("latitude", 0);
-                                        longitude = (float) j2.optDouble("longitude", 0);
+                                        latitude = (float) site.optDouble("latitude", 0);
+                                        longitude = (float) site.optDouble("longitude", 0);
                                         Log.e("latitude", "" + latitude);
                                         Log.e("longitude", "" + longitude);
-                                        description = j2.getString("description");
-                                        appraching = j2.getString("approaching");
+                                        description = site.getString("description");
+                                        appraching = site.getString("approaching");
                                         Log.e("description", "" + description);
-                                        idkey = j2.getString("id_key");
+                                        idkey = site.getString("id_key");
                                         Log.e("id_key ", "" + idkey);
 
-                                        intakey = j2.getString("int_key");
+                                        intakey = site.getString("int_key");
                                         Log.e("description", "" + intakey);
 
                                         hashMap = new HashMap<String, String>();
@@ -723,7 +713,6 @@ public class ActLoginActivity extends AppCompatActivity {
                                         locations.putExtra("here", map.get("here"));
                                         locations.putExtra("appraching", map.get("appraching"));
                                         locations.putExtra("dataSize", data.size());
-                                        int size = data.size();
                                         locations.putExtra("latitude", Float.parseFloat(map.get("latitude")));
                                         locations.putExtra("longitude", Float.parseFloat(map.get("longitude")));
 
@@ -732,7 +721,7 @@ public class ActLoginActivity extends AppCompatActivity {
                                         sessionManager.ID_KEY_USER(map.get("siteidkey"));
                                         sessionManager.INT_KEY(map.get("siteintkey"));
                                         sessionManager.STORE_NAME(map.get("name"));
-                                        sessionManager.DATA_SIZE(String.valueOf(size));
+                                        sessionManager.DATA_SIZE(String.valueOf(data.size()));
                                         sessionManager.Session_key(map.get("session"));
                                         locations.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(locations);
@@ -769,7 +758,7 @@ public class ActLoginActivity extends AppCompatActivity {
                 if (error instanceof ServerError || error instanceof TimeoutError) {
                     serverNotAccessible();
                 } else {
-                    errorLister();
+                    unableToConnect();
                 }
             }
         }) {

@@ -49,7 +49,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -69,7 +68,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
     String session, site_id, target_id, picked, ispickingup,
             auth_key, id_keys;
     SessionManager sessionManager;
-    StoredateVo storedate1;
+    StoredateVo resetStoredate;
     int count = 0;
     String auth_time, pickedUpbyname, isready, getretriving_auth_id;
     boolean ch = false;
@@ -120,22 +119,22 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         // Binding runs in three stages: text from the schedule JSON, status from the StoredateVo,
         // then click handlers that capture this row's storedate.
         final StoredateVo storedate = feedlist.get(position);
-        final JSONObject finalJ;
+        final JSONObject finalSchedule;
         sessionManager = new SessionManager(mContext);
         sessionManager.session_key();
         locationservice = new Locationservice();
         locationservice.swipeRecyclerViewAdapter = AdpPickUpAdapter.this;
-        JSONObject j = null;
+        JSONObject boundSchedule = null;
         // Any failure in this block, such as a missing key or a missing "dismissals" array, skips
         // the rest of it. The row then keeps whatever text the recycled view already showed.
         try {
 
-            JSONObject jasonobject=schdulelist.get(position);
-            j = jasonobject;
-            viewHolder.tvPickUpPoint.setText(jasonobject.getString("target_name"));
-            viewHolder.tvSchoolName.setText(jasonobject.getString("store_name"));
+            JSONObject schedule=schdulelist.get(position);
+            boundSchedule = schedule;
+            viewHolder.tvPickUpPoint.setText(schedule.getString("target_name"));
+            viewHolder.tvSchoolName.setText(schedule.getString("store_name"));
 
-            JSONArray dismissalArray = jasonobject.optJSONArray("dismissals");
+            JSONArray dismissalArray = schedule.optJSONArray("dismissals");
             String dismissal = "n/a";
             // An empty array leaves "n/a". Otherwise names are joined with commas, e.g. "A" and
             // "B" give "A,B".
@@ -150,7 +149,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
 
             viewHolder.tvClassName.setText(dismissal);
 
-            JSONArray carpoolArray = jasonobject.optJSONArray("carpools");
+            JSONArray carpoolArray = schedule.optJSONArray("carpools");
             // isNull(0) is also true for an empty array, which shows "Carpool: n/a".
             if (carpoolArray.isNull(0)) {
                 String carpool = "n/a";
@@ -168,7 +167,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
 
                 viewHolder.tvStudentName.setText(carpool);
             }
-            String comment = jasonobject.getString("comments");
+            String comment = schedule.getString("comments");
             if((comment == null) || (comment.isEmpty())){
                 viewHolder.tvComment.setText("Comments: n/a");
             }else{
@@ -179,31 +178,26 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         }
         // Copied into a final variable so the edit listener can use it. It is null if the schedule
         // lookup threw.
-        finalJ = j;
+        finalSchedule = boundSchedule;
         db = new DatabaseHandler(mContext);
         final List<ContactVo> contactVos = db.getAllContacts();
 
         // If there are several contacts, the last one's auth key and session win. With no
         // contacts, auth_key and session keep their values from an earlier bind, or stay null.
         for (ContactVo contactVo : contactVos) {
-            String log = contactVo.getAuthkey();
             if (contactVos != null) {
-                Random r = new Random();
-                int user_image = r.nextInt();
                 auth_key = contactVo.getAuthkey();
                 session = contactVo.getSession();
 
             }
             db.close();
         }
-        String authkey = sessionManager.getauth_key().get(SessionManager.AUTH_KEY);
         builder = new AlertDialog.Builder(mContext);
         // From here on, dialogs and activity starts use the row view's context, and
         // resetTransaction checks it for ActPickUpActivity.
         mContext = viewHolder.itemView.getContext();
 
-        HashMap<String, String> user = sessionManager.key();
-        id_keys = user.get("key");
+        id_keys = sessionManager.key().get("key");
 
         target_id = storedate.getTarget_id();
 
@@ -355,8 +349,8 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                             viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, viewHolder.swipeLayout.findViewById(R.id.bottom_wrapper1));
                             viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
                             ab = true;
-                            String street = String.valueOf(storedate.getRetriving_auth_gps_on());
-                            if (street.equals("1")) {
+                            String gpsOn = String.valueOf(storedate.getRetriving_auth_gps_on());
+                            if (gpsOn.equals("1")) {
                                 Animation anim = new AlphaAnimation(1.0f, 0.0f);
                                 anim.setDuration(1500); //You can manage the time of the blink with this parameter
                                 anim.setInterpolator(new LinearInterpolator());
@@ -368,14 +362,14 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                     }
                 }
             }
-        // Passes the row's schedule JSON and ids to the edit screen. finalJ.toString() throws if
+        // Passes the row's schedule JSON and ids to the edit screen. finalSchedule.toString() throws if
         // the schedule JSON could not be read at bind time.
         viewHolder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(mContext, ActEditScheduleActivity.class);
 
-                intent.putExtra("jasonobject",finalJ.toString());
+                intent.putExtra("jasonobject",finalSchedule.toString());
                 intent.putExtra("date_key", storedate.getDate());
                 intent.putExtra("isNewSchedule","false");
                 intent.putExtra("store_int",storedate.getStore_int());
@@ -408,7 +402,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             public void onClick(View v) {
 
                 try {
-                    storedate1 = feedlist.get(position);
+                    resetStoredate = feedlist.get(position);
                 } catch (Exception e) {
 
                     Toast.makeText(mContext, "The list is refreshing, please wait!", Toast.LENGTH_SHORT).show();
@@ -430,8 +424,8 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                     // Any exception here, e.g. a null auth_key, is printed and the tap carries on
                     // to the next block.
                     if (!auth_key.equals(storedate.getRetriving_auth_id())) {
-                        String street = String.valueOf(storedate.getRetriving_auth_gps_on());
-                        if (street.equals("1") && storedate.getIs_pickingup().equals("1")) {
+                        String gpsOn = String.valueOf(storedate.getRetriving_auth_gps_on());
+                        if (gpsOn.equals("1") && storedate.getIs_pickingup().equals("1")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle("");
                             builder.setMessage("Pickup already picked up by another user. So you can not select it.");
@@ -456,8 +450,6 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                     // status sent is "0" to release this user's own claim, or "1" to claim a free
                     // row or one held by another user.
                     if ((storedate.getIs_ready().equals("1")) && (storedate.getPickedUp().equals("0"))) {
-                        storedate.getTarget_id();
-                        String pick = storedate.getIs_pickingup();
                         if (storedate.getRetriving_auth_id().equals(auth_key)) {
                             if (storedate.getIs_pickingup().equals("1")) {
                                 if (AdpPickUpAdapter.this.swipe.isgps) {
@@ -541,7 +533,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
      * Sends a picking_up change for one target with the session and auth key from the last bind.
      * The progress dialog cannot be cancelled, so both listeners dismiss it.
      */
-    public void transaction(String id, String status) {
+    public void transaction(String targetId, String status) {
         final ProgressDialog loading = ProgressDialog.show(mContext, "Loading", "Please wait...", false, false);
 
         String url = "https://www.pickup-service.example/app/retriever/transaction";
@@ -558,7 +550,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             JSONObject object1 = new JSONObject();
             object1.put("auth_id", auth_key);
 
-            object1.put("target_id", id);
+            object1.put("target_id", targetId);
 
 
             object1.put("site_id", id_keys);
@@ -614,10 +606,9 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
     }
 
     /**
-     * Marks a target as picked up ("picked_up" "1"), with no progress dialog. id1 is sent as
-     * session_key, id3 as auth_id and the fourth argument as site_id.
+     * Marks a target as picked up ("picked_up" "1"), with no progress dialog.
      */
-    public void transactionzero(String id1, String id3, String id, String status) {
+    public void transactionzero(String sessionKey, String authId, String targetId, String siteId) {
         String url = "https://www.pickup-service.example/app/retriever/transaction";
 
         Log.e("url", "" + url);
@@ -626,14 +617,14 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
 
 
         try {
-            object.put("session_key", id1);
+            object.put("session_key", sessionKey);
             JSONObject object1 = new JSONObject();
-            object1.put("auth_id", id3);
+            object1.put("auth_id", authId);
 
-            object1.put("target_id", id);
+            object1.put("target_id", targetId);
 
 
-            object1.put("site_id", status);
+            object1.put("site_id", siteId);
 
             object1.put("schedule_date", getMonth());
 
@@ -683,7 +674,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
     }
 
     /**
-     * Clears both picked_up and picking_up for storedate1, which llReset's click must have set
+     * Clears both picked_up and picking_up for resetStoredate, which llReset's click must have set
      * first.
      */
     public void resetTransaction() {
@@ -691,9 +682,9 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
         try {
             object.put("session_key", session);
             JSONObject object1 = new JSONObject();
-            object1.put("auth_id", storedate1.getRetriving_auth_id());
+            object1.put("auth_id", resetStoredate.getRetriving_auth_id());
 
-            object1.put("target_id", storedate1.getTarget_id());
+            object1.put("target_id", resetStoredate.getTarget_id());
 
             object1.put("site_id", id_keys);
 
@@ -730,8 +721,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
                             // The list is reloaded from the server only after a "success" result,
                             // and only when the row context is the pickup activity.
                             if (mContext instanceof ActPickUpActivity) {
-                                ActPickUpActivity s1 = ((ActPickUpActivity) mContext);
-                                s1.Siterefresh();
+                                ((ActPickUpActivity) mContext).Siterefresh();
                             }
                         }
                     } catch (JSONException e) {
@@ -765,10 +755,10 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
      * arrives.
      */
     public void serverNotAccessible() {
-        AlertDialog.Builder studentAlertDialog = new AlertDialog.Builder(mContext);
-        studentAlertDialog.setTitle("Oops!!!");
-        studentAlertDialog.setView(R.layout.dialog_server_not_accessible);
-        studentAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("Oops!!!");
+        builder.setView(R.layout.dialog_server_not_accessible);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -776,7 +766,7 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
 
 
         });
-        studentAlertDialog.create().show();
+        builder.create().show();
 
     }
 
@@ -826,21 +816,21 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
             super(itemView);
 
 
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-            tvPickUpPoint = (TextView) itemView.findViewById(R.id.tv_PickUpPoint);
-            tvSchoolName = (TextView) itemView.findViewById(R.id.tv_schoolName);
-            tvClassName = (TextView) itemView.findViewById(R.id.tv_className);
-            tvStudentName = (TextView) itemView.findViewById(R.id.tv_studentName);
-            edit = (Button) itemView.findViewById(R.id.buttonedit);
-            tvComment = (TextView) itemView.findViewById(R.id.tv_comment);
-            ivPickUpCheck = (ImageView) itemView.findViewById(R.id.iv_pickUpCheck);
-            ivPickUpblue = (ImageView) itemView.findViewById(R.id.iv_pickUpBlue);
-            tvPickupBy = (TextView) itemView.findViewById(R.id.tv_pickupBy);
-            tvPickupDateTime = (TextView) itemView.findViewById(R.id.tv_pickupDatetTime);
-            llReset = (LinearLayout) itemView.findViewById(R.id.ll_reset);
-            llPickStatus = (LinearLayout) itemView.findViewById(R.id.ll_pickStatus);
-            llEdit = (LinearLayout) itemView.findViewById(R.id.bottom_wrapper);
-            tvReset = (TextView)itemView.findViewById(R.id.tv_reset);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            tvPickUpPoint = itemView.findViewById(R.id.tv_PickUpPoint);
+            tvSchoolName = itemView.findViewById(R.id.tv_schoolName);
+            tvClassName = itemView.findViewById(R.id.tv_className);
+            tvStudentName = itemView.findViewById(R.id.tv_studentName);
+            edit = itemView.findViewById(R.id.buttonedit);
+            tvComment = itemView.findViewById(R.id.tv_comment);
+            ivPickUpCheck = itemView.findViewById(R.id.iv_pickUpCheck);
+            ivPickUpblue = itemView.findViewById(R.id.iv_pickUpBlue);
+            tvPickupBy = itemView.findViewById(R.id.tv_pickupBy);
+            tvPickupDateTime = itemView.findViewById(R.id.tv_pickupDatetTime);
+            llReset = itemView.findViewById(R.id.ll_reset);
+            llPickStatus = itemView.findViewById(R.id.ll_pickStatus);
+            llEdit = itemView.findViewById(R.id.bottom_wrapper);
+            tvReset = itemView.findViewById(R.id.tv_reset);
         }
 
     }
@@ -879,13 +869,13 @@ public class AdpPickUpAdapter extends RecyclerSwipeAdapter<AdpPickUpAdapter.Simp
      */
     public void resetDialog(
             final int position) {
-        View view1 = LayoutInflater.from(mContext).inflate(
+        View dialogView = LayoutInflater.from(mContext).inflate(
                 R.layout.dialog_reset, null);
         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(mContext);
-        Button btnCancel = (Button) view1.findViewById(R.id.btn_cancel);
-        Button btnReset = (Button) view1.findViewById(R.id.btn_reset);
+        Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
+        Button btnReset = dialogView.findViewById(R.id.btn_reset);
 
-        alertDialog.setView(view1);
+        alertDialog.setView(dialogView);
 
         final android.app.AlertDialog dialog = alertDialog.create();
 

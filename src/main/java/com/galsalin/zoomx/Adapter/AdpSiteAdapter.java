@@ -35,7 +35,7 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
     SessionManager sessionManager;
     Activity activity;
     Connection connection;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     public AdpSiteAdapter(Activity activity, Context context, ArrayList<HashMap<String, String>> list) {
           this.list = list;
         this.context = context;
@@ -48,8 +48,7 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
         // Inflate the layout, initialize the View Holder
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.sites_adapter, parent, false);
-        AdpSiteAdapter.ViewHolder viewHolder = new AdpSiteAdapter.ViewHolder(view);
-        return viewHolder;
+        return new AdpSiteAdapter.ViewHolder(view);
     }
 
     @Override
@@ -80,9 +79,9 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
         SessionManager sessionManager;
        public ViewHolder(View view) {
            super(view);
-            tvSiteName=(TextView)view.findViewById(R.id.tv_schoolName);
-            tvSiteLocation=(TextView)view.findViewById(R.id.tv_pickUpPoint);
-            imageView=(ImageView)view.findViewById(R.id.ima) ;
+            tvSiteName=view.findViewById(R.id.tv_schoolName);
+            tvSiteLocation=view.findViewById(R.id.tv_pickUpPoint);
+            imageView=view.findViewById(R.id.ima) ;
 
 
 
@@ -95,10 +94,8 @@ public class AdpSiteAdapter extends RecyclerView.Adapter<AdpSiteAdapter.ViewHold
                            int pos = getAdapterPosition();
                            HashMap<String, String> con = list.get(pos);
                            Log.e("storeid", "" + con.get("siteidkey"));
-                           String here = con.get("here");
-                           sessionManager.HERE(here);
-                           String approach = con.get("appraching");
-                           sessionManager.APPROCH(approach);
+                           sessionManager.HERE(con.get("here"));
+                           sessionManager.APPROCH(con.get("appraching"));
                            sessionManager.ID_KEY_USER(con.get("siteidkey"));
                            sessionManager.INT_KEY(con.get("siteintkey"));
                            sessionManager.STORE_NAME(con.get("name"));

@@ -85,16 +85,14 @@ public class AdpStudentAdapter extends BaseAdapter {
             holder = new Holder();
             // With a null root, the layout's own root layout params are ignored.
             convertView = inflater.inflate(R.layout.student_check_adapter, null);
-            holder.rbStudentCheck = (RadioButton) convertView.findViewById(R.id.rb_student_check);
-            holder.tvStudentName = (TextView) convertView.findViewById(R.id.tv_studentName);
+            holder.rbStudentCheck = convertView.findViewById(R.id.rb_student_check);
+            holder.tvStudentName = convertView.findViewById(R.id.tv_studentName);
             convertView.setTag(holder);
         } else {
 
             holder = (Holder) convertView.getTag();
 
         }
-        final HashMap<String, String> mp = new HashMap<>();
-        mp.clear();
         // contactList must be at least as long as allCarpoolsList, since getCount counts the
         // latter.
         HashMap<String, String> finalMp = contactList.get(position);
