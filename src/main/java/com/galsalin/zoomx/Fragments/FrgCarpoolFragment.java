@@ -113,7 +113,7 @@ public class FrgCarpoolFragment extends Fragment {
         db = new DatabaseHandler(getActivity());
         sessionManager = new SessionManager(getActivity());
 
-        rvCarpool = (RecyclerView) root.findViewById(R.id.rv_carpool);
+        rvCarpool = root.findViewById(R.id.rv_carpool);
 
         contactList = new ArrayList<>();
         new_schedule = new New_schedule();
@@ -129,14 +129,14 @@ public class FrgCarpoolFragment extends Fragment {
         getActivity().findViewById(R.id.add_data).setClickable(false);
         getActivity().findViewById(R.id.tex).setClickable(false);
 
-        edtSearchbar = (EditText) root.findViewById(R.id.edt_searchbar);
-        cancelsearh = (TextView) root.findViewById(R.id.cancelsearch);
+        edtSearchbar = root.findViewById(R.id.edt_searchbar);
+        cancelsearh = root.findViewById(R.id.cancelsearch);
         rvCarpool.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvCarpool.setHasFixedSize(true);
-        recyclerViewFastScroller = (RecyclerViewFastScroller)root.findViewById(R.id.fast_scroller);
+        recyclerViewFastScroller = root.findViewById(R.id.fast_scroller);
         recyclerViewFastScroller.setRecyclerView(rvCarpool);
         sectionarry = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
-        clear_all_carpool=(TextView)root.findViewById(R.id.clear_all_carpool);
+        clear_all_carpool=root.findViewById(R.id.clear_all_carpool);
 
 
         // Cancel-search stays disabled until there is a non-empty query.
@@ -197,7 +197,7 @@ public class FrgCarpoolFragment extends Fragment {
             }
         });
 
-        tvAdd = (Button) root.findViewById(R.id.tv_add);
+        tvAdd = root.findViewById(R.id.tv_add);
 
         //searching edittext
         edtSearchbar.addTextChangedListener(new TextWatcher() {
@@ -271,7 +271,7 @@ public class FrgCarpoolFragment extends Fragment {
 
                 edtSearchbar.setText("");
 
-                tvCarpool = (TextView) getActivity().findViewById(R.id.tv_carpoolName);
+                tvCarpool = getActivity().findViewById(R.id.tv_carpoolName);
 
 
                 // Each selected string is prefixed with a comma. For example, ["A","B"] gives
@@ -302,7 +302,7 @@ public class FrgCarpoolFragment extends Fragment {
             }
         });
 
-        tvCancel = (TextView) root.findViewById(R.id.tv_cancel);
+        tvCancel = root.findViewById(R.id.tv_cancel);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,7 +430,7 @@ public class FrgCarpoolFragment extends Fragment {
      */
     private void displayIndex(View rootview) {
 
-        LinearLayout indexLayout = (LinearLayout) rootview.findViewById(R.id.side_index);
+        LinearLayout indexLayout = rootview.findViewById(R.id.side_index);
 
         ArrayList<String> indexList = new ArrayList<String>(mapIndex.keySet());
         for (String index : indexList) {

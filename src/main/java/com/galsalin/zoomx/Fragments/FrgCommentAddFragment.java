@@ -30,8 +30,8 @@ public class FrgCommentAddFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_comments, container, false);
 
-        tvAdd = (TextView) root.findViewById(R.id.tv_add);
-        edtComments = (EditText) root.findViewById(R.id.edt_comments);
+        tvAdd = root.findViewById(R.id.tv_add);
+        edtComments = root.findViewById(R.id.edt_comments);
 
         tvAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class FrgCommentAddFragment extends Fragment {
                         .remove(FrgCommentAddFragment.this)
                         .commit();
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
-                view = (TextView) getActivity().findViewById(R.id.comments);
+                view = getActivity().findViewById(R.id.comments);
 
                 if (edtComments != null) {
                     view.setText(edtComments.getText());
@@ -60,7 +60,7 @@ public class FrgCommentAddFragment extends Fragment {
             }
         });
 
-        tvCancel = (TextView) root.findViewById(R.id.tv_cancel);
+        tvCancel = root.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

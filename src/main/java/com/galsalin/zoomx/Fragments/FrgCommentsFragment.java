@@ -37,8 +37,8 @@ public class FrgCommentsFragment extends Fragment {
         // leaves the field empty.
         String str = getArguments().getString("commentdata");
         Log.e("COMMENT DATA", str + "");
-        tvAdd = (TextView) v.findViewById(R.id.tv_add);
-        edtComment = (EditText) v.findViewById(R.id.edt_comments);
+        tvAdd = v.findViewById(R.id.tv_add);
+        edtComment = v.findViewById(R.id.edt_comments);
         edtComment.setText(str);
         edtComment.setFocusable(true);
         final ActEditScheduleActivity actEditScheduleActivity = (ActEditScheduleActivity) getActivity();
@@ -72,14 +72,14 @@ public class FrgCommentsFragment extends Fragment {
                         .remove(FrgCommentsFragment.this)
                         .commit();
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
-                view = (TextView) getActivity().findViewById(R.id.comments);
+                view = getActivity().findViewById(R.id.comments);
                 // The typed text reaches the host only here. Cancel leaves the host's comment
                 // unchanged.
                 actEditScheduleActivity.setcomment(edtComment.getText().toString());
             }
         });
 
-        tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+        tvCancel = v.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

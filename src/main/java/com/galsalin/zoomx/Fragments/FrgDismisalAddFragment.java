@@ -57,7 +57,7 @@ public class FrgDismisalAddFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dismisal, container, false);
         sessionManager = new SessionManager(getActivity());
-        lv = (ListView) v.findViewById(R.id.lv_dismisal);
+        lv = v.findViewById(R.id.lv_dismisal);
         contactList = new ArrayList<>();
         db = new DatabaseHandler(getActivity());
 
@@ -65,7 +65,7 @@ public class FrgDismisalAddFragment extends Fragment {
         HashMap<String, String> storeIdDetails = sessionManager.Store_Id();
         // storeid is the filter that decides which server rows appear in the list.
         storeid = storeIdDetails.get("storeid");
-        tvAddd = (TextView) v.findViewById(R.id.tv_add);
+        tvAddd = v.findViewById(R.id.tv_add);
         tvAddd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class FrgDismisalAddFragment extends Fragment {
                         .remove(FrgDismisalAddFragment.this)
                         .commit();
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
-                TextView classes = (TextView) getActivity().findViewById(R.id.dismis);
+                TextView classes = getActivity().findViewById(R.id.dismis);
                 // mybase is null until a successful response. Add before then only closes the
                 // picker, like Cancel.
                 if (mybase == null) {
@@ -107,7 +107,7 @@ public class FrgDismisalAddFragment extends Fragment {
             }
         });
 
-        tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+        tvCancel = v.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,7 +63,7 @@ public class FrgDismisalFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dismisal, container, false);
         sessionManager = new SessionManager(getActivity());
-        lvDismisal = (ListView) v.findViewById(R.id.lv_dismisal);
+        lvDismisal = v.findViewById(R.id.lv_dismisal);
         contactList = new ArrayList<>();
         db = new DatabaseHandler(getActivity());
         sessionManager.session_key();
@@ -71,7 +71,7 @@ public class FrgDismisalFragment extends Fragment {
         // This value is replaced at the next assignment below and again inside the response. The
         // row filter uses the value read from sessionManager.key().
         storeid = storeIdDetails.get("session");
-        tvAdd = (TextView) v.findViewById(R.id.tv_add);
+        tvAdd = v.findViewById(R.id.tv_add);
         // The host's add_data and tex views are disabled while the picker is open. Add and Cancel
         // both make them clickable again.
         getActivity().findViewById(R.id.add_data).setClickable(false);
@@ -88,7 +88,7 @@ public class FrgDismisalFragment extends Fragment {
                         .remove(FrgDismisalFragment.this)
                         .commit();
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
-                tvClassName = (TextView) getActivity().findViewById(R.id.tv_className);
+                tvClassName = getActivity().findViewById(R.id.tv_className);
                 // dismisalAdapter is null until a successful response. Add before then only closes
                 // the picker, like Cancel.
                 if (dismisalAdapter == null) {
@@ -118,7 +118,7 @@ public class FrgDismisalFragment extends Fragment {
         });
         HashMap<String, String> storeIdDetails1 = sessionManager.Store_Id();
         storeid = storeIdDetails1.get("storeid");
-        tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
+        tvCancel = v.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,17 +60,17 @@ public class FrgTargetStudentsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_student, container, false
         );
         sessionManager = new SessionManager(getActivity());
-        student1 = (TextView) view.findViewById(R.id.student);
+        student1 = view.findViewById(R.id.student);
         sessionManager = new SessionManager(getActivity());
-        lvStudent = (ListView) view.findViewById(R.id.lv_student);
+        lvStudent = view.findViewById(R.id.lv_student);
         contactList = new ArrayList<HashMap<String, String>>();
         new_schedule = new New_schedule();
         adpStudentAdapter = new AdpStudentAdapter(getActivity());
         session = sessionManager.session_key().get("session");
         storeid = sessionManager.key().get(("key"));
-        studentaction = (RelativeLayout) view.findViewById(R.id.student_action);
-        tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        tvAdd = (TextView) view.findViewById(R.id.tv_add);
+        studentaction = view.findViewById(R.id.student_action);
+        tvCancel = view.findViewById(R.id.tv_cancel);
+        tvAdd = view.findViewById(R.id.tv_add);
 
 
         // The Add and Cancel handlers below, and the host's Back, make these clickable again.
@@ -91,7 +91,7 @@ public class FrgTargetStudentsFragment extends Fragment {
                 getActivity().findViewById(R.id.tex).setClickable(true);
                 getActivity().getSupportFragmentManager().beginTransaction().remove(FrgTargetStudentsFragment.this).commit();
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
-                TextView name = (TextView) getActivity().findViewById(R.id.student);
+                TextView name = getActivity().findViewById(R.id.student);
                 // The activity receives the same list object the adapter holds at this moment, not
                 // a copy of it.
                 actEditScheduleActivity.selectedTargetlist = adpStudentAdapter.selectedStudentList;
