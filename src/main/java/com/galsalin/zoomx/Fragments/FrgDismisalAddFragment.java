@@ -51,7 +51,7 @@ public class FrgDismisalAddFragment extends Fragment {
     TextView student2, student1, tvAddd, tvCancel;
     SessionManager sessionManager;
     ArrayList<String> selectedStrings = new ArrayList<>();
-    New_Dismisial_Adapeter mybase;
+    New_Dismisial_Adapeter dismisalAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,33 +76,33 @@ public class FrgDismisalAddFragment extends Fragment {
                         .remove(FrgDismisalAddFragment.this)
                         .commit();
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
-                TextView classes = getActivity().findViewById(R.id.dismis);
-                // mybase is null until a successful response. Add before then only closes the
-                // picker, like Cancel.
-                if (mybase == null) {
+                TextView tvDismis = getActivity().findViewById(R.id.dismis);
+                // dismisalAdapter is null until a successful response. Add before then only closes
+                // the picker, like Cancel.
+                if (dismisalAdapter == null) {
                     return;
                 }
                 // The outer loop rebuilds the same string once per selection. The final text is
                 // every selection with a comma before each, e.g. ["A","B"] gives ",A,B". With no
                 // selections the TextView keeps its old text.
-                for (int i = 0; i < mybase.selectedStrings.size(); i++) {
+                for (int i = 0; i < dismisalAdapter.selectedStrings.size(); i++) {
                     String val = "";
-                    for (String s : mybase.selectedStrings) {
+                    for (String s : dismisalAdapter.selectedStrings) {
                         val += "," + s;
                     }
-                    classes.setText(val);
+                    tvDismis.setText(val);
                 }
                 // The first pass assigns a new list, so dismisal_int ends up holding every entry
                 // of selectedStrings1. With no entries it keeps its previous value.
-                for (int j = 0; j < mybase.selectedStrings1.size(); j++) {
+                for (int j = 0; j < dismisalAdapter.selectedStrings1.size(); j++) {
                     if (j == 0) {
                         activity.dismisal_int = new ArrayList<String>();
                     }
-                    activity.dismisal_int.add(mybase.selectedStrings1.get(j));
+                    activity.dismisal_int.add(dismisalAdapter.selectedStrings1.get(j));
                 }
                 // With no dismissal selected, dismisal_id_key also keeps its previous value.
-                if (!mybase.selectedStrings2.isEmpty()) {
-                    activity.dismisal_id_key = mybase.selectedStrings2.get(0);
+                if (!dismisalAdapter.selectedStrings2.isEmpty()) {
+                    activity.dismisal_id_key = dismisalAdapter.selectedStrings2.get(0);
                 }
             }
         });
@@ -177,44 +177,44 @@ public class FrgDismisalAddFragment extends Fragment {
                 } else {
                     try {
                         Log.e("Response", ">" + response);
-                        JSONObject ps = new JSONObject(String.valueOf(response));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(response));
                         // getString throws JSONException when "result" or "message" is missing.
                         // The catch below only prints it, so the list stays empty and no dialog is
                         // shown.
-                        String verifyAccount_result = ps.getString("result");
-                        Log.e("result", ">" + verifyAccount_result);
-                        String verifyAccount_message = ps.getString("message");
-                        Log.e("result", ">" + verifyAccount_message);
+                        String result = jsonObject.getString("result");
+                        Log.e("result", ">" + result);
+                        String message = jsonObject.getString("message");
+                        Log.e("result", ">" + message);
 
-                        if (verifyAccount_result.equals("success")) {
-                            JSONObject jsonobject_data_dismountpoints = ps.getJSONObject("data");
-                            JSONArray jsonArray = jsonobject_data_dismountpoints.getJSONArray("dismissals");
+                        if (result.equals("success")) {
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            JSONArray jsonArray = data.getJSONArray("dismissals");
                             Log.e("jsonarray", ">" + jsonArray);
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject j1 = jsonArray.getJSONObject(i);
-                                Log.e("j1", "" + jsonobject_data_dismountpoints);
+                                JSONObject dismissal = jsonArray.getJSONObject(i);
+                                Log.e("j1", "" + data);
 
-                               String stud1 = j1.getString("name");
-                                Log.e("name ", "" + stud1);
-                                final String int_key = j1.getString("int_key");
-                                final String id_key = j1.getString("id_key");
-                                String store_id = j1.getString("store_id");
+                               String name = dismissal.getString("name");
+                                Log.e("name ", "" + name);
+                                final String int_key = dismissal.getString("int_key");
+                                final String id_key = dismissal.getString("id_key");
+                                String store_id = dismissal.getString("store_id");
 
                                 // Only rows for the saved store are kept. If storeid is null,
                                 // equals() is false for every row and the list is empty.
                                 if (store_id.equals(storeid)) {
                                     HashMap<String, String> contact = new HashMap<String, String>();
-                                    contact.put("id", stud1);
+                                    contact.put("id", name);
                                     contact.put("int_key", int_key);
                                     contact.put("id_key", id_key);
                                     contactList.add(contact);
                                 }
                             }
 
-                            // The adapter is created only after a "success" result, so mybase
-                            // stays null on any other path.
-                            mybase = new New_Dismisial_Adapeter(getActivity(), contactList,null);
-                            lv.setAdapter(mybase);
+                            // The adapter is created only after a "success" result, so
+                            // dismisalAdapter stays null on any other path.
+                            dismisalAdapter = new New_Dismisial_Adapeter(getActivity(), contactList,null);
+                            lv.setAdapter(dismisalAdapter);
 
                         } else {
                             failureApiMessage();

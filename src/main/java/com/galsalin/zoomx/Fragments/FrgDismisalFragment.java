@@ -194,27 +194,27 @@ public class FrgDismisalFragment extends Fragment {
                     } else {
                         try {
                             Log.e("Response", ">" + response);
-                            JSONObject ps = new JSONObject(String.valueOf(response));
+                            JSONObject jsonObject = new JSONObject(String.valueOf(response));
                             // A missing "result" or "message" throws here. The catch below only
                             // prints it, and no adapter is set.
-                            String verifyAccount_result = ps.getString("result");
-                            Log.e("result", ">" + verifyAccount_result);
-                            String verifyAccount_message = ps.getString("message");
-                            Log.e("result", ">" + verifyAccount_message);
+                            String result = jsonObject.getString("result");
+                            Log.e("result", ">" + result);
+                            String message = jsonObject.getString("message");
+                            Log.e("result", ">" + message);
 
-                            if (verifyAccount_result.equals("success")) {
-                                JSONObject jsonobject_data_dismountpoints = ps.getJSONObject("data");
-                                JSONArray jsonArray = jsonobject_data_dismountpoints.getJSONArray("dismissals");
+                            if (result.equals("success")) {
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                JSONArray jsonArray = data.getJSONArray("dismissals");
                                 Log.e("jsonarray", ">" + jsonArray);
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject j1 = jsonArray.getJSONObject(i);
-                                    Log.e("j1", "" + jsonobject_data_dismountpoints);
+                                    JSONObject dismissal = jsonArray.getJSONObject(i);
+                                    Log.e("j1", "" + data);
 
-                                    String stud1 = j1.getString("name");
-                                    Log.e("name ", "" + stud1);
-                                    final String int_key = j1.getString("int_key");
-                                    final String id_key = j1.getString("id_key");
-                                    String store_id = j1.getString("store_id");
+                                    String name = dismissal.getString("name");
+                                    Log.e("name ", "" + name);
+                                    final String int_key = dismissal.getString("int_key");
+                                    final String id_key = dismissal.getString("id_key");
+                                    String store_id = dismissal.getString("store_id");
 
                                     // The filter value is re-read from sessionManager.key() for
                                     // every row. Rows whose store_id does not equal its "key"
@@ -224,7 +224,7 @@ public class FrgDismisalFragment extends Fragment {
                                     storeid = storeIdDetails.get("key");
                                     if (store_id.equals(storeid)) {
                                         HashMap<String, String> contact = new HashMap<String, String>();
-                                        contact.put("id", stud1);
+                                        contact.put("id", name);
                                         contact.put("int_key", int_key);
                                         contact.put("id_key", id_key);
                                         contactList.add(contact);
@@ -233,9 +233,9 @@ public class FrgDismisalFragment extends Fragment {
                                         // contactList, in the same order, but as JSON objects with
                                         // int_key, id_key and name.
                                         JSONObject dismissalJsonObject = new JSONObject();
-                                        dismissalJsonObject.put("int_key", j1.getString("int_key"));
-                                        dismissalJsonObject.put("id_key", j1.getString("id_key"));
-                                        dismissalJsonObject.put("name", j1.getString("name"));
+                                        dismissalJsonObject.put("int_key", dismissal.getString("int_key"));
+                                        dismissalJsonObject.put("id_key", dismissal.getString("id_key"));
+                                        dismissalJsonObject.put("name", dismissal.getString("name"));
                                         AllDismisalList.add(dismissalJsonObject);
                                     }
                                 }
