@@ -490,7 +490,7 @@ public class FrgCarpoolFragment extends Fragment {
             } catch (JSONException e) {
             }
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/app/arrangements", jsonobject,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/app/arrangements", jsonobject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -512,8 +512,8 @@ public class FrgCarpoolFragment extends Fragment {
                                     String message = object.getString("message");
                                     Log.e("result", ">" + message);
                                     if (result.equals("success")) {
-                                        JSONObject jObj = object.getJSONObject("data");
-                                        JSONArray jsonArray = jObj.getJSONArray("arrangements");
+                                        JSONObject data = object.getJSONObject("data");
+                                        JSONArray jsonArray = data.getJSONArray("arrangements");
 
                                         Log.e("jsonarray", ">" + jsonArray);
                                         // Replaced on every successful response, whereas
@@ -528,9 +528,9 @@ public class FrgCarpoolFragment extends Fragment {
                                             String int_key = carpoolJsonObject.getString("int_key");
                                             String id_key = carpoolJsonObject.getString("id_key");
 
-                                            String String_str = carpoolJsonObject.getString("store_id");
+                                            String store_id = carpoolJsonObject.getString("store_id");
 
-                                            Log.e("String_str", "" + String_str);
+                                            Log.e("String_str", "" + store_id);
                                             Log.e("storeid", "" + storeid);
 
                                             sessionManager = new SessionManager(getActivity());
@@ -541,15 +541,15 @@ public class FrgCarpoolFragment extends Fragment {
                                             // store_id against that value, not the Store_Id value
                                             // read in onCreateView.
                                             storeid = key.get("key");
-                                            if (String_str.equals(storeid)) {
+                                            if (store_id.equals(storeid)) {
 
                                                 Log.e("name ", "" + name);
-                                                HashMap<String, String> employeDetails = new HashMap<>();
-                                                employeDetails.put("int_key", int_key);
-                                                employeDetails.put("id_key", id_key);
-                                                employeDetails.put("id", name);
+                                                HashMap<String, String> contact = new HashMap<>();
+                                                contact.put("int_key", int_key);
+                                                contact.put("id_key", id_key);
+                                                contact.put("id", name);
 
-                                                contactList.add(employeDetails);
+                                                contactList.add(contact);
 
                                                 // Only int_key, id_key and name are copied; store_id
                                                 // is not kept in the adapter's data.
@@ -613,7 +613,7 @@ public class FrgCarpoolFragment extends Fragment {
             };
             // Sent on the shared client queue. Volley delivers both listeners on the main thread,
             // which is why they can touch views directly.
-            client.getInstance().getRequestQueue().add(stringRequest);
+            client.getInstance().getRequestQueue().add(jsonObjectRequest);
         }
     }
 

@@ -35,11 +35,11 @@ public class FrgCommentsFragment extends Fragment {
         // getArguments() is dereferenced directly, so the fragment must be created with an
         // arguments Bundle. A missing "commentdata" key gives null, which is logged as "null" and
         // leaves the field empty.
-        String str = getArguments().getString("commentdata");
-        Log.e("COMMENT DATA", str + "");
+        String comment = getArguments().getString("commentdata");
+        Log.e("COMMENT DATA", comment + "");
         tvAdd = v.findViewById(R.id.tv_add);
         edtComment = v.findViewById(R.id.edt_comments);
-        edtComment.setText(str);
+        edtComment.setText(comment);
         edtComment.setFocusable(true);
         final ActEditScheduleActivity actEditScheduleActivity = (ActEditScheduleActivity) getActivity();
         // The host's add_data and tex views stay unclickable while this overlay is open. Both Add

@@ -135,15 +135,15 @@ public class FrgTargetStudentsFragment extends Fragment {
             try {
                 jsonBody = new JSONObject();
                 jsonBody.put("session_key", session);
-                JSONArray String_ArrayList = new JSONArray();
-                String_ArrayList.put(sessionManager.key().get(("key")));
+                JSONArray storeIds = new JSONArray();
+                storeIds.put(sessionManager.key().get(("key")));
 
 
 
                 // store_ids is an array holding only the single store key taken from the session.
-                jsonBody.put("store_ids", String_ArrayList);
+                jsonBody.put("store_ids", storeIds);
                 // the body carries the session key, so only the store ids are logged
-                Log.e("targets jsonBody", String.valueOf(String_ArrayList));
+                Log.e("targets jsonBody", String.valueOf(storeIds));
 
             } catch (JSONException e) {
 
@@ -178,12 +178,12 @@ public class FrgTargetStudentsFragment extends Fragment {
                                 // throws and ends the loop; entries added before it stay in both
                                 // lists, and the adapter is not set.
                                 for (int i = 0; i < targets.length(); i++) {
-                                    JSONObject j1 = targets.getJSONObject(i);
+                                    JSONObject target = targets.getJSONObject(i);
                                     Log.e("j1", "" + data);
-                                    String name = j1.getString("name");
+                                    String name = target.getString("name");
                                     Log.e("name ", "" + name);
-                                    String int_key = j1.getString("int_key");
-                                    String id_key = j1.getString("id_key");
+                                    String int_key = target.getString("int_key");
+                                    String id_key = target.getString("id_key");
                                     // contactList and AllCarpoolList grow in step, so index i is
                                     // the same target in both. Here the name is stored under key
                                     // "id"; the JSON copy below stores it under "name".
@@ -194,14 +194,14 @@ public class FrgTargetStudentsFragment extends Fragment {
                                     contactList.add(contact);
 
 
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("int_key", j1.getString("int_key"));
-                                    jsonObject1.put("id_key", j1.getString("id_key"));
-                                    jsonObject1.put("name", j1.getString("name"));
+                                    JSONObject targetJsonObject = new JSONObject();
+                                    targetJsonObject.put("int_key", target.getString("int_key"));
+                                    targetJsonObject.put("id_key", target.getString("id_key"));
+                                    targetJsonObject.put("name", target.getString("name"));
 
-                                    AllCarpoolList.add(jsonObject1);
+                                    AllCarpoolList.add(targetJsonObject);
 
-                                    Log.e("studnetlistdetail", "" + jsonObject1);
+                                    Log.e("studnetlistdetail", "" + targetJsonObject);
                                 }
                                 // Built only after the loop so the adapter gets the complete
                                 // lists. selectedStudentList is passed as whatever the field
