@@ -91,7 +91,6 @@ public class FrgTargetStudentsFragment extends Fragment {
                 getActivity().findViewById(R.id.tex).setClickable(true);
                 getActivity().getSupportFragmentManager().beginTransaction().remove(FrgTargetStudentsFragment.this).commit();
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
-                TextView name = getActivity().findViewById(R.id.student);
                 // The activity receives the same list object the adapter holds at this moment, not
                 // a copy of it.
                 actEditScheduleActivity.selectedTargetlist = adpStudentAdapter.selectedStudentList;
