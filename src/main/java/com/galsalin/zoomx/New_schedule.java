@@ -99,15 +99,15 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		
 		mybase = new FrgCarpoolFragment();
 		sessionkey = getIntent().getStringExtra("sessionkey");
-		repeat = (RadioButton) findViewById(R.id.repeating_schedule);
-		sitecheck = (TextView) findViewById(R.id.sitecheck);
-		onetime = (RadioButton) findViewById(R.id.one_time_schedule);
+		repeat = findViewById(R.id.repeating_schedule);
+		sitecheck = findViewById(R.id.sitecheck);
+		onetime = findViewById(R.id.one_time_schedule);
 		listdays = new ArrayList<String>();
 		sessionManager = new SessionManager(getApplicationContext());
 		/*Imp  Variable used for keep "which view open previous and again open on onBackPressed".*/
 		here = getIntent().getStringExtra("here");
 		approching = getIntent().getStringExtra("appraching");
-		cancel = (TextView) findViewById(R.id.tex);
+		cancel = findViewById(R.id.tex);
 		getIntent().getStringExtra("jasonobject");
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -124,26 +124,26 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				finish();
 			}
 		});
-		carpoolsettext = (TextView) findViewById(R.id.carpoolche);
-		add_data = (TextView) findViewById(R.id.add_data);
+		carpoolsettext = findViewById(R.id.carpoolche);
+		add_data = findViewById(R.id.add_data);
 		
 		repeat.setOnCheckedChangeListener(this);
 		onetime.setOnCheckedChangeListener(this);
-		comment = (TextView) findViewById(R.id.comments);
-		otherlayout = (FrameLayout) findViewById(R.id.otherlayout);
-		endDateCheckBox = (CheckBox) findViewById(R.id.checkBox2);
-		datetime = (TextView) findViewById(R.id.tv_startDate);
-		datetime1 = (TextView) findViewById(R.id.tv_endDate);
-		datetime2 = (TextView) findViewById(R.id.tv_rs_startDate);
-		datetime3 = (TextView) findViewById(R.id.tv_rs_endDate);
-		dayiofweeeks = (TextView) findViewById(R.id.dayiofweeeks);
-		monday = (Button) findViewById(R.id.mo);
-		tuesday = (Button) findViewById(R.id.tu);
-		wednesday = (Button) findViewById(R.id.we);
-		thursday = (Button) findViewById(R.id.th);
-		friday = (Button) findViewById(R.id.fr);
-		saturday = (Button) findViewById(R.id.sa);
-		sunday = (Button) findViewById(R.id.su);
+		comment = findViewById(R.id.comments);
+		otherlayout = findViewById(R.id.otherlayout);
+		endDateCheckBox = findViewById(R.id.checkBox2);
+		datetime = findViewById(R.id.tv_startDate);
+		datetime1 = findViewById(R.id.tv_endDate);
+		datetime2 = findViewById(R.id.tv_rs_startDate);
+		datetime3 = findViewById(R.id.tv_rs_endDate);
+		dayiofweeeks = findViewById(R.id.dayiofweeeks);
+		monday = findViewById(R.id.mo);
+		tuesday = findViewById(R.id.tu);
+		wednesday = findViewById(R.id.we);
+		thursday = findViewById(R.id.th);
+		friday = findViewById(R.id.fr);
+		saturday = findViewById(R.id.sa);
+		sunday = findViewById(R.id.su);
 		store_int = getIntent().getStringExtra("store_int");
 		store_id = getIntent().getStringExtra("store_id");
 		sites = getIntent().getStringExtra("sitename");
@@ -546,7 +546,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				datePickerDialog1.show();
 			}
 		});
-		carpoolisting = (RelativeLayout) findViewById(R.id.carpoolisting);
+		carpoolisting = findViewById(R.id.carpoolisting);
 		carpoolisting.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -595,8 +595,8 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				
 			}
 		});
-		dismisalview = (RelativeLayout) findViewById(R.id.dismisalview);
-		commentsss = (RelativeLayout) findViewById(R.id.commentsss);
+		dismisalview = findViewById(R.id.dismisalview);
+		commentsss = findViewById(R.id.commentsss);
 		endDateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -692,7 +692,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				
 			}
 		});
-		calenderid = (RelativeLayout) findViewById(R.id.calenderid);
+		calenderid = findViewById(R.id.calenderid);
 		calenderid.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1097,9 +1097,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		switch (view.getId()) {
 			case R.id.one_time_schedule: {
 				repeat.setChecked(!checked);
-				RelativeLayout oneTime = (RelativeLayout) findViewById(R.id.layone);
+				RelativeLayout oneTime = findViewById(R.id.layone);
 				oneTime.setVisibility(View.VISIBLE);
-				RelativeLayout repeating = (RelativeLayout) findViewById(R.id.layrepeat);
+				RelativeLayout repeating = findViewById(R.id.layrepeat);
 				repeating.setVisibility(View.GONE);
 				listdays.clear();
 				// The one-time weekdays are derived from the date range instead of the day
@@ -1112,9 +1112,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				listdays.clear();
 				dayiofweeeks.setText("");
 				dow = 0;
-				RelativeLayout oneTime = (RelativeLayout) findViewById(R.id.layone);
+				RelativeLayout oneTime = findViewById(R.id.layone);
 				oneTime.setVisibility(View.INVISIBLE);
-				RelativeLayout repeating = (RelativeLayout) findViewById(R.id.layrepeat);
+				RelativeLayout repeating = findViewById(R.id.layrepeat);
 				repeating.setVisibility(View.VISIBLE);
 				// Repeating starts without an end date. setChecked(true) runs the end-date
 				// listener only if the box was unchecked, and the line below disables the end
