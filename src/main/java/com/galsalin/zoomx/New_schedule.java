@@ -802,16 +802,16 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		try {
 			
 			jsonBody.put("session_key", sessionkey);
-			JSONObject j1 = new JSONObject();
-			j1.put("sched_ident", "");
-			j1.put("order_ident", "");
-			j1.put("comments", co);
+			JSONObject schedule = new JSONObject();
+			schedule.put("sched_ident", "");
+			schedule.put("order_ident", "");
+			schedule.put("comments", co);
 			JSONObject store = new JSONObject();
 			store.put("int_key", store_int);
 			store.put("id_key", store_id);
 			
-			JSONArray arrstore = new JSONArray();
-			arrstore.put(j1);
+			JSONArray schedules = new JSONArray();
+			schedules.put(schedule);
 			JSONObject target = new JSONObject();
 			target.put("int_key", target_int_key);
 			target.put("id_key", target_id_key);
@@ -833,13 +833,13 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			dates.put("dow", dow);
 			JSONArray arrdates = new JSONArray();
 			arrdates.put(arrdates);
-			j1.put("store", store);
-			j1.put("targets", targets);
-			j1.put("dismissals", dismissals);
-			j1.put("carpools", carpools);
-			j1.put("dates", dates);
+			schedule.put("store", store);
+			schedule.put("targets", targets);
+			schedule.put("dismissals", dismissals);
+			schedule.put("carpools", carpools);
+			schedule.put("dates", dates);
 			
-			jsonBody.put("schedules", arrstore);
+			jsonBody.put("schedules", schedules);
 			Log.w("jsaonarray", "" + jsonBody.opt("schedules"));
 			
 		} catch (Exception e) {
@@ -903,16 +903,16 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			
 			jsonBody.put("session_key", sessionkey);
 			
-			JSONObject j1 = new JSONObject();
-			j1.put("sched_ident", "");
-			j1.put("order_ident", "");
-			j1.put("comments", co);
+			JSONObject schedule = new JSONObject();
+			schedule.put("sched_ident", "");
+			schedule.put("order_ident", "");
+			schedule.put("comments", co);
 			JSONObject store = new JSONObject();
 			store.put("int_key", store_int);
 			store.put("id_key", store_id);
 			
-			JSONArray arrstore = new JSONArray();
-			arrstore.put(j1);
+			JSONArray schedules = new JSONArray();
+			schedules.put(schedule);
 			JSONObject target = new JSONObject();
 			target.put("int_key", target_int_key);
 			target.put("id_key", target_id_key);
@@ -935,13 +935,13 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			
 			JSONArray arrdates = new JSONArray();
 			arrdates.put(arrdates);
-			j1.put("store", store);
-			j1.put("targets", targets);
-			j1.put("dismissals", dismissals);
-			j1.put("carpools", carpools);
-			j1.put("dates", dates);
+			schedule.put("store", store);
+			schedule.put("targets", targets);
+			schedule.put("dismissals", dismissals);
+			schedule.put("carpools", carpools);
+			schedule.put("dates", dates);
 			
-			jsonBody.put("schedules", arrstore);
+			jsonBody.put("schedules", schedules);
 			
 			Log.w("jsaonarray", "" + jsonBody.opt("schedules"));
 			
@@ -1002,16 +1002,16 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		try {
 			
 			jsonBody.put("session_key", sessionkey);
-			JSONObject j1 = new JSONObject();
-			j1.put("sched_ident", "");
-			j1.put("order_ident", "");
-			j1.put("comments", co);
+			JSONObject schedule = new JSONObject();
+			schedule.put("sched_ident", "");
+			schedule.put("order_ident", "");
+			schedule.put("comments", co);
 			JSONObject store = new JSONObject();
 			store.put("int_key", store_int);
 			store.put("id_key", store_id);
 			
-			JSONArray arrstore = new JSONArray();
-			arrstore.put(j1);
+			JSONArray schedules = new JSONArray();
+			schedules.put(schedule);
 			JSONObject target = new JSONObject();
 			target.put("int_key", target_int_key);
 			target.put("id_key", target_id_key);
@@ -1033,13 +1033,13 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			dates.put("dow", dow);
 			JSONArray arrdates = new JSONArray();
 			arrdates.put(arrdates);
-			j1.put("store", store);
-			j1.put("targets", targets);
-			j1.put("dismissals", dismissals);
-			j1.put("carpools", carpools);
-			j1.put("dates", dates);
+			schedule.put("store", store);
+			schedule.put("targets", targets);
+			schedule.put("dismissals", dismissals);
+			schedule.put("carpools", carpools);
+			schedule.put("dates", dates);
 			
-			jsonBody.put("schedules", arrstore);
+			jsonBody.put("schedules", schedules);
 			Log.w("jsaonarray", "" + jsonBody.opt("schedules"));
 			
 		} catch (Exception e) {
