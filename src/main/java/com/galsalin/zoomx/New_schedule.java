@@ -1155,11 +1155,11 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		// earlier month or year returns false. Callers skip their own setText when this returns
 		// true.
 		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
-		int smtin2 = cal.get(Calendar.MONTH) + 1;
-		int smtin3 = cal.get(Calendar.DAY_OF_MONTH);
-		if (smtin3 > day && year == smtin && month == smtin2) {
-			datetime1.setText(smtin2 + "/" + smtin3 + "/" + smtin + " ");
+		int currentYear = cal.get(Calendar.YEAR);
+		int currentMonth = cal.get(Calendar.MONTH) + 1;
+		int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+		if (currentDay > day && year == currentYear && month == currentMonth) {
+			datetime1.setText(currentMonth + "/" + currentDay + "/" + currentYear + " ");
 			return true;
 			
 		} else
@@ -1171,11 +1171,11 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 */
 	public boolean validatePastDate1(Context c, int day, int month, int year) {
 		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
-		int smtin2 = cal.get(Calendar.MONTH) + 1;
-		int smtin3 = cal.get(Calendar.DAY_OF_MONTH);
-		if (smtin3 > day && year == smtin && month == smtin2) {
-			datetime.setText(smtin2 + "/" + smtin3 + "/" + smtin + " ");
+		int currentYear = cal.get(Calendar.YEAR);
+		int currentMonth = cal.get(Calendar.MONTH) + 1;
+		int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+		if (currentDay > day && year == currentYear && month == currentMonth) {
+			datetime.setText(currentMonth + "/" + currentDay + "/" + currentYear + " ");
 			return true;
 			
 		} else
@@ -1187,11 +1187,11 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 */
 	public boolean validatePastDate2(Context c, int day, int month, int year) {
 		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
-		int smtin2 = cal.get(Calendar.MONTH) + 1;
-		int smtin3 = cal.get(Calendar.DAY_OF_MONTH);
-		if (smtin3 > day && year == smtin && month == smtin2) {
-			datetime2.setText(smtin + "/" + smtin2 + "/" + smtin3 + " ");
+		int currentYear = cal.get(Calendar.YEAR);
+		int currentMonth = cal.get(Calendar.MONTH) + 1;
+		int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+		if (currentDay > day && year == currentYear && month == currentMonth) {
+			datetime2.setText(currentYear + "/" + currentMonth + "/" + currentDay + " ");
 			return true;
 			
 		} else
@@ -1203,11 +1203,11 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 */
 	public boolean validatePastDate3(Context c, int day, int month, int year) {
 		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
-		int smtin2 = cal.get(Calendar.MONTH) + 1;
-		int smtin3 = cal.get(Calendar.DAY_OF_MONTH);
-		if (smtin3 > day && year == smtin && month == smtin2) {
-			datetime3.setText(smtin + "/" + smtin2 + "/" + smtin3 + " ");
+		int currentYear = cal.get(Calendar.YEAR);
+		int currentMonth = cal.get(Calendar.MONTH) + 1;
+		int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+		if (currentDay > day && year == currentYear && month == currentMonth) {
+			datetime3.setText(currentYear + "/" + currentMonth + "/" + currentDay + " ");
 			return true;
 			
 		} else
@@ -1220,7 +1220,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 */
 	private int firstdate(int datetime2year, int datetime2month, int datetime2today) throws ParseException {
 		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
+		int currentYear = cal.get(Calendar.YEAR);
 		// This Date constructor offsets its year by 1900; only MM and dd are read from it.
 		Date day = new Date(datetime2year - 1900, datetime2month, datetime2today);
 		Log.e("date", "" + day);
@@ -1237,7 +1237,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	
 	private int enddate(int getYeartoday1, int monthofday, int today1) throws ParseException {
 		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
+		int currentYear = cal.get(Calendar.YEAR);
 		Date day = new Date(getYeartoday1 - 1900, monthofday, today1);
 		Log.e("date", "" + day);
 		SimpleDateFormat simpleDate = new SimpleDateFormat("MM");
@@ -1257,13 +1257,13 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	private static int getMonth() throws ParseException {
 		Calendar cal = Calendar.getInstance();
 		int day = cal.get(Calendar.DAY_OF_MONTH);
-		int smtin = cal.get(Calendar.YEAR);
+		int currentYear = cal.get(Calendar.YEAR);
 		Date date = new Date();
 		SimpleDateFormat simpleDate = new SimpleDateFormat("MM");
 		SimpleDateFormat simpleDate1 = new SimpleDateFormat("dd");
 		String month = simpleDate.format(date);
 		String date1 = simpleDate1.format(date);
-		int time = Integer.parseInt(smtin + month + date1);
+		int time = Integer.parseInt(currentYear + month + date1);
 		Log.e("time", "" + time);
 		return time;
 		
@@ -1278,7 +1278,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar cal = Calendar.getInstance();
-			int smtin = cal.get(Calendar.YEAR);
+			int currentYear = cal.get(Calendar.YEAR);
 			getYeartoday1 = year;
 			monthofday = month;
 			today1 = day;
@@ -1301,7 +1301,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar cal = Calendar.getInstance();
-			int smtin = cal.get(Calendar.YEAR);
+			int currentYear = cal.get(Calendar.YEAR);
 			datetime3year = year;
 			datetime3month = month;
 			datetime3today = day;
@@ -1324,7 +1324,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar cal = Calendar.getInstance();
-			int smtin = cal.get(Calendar.YEAR);
+			int currentYear = cal.get(Calendar.YEAR);
 			datetime2year = year;
 			datetime2month = month;
 			datetime2today = day;
@@ -1349,7 +1349,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar c = Calendar.getInstance();
-			int smtin = c.get(Calendar.YEAR);
+			int currentYear = c.get(Calendar.YEAR);
 			yeartoday = year;
 			// The parameter month shadows the field. The field is therefore reached through
 			// New_schedule.this, while the month + 1 below reads the parameter, which holds the
