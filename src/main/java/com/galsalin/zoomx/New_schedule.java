@@ -36,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -795,7 +794,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 * the bits of the selected days.
 	 */
 	public void addSchedule1() {
-		new HashMap<String, String>();
 		Log.e("comments", "" + comment);
 		final ProgressDialog loading = ProgressDialog.show(this, "Loading ", "Please wait...", false, false);
 		JSONObject jsonBody = new JSONObject();
@@ -895,7 +893,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	
 	/**This for json post methord take complex parameter**/
 	public void addSchedule2() {
-		new HashMap<String, String>();
 		Log.e("comments", "" + comment);
 		final ProgressDialog loading = ProgressDialog.show(this, "Loading ", "Please wait...", false, false);
 		JSONObject jsonBody = new JSONObject();
@@ -995,7 +992,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 * the datetime1 picker changes them.
 	 */
 	public void addSchedule() {
-		new HashMap<String, String>();
 		Log.e("comments", "" + comment);
 		final ProgressDialog loading = ProgressDialog.show(this, "Loading ", "Please wait...", false, false);
 		JSONObject jsonBody = new JSONObject();
@@ -1219,8 +1215,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 * 2024 give "2024" + "03" + "05" = 20240305, which fits in an int. The year is the picked one.
 	 */
 	private int firstdate(int datetime2year, int datetime2month, int datetime2today) throws ParseException {
-		Calendar cal = Calendar.getInstance();
-		int currentYear = cal.get(Calendar.YEAR);
 		// This Date constructor offsets its year by 1900; only MM and dd are read from it.
 		Date day = new Date(datetime2year - 1900, datetime2month, datetime2today);
 		Log.e("date", "" + day);
@@ -1236,8 +1230,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	}
 	
 	private int enddate(int getYeartoday1, int monthofday, int today1) throws ParseException {
-		Calendar cal = Calendar.getInstance();
-		int currentYear = cal.get(Calendar.YEAR);
 		Date day = new Date(getYeartoday1 - 1900, monthofday, today1);
 		Log.e("date", "" + day);
 		SimpleDateFormat simpleDate = new SimpleDateFormat("MM");
@@ -1256,7 +1248,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 */
 	private static int getMonth() throws ParseException {
 		Calendar cal = Calendar.getInstance();
-		int day = cal.get(Calendar.DAY_OF_MONTH);
 		int currentYear = cal.get(Calendar.YEAR);
 		Date date = new Date();
 		SimpleDateFormat simpleDate = new SimpleDateFormat("MM");
@@ -1278,7 +1269,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar cal = Calendar.getInstance();
-			int currentYear = cal.get(Calendar.YEAR);
 			getYeartoday1 = year;
 			monthofday = month;
 			today1 = day;
@@ -1301,7 +1291,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar cal = Calendar.getInstance();
-			int currentYear = cal.get(Calendar.YEAR);
 			datetime3year = year;
 			datetime3month = month;
 			datetime3today = day;
@@ -1324,7 +1313,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar cal = Calendar.getInstance();
-			int currentYear = cal.get(Calendar.YEAR);
 			datetime2year = year;
 			datetime2month = month;
 			datetime2today = day;
@@ -1349,7 +1337,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar c = Calendar.getInstance();
-			int currentYear = c.get(Calendar.YEAR);
 			yeartoday = year;
 			// The parameter month shadows the field. The field is therefore reached through
 			// New_schedule.this, while the month + 1 below reads the parameter, which holds the
