@@ -42,24 +42,24 @@ public class New_Dismisial_Adapeter extends BaseAdapter {
 
 
     ArrayList<JSONObject> allDismisalList,selectedDismisalList;
-    public New_Dismisial_Adapeter(Activity qra_allected_children_activities, ArrayList<HashMap<String, String>> contactList, Context applicationContext) {
+    public New_Dismisial_Adapeter(Activity activity, ArrayList<HashMap<String, String>> contactList, Context applicationContext) {
         this.contactList = contactList;
-        this.contex = qra_allected_children_activities;
+        this.contex = activity;
         // Sized once from the list given here, so contactList must not grow after construction or
         // a later position falls outside this array.
         checkState = new boolean[contactList.size()];
-        inflater = (LayoutInflater) qra_allected_children_activities.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
-    public New_Dismisial_Adapeter(Activity qra_allected_children_activities, ArrayList<HashMap<String, String>> contactList, Context applicationContext, ArrayList<JSONObject> allCarpoolsList, ArrayList<JSONObject> selectedCarpoolList) {
+    public New_Dismisial_Adapeter(Activity activity, ArrayList<HashMap<String, String>> contactList, Context applicationContext, ArrayList<JSONObject> allDismisalList, ArrayList<JSONObject> selectedDismisalList) {
         this.contactList = contactList;
-        this.allDismisalList = allCarpoolsList;
-        this.selectedDismisalList = selectedCarpoolList;
+        this.allDismisalList = allDismisalList;
+        this.selectedDismisalList = selectedDismisalList;
         Log.e("allCarpoolsList",""+allDismisalList);
         Log.e("selectedCarpoolList",""+selectedDismisalList);
-        this.contex = qra_allected_children_activities;
+        this.contex = activity;
         checkState = new boolean[contactList.size()];
-        inflater = (LayoutInflater) qra_allected_children_activities.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
 
