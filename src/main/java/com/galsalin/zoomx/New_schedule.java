@@ -553,9 +553,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				// The overlay is shown before the fragment is added and hidden again in
 				// onBackPressed.
 				otherlayout.setVisibility(View.VISIBLE);
-				Carpool_add country = new Carpool_add(getApplicationContext());
+				Carpool_add carpoolFragment = new Carpool_add(getApplicationContext());
 				getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top)
-						.addToBackStack("Comment").replace(R.id.otherlayout, country).commit();
+						.addToBackStack("Comment").replace(R.id.otherlayout, carpoolFragment).commit();
 			}
 		});
 		add_data.setOnClickListener(new View.OnClickListener() {
@@ -672,9 +672,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			@Override
 			public void onClick(View view) {
 				otherlayout.setVisibility(View.VISIBLE);
-				FrgCommentAddFragment country = new FrgCommentAddFragment();
+				FrgCommentAddFragment commentFragment = new FrgCommentAddFragment();
 				getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top)
-						.addToBackStack("Comment").replace(R.id.otherlayout, country).commit();
+						.addToBackStack("Comment").replace(R.id.otherlayout, commentFragment).commit();
 				
 			}
 			
@@ -684,9 +684,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			@Override
 			public void onClick(View view) {
 				otherlayout.setVisibility(View.VISIBLE);
-				FrgDismisalAddFragment country = new FrgDismisalAddFragment();
+				FrgDismisalAddFragment dismisalFragment = new FrgDismisalAddFragment();
 				getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top)
-						.addToBackStack("FrgDismisalFragment").replace(R.id.otherlayout, country).commit();
+						.addToBackStack("FrgDismisalFragment").replace(R.id.otherlayout, dismisalFragment).commit();
 				
 				
 			}
@@ -698,12 +698,12 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			public void onClick(View view) {
 				
 				otherlayout.setVisibility(View.VISIBLE);
-				FrgTargetStudentsFragment country = new FrgTargetStudentsFragment();
+				FrgTargetStudentsFragment targetStudent = new FrgTargetStudentsFragment();
 				getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top)
-						.addToBackStack("Targetstudent").replace(R.id.otherlayout, country).commit();
+						.addToBackStack("Targetstudent").replace(R.id.otherlayout, targetStudent).commit();
 				// commit() is asynchronous, so the list is assigned before the fragment runs. The
 				// fragment holds this same list instance, so its selections show up here.
-				country.selectedStudentList = selectedTargetlist;
+				targetStudent.selectedStudentList = selectedTargetlist;
 			}
 		});
 	}
