@@ -70,7 +70,7 @@ public class Carpool_add  extends Fragment {
 
 
         //for getting rendered check box values to new schedular page
-        tv2 = (TextView) rootView.findViewById(R.id.textView13);
+        tv2 = rootView.findViewById(R.id.textView13);
         tv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -82,7 +82,7 @@ public class Carpool_add  extends Fragment {
 
                 getActivity().findViewById(R.id.otherlayout).setVisibility(View.GONE);
                 if (mybase == null || mybase.selectedStrings2.isEmpty()) return;
-                view=(TextView)getActivity().findViewById(R.id.carpoolche);
+                view=getActivity().findViewById(R.id.carpoolche);
 
                 for (int i=0;i<mybase.selectedStrings.size();i++){
                     String carpoolvalue="";
@@ -107,7 +107,7 @@ public class Carpool_add  extends Fragment {
         });
         ///cancel button
 
-        tv1 = (TextView) rootView.findViewById(R.id.textView27);
+        tv1 = rootView.findViewById(R.id.textView27);
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
