@@ -233,12 +233,12 @@ public class Carpool_add  extends Fragment {
     }
 
 
-    private void getIndexList(ArrayList<HashMap<String,String>> planetsName) {
+    private void getIndexList(ArrayList<HashMap<String,String>> contacts) {
         mapIndex = new LinkedHashMap<String, Integer>();
 
-        for (int i = 0; i < planetsName.size(); i++) {
-            String planets = String.valueOf(planetsName.get(i));
-            String name = planets.substring(0, 1);
+        for (int i = 0; i < contacts.size(); i++) {
+            String contact = String.valueOf(contacts.get(i));
+            String name = contact.substring(0, 1);
 
             if (mapIndex.get(name) == null)
 
