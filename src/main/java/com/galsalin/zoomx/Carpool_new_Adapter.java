@@ -77,8 +77,8 @@ public class Carpool_new_Adapter extends BaseAdapter
             convertView = inflater.inflate(R.layout.carpool_layout, parent, false);
         }
 
-        id = (TextView) convertView.findViewById(R.id.carpool);
-        checkBox=(CheckBox)convertView.findViewById(R.id.car_check);
+        id = convertView.findViewById(R.id.carpool);
+        checkBox=convertView.findViewById(R.id.car_check);
 
 
         HashMap<String, String> mp = new HashMap<String, String>();

@@ -88,8 +88,8 @@ public class New_Dismisial_Adapeter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.dismisal_adapter, parent, false);
         }
 
-        id = (TextView) convertView.findViewById(R.id.tv_className);
-        checkBox = (CheckBox) convertView.findViewById(R.id.cb_dismiss_check);
+        id = convertView.findViewById(R.id.tv_className);
+        checkBox = convertView.findViewById(R.id.cb_dismiss_check);
         new HashMap<String, String>();
         final HashMap finalMp1 = contactList.get(position);
         id.setText((String) finalMp1.get("id"));
