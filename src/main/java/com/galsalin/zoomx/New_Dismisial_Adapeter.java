@@ -90,7 +90,6 @@ public class New_Dismisial_Adapeter extends BaseAdapter {
 
         id = convertView.findViewById(R.id.tv_className);
         checkBox = convertView.findViewById(R.id.cb_dismiss_check);
-        new HashMap<String, String>();
         final HashMap finalMp1 = contactList.get(position);
         id.setText((String) finalMp1.get("id"));
         checkBox.setOnCheckedChangeListener(null);
