@@ -36,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -99,15 +98,15 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		
 		mybase = new FrgCarpoolFragment();
 		sessionkey = getIntent().getStringExtra("sessionkey");
-		repeat = (RadioButton) findViewById(R.id.repeating_schedule);
-		sitecheck = (TextView) findViewById(R.id.sitecheck);
-		onetime = (RadioButton) findViewById(R.id.one_time_schedule);
+		repeat = findViewById(R.id.repeating_schedule);
+		sitecheck = findViewById(R.id.sitecheck);
+		onetime = findViewById(R.id.one_time_schedule);
 		listdays = new ArrayList<String>();
 		sessionManager = new SessionManager(getApplicationContext());
 		/*Imp  Variable used for keep "which view open previous and again open on onBackPressed".*/
 		here = getIntent().getStringExtra("here");
 		approching = getIntent().getStringExtra("appraching");
-		cancel = (TextView) findViewById(R.id.tex);
+		cancel = findViewById(R.id.tex);
 		getIntent().getStringExtra("jasonobject");
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -124,26 +123,26 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				finish();
 			}
 		});
-		carpoolsettext = (TextView) findViewById(R.id.carpoolche);
-		add_data = (TextView) findViewById(R.id.add_data);
+		carpoolsettext = findViewById(R.id.carpoolche);
+		add_data = findViewById(R.id.add_data);
 		
 		repeat.setOnCheckedChangeListener(this);
 		onetime.setOnCheckedChangeListener(this);
-		comment = (TextView) findViewById(R.id.comments);
-		otherlayout = (FrameLayout) findViewById(R.id.otherlayout);
-		endDateCheckBox = (CheckBox) findViewById(R.id.checkBox2);
-		datetime = (TextView) findViewById(R.id.tv_startDate);
-		datetime1 = (TextView) findViewById(R.id.tv_endDate);
-		datetime2 = (TextView) findViewById(R.id.tv_rs_startDate);
-		datetime3 = (TextView) findViewById(R.id.tv_rs_endDate);
-		dayiofweeeks = (TextView) findViewById(R.id.dayiofweeeks);
-		monday = (Button) findViewById(R.id.mo);
-		tuesday = (Button) findViewById(R.id.tu);
-		wednesday = (Button) findViewById(R.id.we);
-		thursday = (Button) findViewById(R.id.th);
-		friday = (Button) findViewById(R.id.fr);
-		saturday = (Button) findViewById(R.id.sa);
-		sunday = (Button) findViewById(R.id.su);
+		comment = findViewById(R.id.comments);
+		otherlayout = findViewById(R.id.otherlayout);
+		endDateCheckBox = findViewById(R.id.checkBox2);
+		datetime = findViewById(R.id.tv_startDate);
+		datetime1 = findViewById(R.id.tv_endDate);
+		datetime2 = findViewById(R.id.tv_rs_startDate);
+		datetime3 = findViewById(R.id.tv_rs_endDate);
+		dayiofweeeks = findViewById(R.id.dayiofweeeks);
+		monday = findViewById(R.id.mo);
+		tuesday = findViewById(R.id.tu);
+		wednesday = findViewById(R.id.we);
+		thursday = findViewById(R.id.th);
+		friday = findViewById(R.id.fr);
+		saturday = findViewById(R.id.sa);
+		sunday = findViewById(R.id.su);
 		store_int = getIntent().getStringExtra("store_int");
 		store_id = getIntent().getStringExtra("store_id");
 		sites = getIntent().getStringExtra("sitename");
@@ -546,7 +545,7 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				datePickerDialog1.show();
 			}
 		});
-		carpoolisting = (RelativeLayout) findViewById(R.id.carpoolisting);
+		carpoolisting = findViewById(R.id.carpoolisting);
 		carpoolisting.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -554,9 +553,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				// The overlay is shown before the fragment is added and hidden again in
 				// onBackPressed.
 				otherlayout.setVisibility(View.VISIBLE);
-				Carpool_add country = new Carpool_add(getApplicationContext());
+				Carpool_add carpoolFragment = new Carpool_add(getApplicationContext());
 				getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top)
-						.addToBackStack("Comment").replace(R.id.otherlayout, country).commit();
+						.addToBackStack("Comment").replace(R.id.otherlayout, carpoolFragment).commit();
 			}
 		});
 		add_data.setOnClickListener(new View.OnClickListener() {
@@ -595,8 +594,8 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				
 			}
 		});
-		dismisalview = (RelativeLayout) findViewById(R.id.dismisalview);
-		commentsss = (RelativeLayout) findViewById(R.id.commentsss);
+		dismisalview = findViewById(R.id.dismisalview);
+		commentsss = findViewById(R.id.commentsss);
 		endDateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -673,9 +672,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			@Override
 			public void onClick(View view) {
 				otherlayout.setVisibility(View.VISIBLE);
-				FrgCommentAddFragment country = new FrgCommentAddFragment();
+				FrgCommentAddFragment commentFragment = new FrgCommentAddFragment();
 				getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top)
-						.addToBackStack("Comment").replace(R.id.otherlayout, country).commit();
+						.addToBackStack("Comment").replace(R.id.otherlayout, commentFragment).commit();
 				
 			}
 			
@@ -685,26 +684,26 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			@Override
 			public void onClick(View view) {
 				otherlayout.setVisibility(View.VISIBLE);
-				FrgDismisalAddFragment country = new FrgDismisalAddFragment();
+				FrgDismisalAddFragment dismisalFragment = new FrgDismisalAddFragment();
 				getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top)
-						.addToBackStack("FrgDismisalFragment").replace(R.id.otherlayout, country).commit();
+						.addToBackStack("FrgDismisalFragment").replace(R.id.otherlayout, dismisalFragment).commit();
 				
 				
 			}
 		});
-		calenderid = (RelativeLayout) findViewById(R.id.calenderid);
+		calenderid = findViewById(R.id.calenderid);
 		calenderid.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				
 				otherlayout.setVisibility(View.VISIBLE);
-				FrgTargetStudentsFragment country = new FrgTargetStudentsFragment();
+				FrgTargetStudentsFragment targetStudent = new FrgTargetStudentsFragment();
 				getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top)
-						.addToBackStack("Targetstudent").replace(R.id.otherlayout, country).commit();
+						.addToBackStack("Targetstudent").replace(R.id.otherlayout, targetStudent).commit();
 				// commit() is asynchronous, so the list is assigned before the fragment runs. The
 				// fragment holds this same list instance, so its selections show up here.
-				country.selectedStudentList = selectedTargetlist;
+				targetStudent.selectedStudentList = selectedTargetlist;
 			}
 		});
 	}
@@ -795,23 +794,22 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 * the bits of the selected days.
 	 */
 	public void addSchedule1() {
-		new HashMap<String, String>();
 		Log.e("comments", "" + comment);
 		final ProgressDialog loading = ProgressDialog.show(this, "Loading ", "Please wait...", false, false);
 		JSONObject jsonBody = new JSONObject();
 		try {
 			
 			jsonBody.put("session_key", sessionkey);
-			JSONObject j1 = new JSONObject();
-			j1.put("sched_ident", "");
-			j1.put("order_ident", "");
-			j1.put("comments", co);
+			JSONObject schedule = new JSONObject();
+			schedule.put("sched_ident", "");
+			schedule.put("order_ident", "");
+			schedule.put("comments", co);
 			JSONObject store = new JSONObject();
 			store.put("int_key", store_int);
 			store.put("id_key", store_id);
 			
-			JSONArray arrstore = new JSONArray();
-			arrstore.put(j1);
+			JSONArray schedules = new JSONArray();
+			schedules.put(schedule);
 			JSONObject target = new JSONObject();
 			target.put("int_key", target_int_key);
 			target.put("id_key", target_id_key);
@@ -833,13 +831,13 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			dates.put("dow", dow);
 			JSONArray arrdates = new JSONArray();
 			arrdates.put(arrdates);
-			j1.put("store", store);
-			j1.put("targets", targets);
-			j1.put("dismissals", dismissals);
-			j1.put("carpools", carpools);
-			j1.put("dates", dates);
+			schedule.put("store", store);
+			schedule.put("targets", targets);
+			schedule.put("dismissals", dismissals);
+			schedule.put("carpools", carpools);
+			schedule.put("dates", dates);
 			
-			jsonBody.put("schedules", arrstore);
+			jsonBody.put("schedules", schedules);
 			Log.w("jsaonarray", "" + jsonBody.opt("schedules"));
 			
 		} catch (Exception e) {
@@ -895,7 +893,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	
 	/**This for json post methord take complex parameter**/
 	public void addSchedule2() {
-		new HashMap<String, String>();
 		Log.e("comments", "" + comment);
 		final ProgressDialog loading = ProgressDialog.show(this, "Loading ", "Please wait...", false, false);
 		JSONObject jsonBody = new JSONObject();
@@ -903,16 +900,16 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			
 			jsonBody.put("session_key", sessionkey);
 			
-			JSONObject j1 = new JSONObject();
-			j1.put("sched_ident", "");
-			j1.put("order_ident", "");
-			j1.put("comments", co);
+			JSONObject schedule = new JSONObject();
+			schedule.put("sched_ident", "");
+			schedule.put("order_ident", "");
+			schedule.put("comments", co);
 			JSONObject store = new JSONObject();
 			store.put("int_key", store_int);
 			store.put("id_key", store_id);
 			
-			JSONArray arrstore = new JSONArray();
-			arrstore.put(j1);
+			JSONArray schedules = new JSONArray();
+			schedules.put(schedule);
 			JSONObject target = new JSONObject();
 			target.put("int_key", target_int_key);
 			target.put("id_key", target_id_key);
@@ -935,13 +932,13 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			
 			JSONArray arrdates = new JSONArray();
 			arrdates.put(arrdates);
-			j1.put("store", store);
-			j1.put("targets", targets);
-			j1.put("dismissals", dismissals);
-			j1.put("carpools", carpools);
-			j1.put("dates", dates);
+			schedule.put("store", store);
+			schedule.put("targets", targets);
+			schedule.put("dismissals", dismissals);
+			schedule.put("carpools", carpools);
+			schedule.put("dates", dates);
 			
-			jsonBody.put("schedules", arrstore);
+			jsonBody.put("schedules", schedules);
 			
 			Log.w("jsaonarray", "" + jsonBody.opt("schedules"));
 			
@@ -995,23 +992,22 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 * the datetime1 picker changes them.
 	 */
 	public void addSchedule() {
-		new HashMap<String, String>();
 		Log.e("comments", "" + comment);
 		final ProgressDialog loading = ProgressDialog.show(this, "Loading ", "Please wait...", false, false);
 		JSONObject jsonBody = new JSONObject();
 		try {
 			
 			jsonBody.put("session_key", sessionkey);
-			JSONObject j1 = new JSONObject();
-			j1.put("sched_ident", "");
-			j1.put("order_ident", "");
-			j1.put("comments", co);
+			JSONObject schedule = new JSONObject();
+			schedule.put("sched_ident", "");
+			schedule.put("order_ident", "");
+			schedule.put("comments", co);
 			JSONObject store = new JSONObject();
 			store.put("int_key", store_int);
 			store.put("id_key", store_id);
 			
-			JSONArray arrstore = new JSONArray();
-			arrstore.put(j1);
+			JSONArray schedules = new JSONArray();
+			schedules.put(schedule);
 			JSONObject target = new JSONObject();
 			target.put("int_key", target_int_key);
 			target.put("id_key", target_id_key);
@@ -1033,13 +1029,13 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 			dates.put("dow", dow);
 			JSONArray arrdates = new JSONArray();
 			arrdates.put(arrdates);
-			j1.put("store", store);
-			j1.put("targets", targets);
-			j1.put("dismissals", dismissals);
-			j1.put("carpools", carpools);
-			j1.put("dates", dates);
+			schedule.put("store", store);
+			schedule.put("targets", targets);
+			schedule.put("dismissals", dismissals);
+			schedule.put("carpools", carpools);
+			schedule.put("dates", dates);
 			
-			jsonBody.put("schedules", arrstore);
+			jsonBody.put("schedules", schedules);
 			Log.w("jsaonarray", "" + jsonBody.opt("schedules"));
 			
 		} catch (Exception e) {
@@ -1097,9 +1093,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		switch (view.getId()) {
 			case R.id.one_time_schedule: {
 				repeat.setChecked(!checked);
-				RelativeLayout oneTime = (RelativeLayout) findViewById(R.id.layone);
+				RelativeLayout oneTime = findViewById(R.id.layone);
 				oneTime.setVisibility(View.VISIBLE);
-				RelativeLayout repeating = (RelativeLayout) findViewById(R.id.layrepeat);
+				RelativeLayout repeating = findViewById(R.id.layrepeat);
 				repeating.setVisibility(View.GONE);
 				listdays.clear();
 				// The one-time weekdays are derived from the date range instead of the day
@@ -1112,9 +1108,9 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 				listdays.clear();
 				dayiofweeeks.setText("");
 				dow = 0;
-				RelativeLayout oneTime = (RelativeLayout) findViewById(R.id.layone);
+				RelativeLayout oneTime = findViewById(R.id.layone);
 				oneTime.setVisibility(View.INVISIBLE);
-				RelativeLayout repeating = (RelativeLayout) findViewById(R.id.layrepeat);
+				RelativeLayout repeating = findViewById(R.id.layrepeat);
 				repeating.setVisibility(View.VISIBLE);
 				// Repeating starts without an end date. setChecked(true) runs the end-date
 				// listener only if the box was unchecked, and the line below disables the end
@@ -1155,11 +1151,11 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		// earlier month or year returns false. Callers skip their own setText when this returns
 		// true.
 		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
-		int smtin2 = cal.get(Calendar.MONTH) + 1;
-		int smtin3 = cal.get(Calendar.DAY_OF_MONTH);
-		if (smtin3 > day && year == smtin && month == smtin2) {
-			datetime1.setText(smtin2 + "/" + smtin3 + "/" + smtin + " ");
+		int currentYear = cal.get(Calendar.YEAR);
+		int currentMonth = cal.get(Calendar.MONTH) + 1;
+		int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+		if (currentDay > day && year == currentYear && month == currentMonth) {
+			datetime1.setText(currentMonth + "/" + currentDay + "/" + currentYear + " ");
 			return true;
 			
 		} else
@@ -1171,11 +1167,11 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 */
 	public boolean validatePastDate1(Context c, int day, int month, int year) {
 		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
-		int smtin2 = cal.get(Calendar.MONTH) + 1;
-		int smtin3 = cal.get(Calendar.DAY_OF_MONTH);
-		if (smtin3 > day && year == smtin && month == smtin2) {
-			datetime.setText(smtin2 + "/" + smtin3 + "/" + smtin + " ");
+		int currentYear = cal.get(Calendar.YEAR);
+		int currentMonth = cal.get(Calendar.MONTH) + 1;
+		int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+		if (currentDay > day && year == currentYear && month == currentMonth) {
+			datetime.setText(currentMonth + "/" + currentDay + "/" + currentYear + " ");
 			return true;
 			
 		} else
@@ -1187,11 +1183,11 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 */
 	public boolean validatePastDate2(Context c, int day, int month, int year) {
 		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
-		int smtin2 = cal.get(Calendar.MONTH) + 1;
-		int smtin3 = cal.get(Calendar.DAY_OF_MONTH);
-		if (smtin3 > day && year == smtin && month == smtin2) {
-			datetime2.setText(smtin + "/" + smtin2 + "/" + smtin3 + " ");
+		int currentYear = cal.get(Calendar.YEAR);
+		int currentMonth = cal.get(Calendar.MONTH) + 1;
+		int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+		if (currentDay > day && year == currentYear && month == currentMonth) {
+			datetime2.setText(currentYear + "/" + currentMonth + "/" + currentDay + " ");
 			return true;
 			
 		} else
@@ -1203,11 +1199,11 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 */
 	public boolean validatePastDate3(Context c, int day, int month, int year) {
 		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
-		int smtin2 = cal.get(Calendar.MONTH) + 1;
-		int smtin3 = cal.get(Calendar.DAY_OF_MONTH);
-		if (smtin3 > day && year == smtin && month == smtin2) {
-			datetime3.setText(smtin + "/" + smtin2 + "/" + smtin3 + " ");
+		int currentYear = cal.get(Calendar.YEAR);
+		int currentMonth = cal.get(Calendar.MONTH) + 1;
+		int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+		if (currentDay > day && year == currentYear && month == currentMonth) {
+			datetime3.setText(currentYear + "/" + currentMonth + "/" + currentDay + " ");
 			return true;
 			
 		} else
@@ -1219,8 +1215,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 * 2024 give "2024" + "03" + "05" = 20240305, which fits in an int. The year is the picked one.
 	 */
 	private int firstdate(int datetime2year, int datetime2month, int datetime2today) throws ParseException {
-		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
 		// This Date constructor offsets its year by 1900; only MM and dd are read from it.
 		Date day = new Date(datetime2year - 1900, datetime2month, datetime2today);
 		Log.e("date", "" + day);
@@ -1236,8 +1230,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	}
 	
 	private int enddate(int getYeartoday1, int monthofday, int today1) throws ParseException {
-		Calendar cal = Calendar.getInstance();
-		int smtin = cal.get(Calendar.YEAR);
 		Date day = new Date(getYeartoday1 - 1900, monthofday, today1);
 		Log.e("date", "" + day);
 		SimpleDateFormat simpleDate = new SimpleDateFormat("MM");
@@ -1256,14 +1248,13 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 	 */
 	private static int getMonth() throws ParseException {
 		Calendar cal = Calendar.getInstance();
-		int day = cal.get(Calendar.DAY_OF_MONTH);
-		int smtin = cal.get(Calendar.YEAR);
+		int currentYear = cal.get(Calendar.YEAR);
 		Date date = new Date();
 		SimpleDateFormat simpleDate = new SimpleDateFormat("MM");
 		SimpleDateFormat simpleDate1 = new SimpleDateFormat("dd");
 		String month = simpleDate.format(date);
 		String date1 = simpleDate1.format(date);
-		int time = Integer.parseInt(smtin + month + date1);
+		int time = Integer.parseInt(currentYear + month + date1);
 		Log.e("time", "" + time);
 		return time;
 		
@@ -1278,7 +1269,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar cal = Calendar.getInstance();
-			int smtin = cal.get(Calendar.YEAR);
 			getYeartoday1 = year;
 			monthofday = month;
 			today1 = day;
@@ -1301,7 +1291,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar cal = Calendar.getInstance();
-			int smtin = cal.get(Calendar.YEAR);
 			datetime3year = year;
 			datetime3month = month;
 			datetime3today = day;
@@ -1324,7 +1313,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar cal = Calendar.getInstance();
-			int smtin = cal.get(Calendar.YEAR);
 			datetime2year = year;
 			datetime2month = month;
 			datetime2today = day;
@@ -1349,7 +1337,6 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 			Calendar c = Calendar.getInstance();
-			int smtin = c.get(Calendar.YEAR);
 			yeartoday = year;
 			// The parameter month shadows the field. The field is therefore reached through
 			// New_schedule.this, while the month + 1 below reads the parameter, which holds the
