@@ -446,31 +446,31 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		start = new DateTime(yeartoday, month + 1, today, 0, 0, 0);
 		// day_digit holds today's weekday as a dow bit (Mon=1 ... Sun=64)
 		switch (dayOfWeek) {
-			case 2:
+			case Calendar.MONDAY:
 				dayiofweeeks.setText("Mon");
 				day_digit = String.valueOf(1);
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				day_digit = String.valueOf(2);
 				dayiofweeeks.setText("Tue");
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				dayiofweeeks.setText("Wed");
 				day_digit = String.valueOf(4);
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				dayiofweeeks.setText("Thu");
 				day_digit = String.valueOf(8);
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				dayiofweeeks.setText("Fri");
 				day_digit = String.valueOf(16);
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				dayiofweeeks.setText("sat");
 				day_digit = String.valueOf(32);
 				break;
-			case 1:
+			case Calendar.SUNDAY:
 				dayiofweeeks.setText("Sun");
 				day_digit = String.valueOf(64);
 				break;
@@ -1361,31 +1361,31 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		// Uses Calendar numbering (Sun=1). Any other number gives "".
 		String WeekDayName = "";
 		switch (DayNo) {
-			case 1:
+			case Calendar.SUNDAY:
 				WeekDayName = "Sun";
 				break;
 			
-			case 2:
+			case Calendar.MONDAY:
 				WeekDayName = "Mon";
 				break;
 			
-			case 3:
+			case Calendar.TUESDAY:
 				WeekDayName = "Tue";
 				break;
 			
-			case 4:
+			case Calendar.WEDNESDAY:
 				WeekDayName = "Wed";
 				break;
 			
-			case 5:
+			case Calendar.THURSDAY:
 				WeekDayName = "Thu";
 				break;
 			
-			case 6:
+			case Calendar.FRIDAY:
 				WeekDayName = "Fri";
 				break;
 			
-			case 7:
+			case Calendar.SATURDAY:
 				WeekDayName = "Sat";
 				break;
 		}
@@ -1397,31 +1397,31 @@ public class New_schedule extends AppCompatActivity implements CompoundButton.On
 		
 		int Dow = 0;
 		switch (DayNo) {
-			case 1:
+			case Calendar.SUNDAY:
 				Dow = 64;
 				break;
 			
-			case 2:
+			case Calendar.MONDAY:
 				Dow = 1;
 				break;
 			
-			case 3:
+			case Calendar.TUESDAY:
 				Dow = 2;
 				break;
 			
-			case 4:
+			case Calendar.WEDNESDAY:
 				Dow = 4;
 				break;
 			
-			case 5:
+			case Calendar.THURSDAY:
 				Dow = 8;
 				break;
 			
-			case 6:
+			case Calendar.FRIDAY:
 				Dow = 16;
 				break;
 			
-			case 7:
+			case Calendar.SATURDAY:
 				Dow = 32;
 				break;
 		}

@@ -335,23 +335,23 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                     flag_mon = 1;
                     // setBackground(Drawable) exists only from API 16. Below that, only the flag
                     // flips, and listdays and the button look stay as they were.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnMon.setBackground(getResources().getDrawable(R.drawable.mo));
                         // Entries use the Calendar.DAY_OF_WEEK numbering (Sun = 1 ... Sat = 7).
                         // That is what getWeekDayNameFromDayofWeekId and getDayOfWeekIdFromDate
                         // both expect.
-                        listdays.add(String.valueOf(2));
+                        listdays.add(String.valueOf(Calendar.MONDAY));
                         Log.e("days", "" + days);
                         tvDayOfWeeeks.setText(String.valueOf(days));
                     }
                 } else if (flag_mon == 1) {
                     flag_mon = 0;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnMon.setBackground(getResources().getDrawable(R.drawable.mo1));
                         // The argument is a String, so this calls remove(Object) and drops the
                         // entry equal to "2". It does not remove by position. Passing an int here
                         // would remove by index instead.
-                        listdays.remove(String.valueOf(2));
+                        listdays.remove(String.valueOf(Calendar.MONDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                     }
@@ -380,18 +380,18 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 String weekDaysStr = "";
                 if (flag_tue == 0) {
                     flag_tue = 1;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnTue.setBackground(getResources().getDrawable(R.drawable.tu));
-                        listdays.add(String.valueOf(3));
+                        listdays.add(String.valueOf(Calendar.TUESDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                         tvDayOfWeeeks.setText(String.valueOf(days));
                     }
                 } else if (flag_tue == 1) {
                     flag_tue = 0;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnTue.setBackground(getResources().getDrawable(R.drawable.tu1));
-                        listdays.remove(String.valueOf(3));
+                        listdays.remove(String.valueOf(Calendar.TUESDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                     }
@@ -415,18 +415,18 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 String weekDaysStr = "";
                 if (flag_wed == 0) {
                     flag_wed = 1;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnWed.setBackground(getResources().getDrawable(R.drawable.we));
-                        listdays.add(String.valueOf(4));
+                        listdays.add(String.valueOf(Calendar.WEDNESDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                         tvDayOfWeeeks.setText(String.valueOf(days));
                     }
                 } else if (flag_wed == 1) {
                     flag_wed = 0;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnWed.setBackground(getResources().getDrawable(R.drawable.we1));
-                        listdays.remove(String.valueOf(4));
+                        listdays.remove(String.valueOf(Calendar.WEDNESDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                     }
@@ -450,18 +450,18 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 String weekDaysStr = "";
                 if (flag_th == 0) {
                     flag_th = 1;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnThu.setBackground(getResources().getDrawable(R.drawable.th));
-                        listdays.add(String.valueOf(5));
+                        listdays.add(String.valueOf(Calendar.THURSDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                         tvDayOfWeeeks.setText(String.valueOf(days));
                     }
                 } else if (flag_th == 1) {
                     flag_th = 0;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnThu.setBackground(getResources().getDrawable(R.drawable.th1));
-                        listdays.remove(String.valueOf(5));
+                        listdays.remove(String.valueOf(Calendar.THURSDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                     }
@@ -485,18 +485,18 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 String weekDaysStr = "";
                 if (flag_fr == 0) {
                     flag_fr = 1;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnFri.setBackground(getResources().getDrawable(R.drawable.fr));
-                        listdays.add(String.valueOf(6));
+                        listdays.add(String.valueOf(Calendar.FRIDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                         tvDayOfWeeeks.setText(String.valueOf(days));
                     }
                 } else if (flag_fr == 1) {
                     flag_fr = 0;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnFri.setBackground(getResources().getDrawable(R.drawable.fr1));
-                        listdays.remove(String.valueOf(6));
+                        listdays.remove(String.valueOf(Calendar.FRIDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                     }
@@ -520,18 +520,18 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 String weekDaysStr = "";
                 if (flag_sat == 0) {
                     flag_sat = 1;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnSat.setBackground(getResources().getDrawable(R.drawable.sa));
-                        listdays.add(String.valueOf(7));
+                        listdays.add(String.valueOf(Calendar.SATURDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                         tvDayOfWeeeks.setText(String.valueOf(days));
                     }
                 } else if (flag_sat == 1) {
                     flag_sat = 0;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnSat.setBackground(getResources().getDrawable(R.drawable.sa1));
-                        listdays.remove(String.valueOf(7));
+                        listdays.remove(String.valueOf(Calendar.SATURDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                     }
@@ -555,18 +555,18 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
                 String weekDaysStr = "";
                 if (flag_sun == 0) {
                     flag_sun = 1;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnSun.setBackground(getResources().getDrawable(R.drawable.su));
-                        listdays.add(String.valueOf(1));
+                        listdays.add(String.valueOf(Calendar.SUNDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                         tvDayOfWeeeks.setText(String.valueOf(days));
                     }
                 } else if (flag_sun == 1) {
                     flag_sun = 0;
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnSun.setBackground(getResources().getDrawable(R.drawable.su1));
-                        listdays.remove(String.valueOf(1));
+                        listdays.remove(String.valueOf(Calendar.SUNDAY));
                         tvDayOfWeeeks.setText(String.valueOf(days));
                         Log.e("days", "" + days);
                     }
@@ -1025,25 +1025,25 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
     public String getWeekDayNameFromDayofWeekId(int weekOfday) {
         String dayString = "";
         switch (weekOfday) {
-            case 1:
+            case Calendar.SUNDAY:
                 dayString = "Sun";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dayString = "Mon";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dayString = "Tue";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dayString = "Wed";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dayString = "Thu";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dayString = "Fri";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dayString = "Sat";
                 break;
         }
@@ -1055,25 +1055,25 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         // Any id outside 1..7 keeps 0 and so adds nothing to the mask.
         int dow2 = 0;
         switch (weekOfday) {
-            case 1:
+            case Calendar.SUNDAY:
                 dow2 = 64;
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dow2 = 1;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dow2 = 2;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dow2 = 4;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dow2 = 8;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dow2 = 16;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dow2 = 32;
                 break;
         }
