@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,8 +130,6 @@ public class Carpool_add  extends Fragment {
             if (contacts == null) {
 
             } else {
-                Random r = new Random();
-                int i1 = r.nextInt();
                 session = cn.getSession();
 
             }

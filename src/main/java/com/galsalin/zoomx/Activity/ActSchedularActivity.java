@@ -38,7 +38,6 @@ import com.galsalin.zoomx.Adapter.AdpSchedularAdapter;
 import com.galsalin.zoomx.Adapter.AdpdismisalAdapter;
 import com.galsalin.zoomx.DatabaseHandler;
 import com.galsalin.zoomx.DatabseTaegetHandler;
-import com.galsalin.zoomx.Models.ContactVo;
 import com.galsalin.zoomx.Models.StoreDates;
 import com.galsalin.zoomx.R;
 import com.galsalin.zoomx.Utilities.Connection;
@@ -54,7 +53,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -307,14 +305,6 @@ public class ActSchedularActivity extends AppCompatActivity {
 
         relat = findViewById(R.id.relat);
         databaseHandler = new DatabaseHandler(getApplicationContext());
-        List<ContactVo> contactVoList = databaseHandler.getAllContacts();
-
-        for (ContactVo contactVo : contactVoList) {
-            if (contactVoList == null) {
-                continue;
-            }
-            int swipe_index = new Random().nextInt();
-        }
 
         tvSite = findViewById(R.id.tv_sites);
         tvPickUp = findViewById(R.id.tv_pickup);
@@ -593,7 +583,6 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 list.add(storedate);
                                 schedulelist.add(j1);
                                 Log.e("list", "" + list);
-                                Random rn = new Random();
                             }
 
                             // Stores the store_id of the last schedule in the response. If there
@@ -795,7 +784,6 @@ public class ActSchedularActivity extends AppCompatActivity {
                                 list.add(storedate);
                                 schedulelist.add(j1);
                                 Log.e("list", "" + list);
-                                Random rn = new Random();
                             }
                             sessionManager.STORE_ID(lastStoreId);
                             tvSchoolName2.setText(storedate.getStoreid());

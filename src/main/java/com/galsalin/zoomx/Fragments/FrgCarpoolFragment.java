@@ -51,7 +51,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -339,11 +338,9 @@ public class FrgCarpoolFragment extends Fragment {
         // After the loop, session holds the last contact's session. With no stored contacts it
         // stays null, and that null is what getCarpool puts under session_key.
         List<ContactVo> allContacts = db.getAllContacts();
-        int key = 0;
         for (ContactVo cn : allContacts) {
             if (allContacts != null) {
 
-                key = new Random().nextInt();
                 session = cn.getSession();
 
             }

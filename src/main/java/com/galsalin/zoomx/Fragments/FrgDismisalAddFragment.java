@@ -30,7 +30,6 @@ import com.galsalin.zoomx.client;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,8 +127,6 @@ public class FrgDismisalAddFragment extends Fragment {
             if (contacts == null) {
                 continue;
             }
-            Random rand = new Random();
-            int rand_int1 = rand.nextInt();
             session = cn.getSession();
         }
         // Runs after the loop above because the request body needs session.

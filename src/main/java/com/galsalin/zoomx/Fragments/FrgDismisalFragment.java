@@ -31,7 +31,6 @@ import com.galsalin.zoomx.client;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,8 +139,6 @@ public class FrgDismisalFragment extends Fragment {
             if (contacts == null) {
                 continue;
             }
-            Random rand = new Random();
-            int rand_int1 = rand.nextInt();
             session = cn.getSession();
         }
 
