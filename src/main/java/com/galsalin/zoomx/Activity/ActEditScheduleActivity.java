@@ -1246,7 +1246,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             loading.dismiss();
             return;
         }
-        JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response.toString());
@@ -1277,7 +1277,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         }) {
         };
 
-        client.getInstance().getRequestQueue().add(loginObjectRequest);
+        client.getInstance().getRequestQueue().add(jsonObjectRequest);
 
     }
 
@@ -1351,7 +1351,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             loading.dismiss();
             return;
         }
-        JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response.toString());
@@ -1383,7 +1383,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         }) {
         };
 
-        client.getInstance().getRequestQueue().add(loginObjectRequest);
+        client.getInstance().getRequestQueue().add(jsonObjectRequest);
 
     }
 
@@ -1456,7 +1456,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             loading.dismiss();
             return;
         }
-        JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response.toString());
@@ -1484,7 +1484,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         }) {
         };
 
-        client.getInstance().getRequestQueue().add(loginObjectRequest);
+        client.getInstance().getRequestQueue().add(jsonObjectRequest);
 
     }
 
@@ -1609,7 +1609,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             loading.dismiss();
             return;
         }
-        JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response.toString());
@@ -1631,7 +1631,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             }
         }) {
         };
-        client.getInstance().getRequestQueue().add(loginObjectRequest);
+        client.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     public void deleteRepeatingScheduleStartDate() {
@@ -1654,7 +1654,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             loading.dismiss();
             return;
         }
-        JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response.toString());
@@ -1678,7 +1678,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             }
         }) {
         };
-        client.getInstance().getRequestQueue().add(loginObjectRequest);
+        client.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     public void deleteRepeatingSchedule() {
@@ -1702,7 +1702,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             loading.dismiss();
             return;
         }
-        JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response.toString());
@@ -1726,7 +1726,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             }
         }) {
         };
-        client.getInstance().getRequestQueue().add(loginObjectRequest);
+        client.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     public void deleteOneTimeSchedule() {
@@ -1750,7 +1750,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
             return;
         }
 
-        JsonObjectRequest loginObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLs, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response.toString());
@@ -1773,7 +1773,7 @@ public class ActEditScheduleActivity extends AppCompatActivity implements Compou
         }) {
         };
 
-        client.getInstance().getRequestQueue().add(loginObjectRequest);
+        client.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     JSONArray dismissalsList;

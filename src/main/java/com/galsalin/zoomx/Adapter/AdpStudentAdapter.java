@@ -40,17 +40,17 @@ public class AdpStudentAdapter extends BaseAdapter {
 
     ArrayList<String> listofchecked = new ArrayList<>();
     ArrayList<HashMap<String, String>> contactList;
-    ArrayList<JSONObject> allCarpoolsList;
+    ArrayList<JSONObject> allStudentsList;
     public ArrayList<JSONObject> selectedStudentList;
     ArrayList<String> selectedStrings = new ArrayList<>();
     FrgTargetStudentsFragment trp;
     private RadioButton selected = null;
 
-    public AdpStudentAdapter(Activity contex, ArrayList<HashMap<String, String>> contactList, Context context, ArrayList<JSONObject> allCarpoolsList, ArrayList<JSONObject> selectedStudentList) {
+    public AdpStudentAdapter(Activity contex, ArrayList<HashMap<String, String>> contactList, Context context, ArrayList<JSONObject> allStudentsList, ArrayList<JSONObject> selectedStudentList) {
         this.contactList = contactList;
-        this.allCarpoolsList = allCarpoolsList;
+        this.allStudentsList = allStudentsList;
         this.selectedStudentList = selectedStudentList;
-        Log.e("allCarpoolList", "" + allCarpoolsList);
+        Log.e("allCarpoolList", "" + allStudentsList);
         Log.e("selectedCarpoolList", "" + selectedStudentList);
         this.contex = contex;
         checkState = new boolean[contactList.size()];
@@ -63,7 +63,7 @@ public class AdpStudentAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return allCarpoolsList.size();
+        return allStudentsList.size();
 
     }
 
@@ -93,10 +93,10 @@ public class AdpStudentAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
 
         }
-        // contactList must be at least as long as allCarpoolsList, since getCount counts the
+        // contactList must be at least as long as allStudentsList, since getCount counts the
         // latter.
         HashMap<String, String> finalMp = contactList.get(position);
-        final JSONObject carpoolDetails = allCarpoolsList.get(position);
+        final JSONObject carpoolDetails = allStudentsList.get(position);
 
         try {
             holder.tvStudentName.setText(carpoolDetails.getString("name"));
@@ -142,7 +142,7 @@ public class AdpStudentAdapter extends BaseAdapter {
                 // is added and the list ends with that single entry.
                 selectedStudentList.clear();
                 notifyDataSetChanged();
-                final JSONObject  carpoolDetails = allCarpoolsList.get(position);
+                final JSONObject  carpoolDetails = allStudentsList.get(position);
                 try {
                     if (!checkCarpool(carpoolDetails.getString("id_key"))) {
 

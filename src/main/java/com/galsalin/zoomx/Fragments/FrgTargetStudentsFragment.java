@@ -52,7 +52,7 @@ public class FrgTargetStudentsFragment extends Fragment {
     String session;
     String storeid;
     DatabseTaegetHandler databseTaegetHandler;
-    ArrayList<JSONObject> AllCarpoolList = new ArrayList<>();
+    ArrayList<JSONObject> allStudentsList = new ArrayList<>();
     public ArrayList<JSONObject> selectedStudentList;
 
     @Override
@@ -119,9 +119,9 @@ public class FrgTargetStudentsFragment extends Fragment {
     }
 
     public void getStudnet() {
-        // A non-empty AllCarpoolList means an earlier response already filled it, so no request is
+        // A non-empty allStudentsList means an earlier response already filled it, so no request is
         // sent and the current adapter is attached again.
-        if (!AllCarpoolList.isEmpty()) {
+        if (!allStudentsList.isEmpty()) {
             lvStudent.setAdapter(adpStudentAdapter);
         } else {
 
@@ -183,7 +183,7 @@ public class FrgTargetStudentsFragment extends Fragment {
                                     Log.e("name ", "" + name);
                                     String int_key = target.getString("int_key");
                                     String id_key = target.getString("id_key");
-                                    // contactList and AllCarpoolList grow in step, so index i is
+                                    // contactList and allStudentsList grow in step, so index i is
                                     // the same target in both. Here the name is stored under key
                                     // "id"; the JSON copy below stores it under "name".
                                     HashMap<String, String> contact = new HashMap<>();
@@ -198,14 +198,14 @@ public class FrgTargetStudentsFragment extends Fragment {
                                     targetJsonObject.put("id_key", target.getString("id_key"));
                                     targetJsonObject.put("name", target.getString("name"));
 
-                                    AllCarpoolList.add(targetJsonObject);
+                                    allStudentsList.add(targetJsonObject);
 
                                     Log.e("studnetlistdetail", "" + targetJsonObject);
                                 }
                                 // Built only after the loop so the adapter gets the complete
                                 // lists. selectedStudentList is passed as whatever the field
                                 // currently holds.
-                                adpStudentAdapter = new AdpStudentAdapter(getActivity(), contactList, null, AllCarpoolList, selectedStudentList);
+                                adpStudentAdapter = new AdpStudentAdapter(getActivity(), contactList, null, allStudentsList, selectedStudentList);
                                 lvStudent.setAdapter(adpStudentAdapter);
                                 lvStudent.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
